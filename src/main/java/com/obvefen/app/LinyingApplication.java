@@ -264,8 +264,8 @@ public class LinyingApplication extends LibApplication {
                 }
             }
         }
-        // The whole stack is emptied, MainActivity entries included.
-        activityStack.clear();
+        // Only the finished entries leave the stack; MainActivity stays tracked.
+        activityStack.removeIf(a -> a == null || !a.getClass().getName().equals(MainActivity.class.getName()));
     }
 
     public void removeActivity(Activity b) {
@@ -322,7 +322,7 @@ public class LinyingApplication extends LibApplication {
         // Closes an open data-stream screen before starting a fresh one. The target class of the
         // given intent is overwritten.
         finishActivity(DataesShowActivity.class);
-        startActivity(intent.setClass(this, DataesShowActivity.class));
+        startActivity(intent.setClass(this, DataesShowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
@@ -334,6 +334,13 @@ public class LinyingApplication extends LibApplication {
         finishAllButMain();
         ConnDevices.instance(activity).closeUsb();
         activity.startActivity(new Intent(activity, MainActivity.class));
+    }
+
+    /**
+     * 当前语言, e.g. "zh" or "en", sent with the e-mail login requests.
+     */
+    public String getLocaleType() {
+        return java.util.Locale.getDefault().getLanguage();
     }
 
     public void playButtonVoice(int type) {

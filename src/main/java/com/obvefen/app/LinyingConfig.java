@@ -54,6 +54,20 @@ public class LinyingConfig {
     public static final String DOWNLOADFOLDER = BASE_PATH + "Download/webViewDownload";
 
     public static final String diagnosisPath = BASE_PATH + "Diagnosis" + File.separator;
+
+    /**
+     * 诊断文件夹的路径, the same as the field diagnosisPath.
+     */
+    public static String diagnosisPath() {
+        return diagnosisPath;
+    }
+
+    /**
+     * 诊断文件夹的名称 under BASE_PATH.
+     */
+    public static String getDiagnosisFileName() {
+        return "Diagnosis";
+    }
     public static final String LOGFOLDER = BASE_PATH + "Record";
     /**
      * Logs are read from here, and upload archives go to its parent, LOGFOLDER.

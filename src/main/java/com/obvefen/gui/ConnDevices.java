@@ -865,6 +865,8 @@ public class ConnDevices {
         // Clearing bUsb routes later sendData and recvData to Bluetooth. setConnDeviceCallback
         // must have been called first, since these callbacks use it without a null check.
         public void onDeviceConnected(BluetoothDevice device) {
+            if (device != null)
+                ActiveObject.getInstance().setVciAddress(device.getAddress());
             bUsb = false;
             setDeviceStatus(DeviceStatus.BluetoothConn);
             connDeviceCallback.connSucc(getDeviceStatus());

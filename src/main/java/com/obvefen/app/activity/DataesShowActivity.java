@@ -635,7 +635,7 @@ public class DataesShowActivity extends BaseActivity {
         try {
             execute = call.execute();
         } catch (IOException e) {
-            new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+            runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
             return "";
         }
         if (execute == null || !execute.isSuccessful()) {
@@ -749,7 +749,7 @@ public class DataesShowActivity extends BaseActivity {
                 Log.v("ITaskCallback", "ReflashDataDownload2 download ok" + "=" + absolutePath);
                 return absolutePath;
             } catch (Throwable e) {
-                new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+                runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
                 return "";
             }
         } else {
@@ -915,7 +915,7 @@ public class DataesShowActivity extends BaseActivity {
                         pageDatas.setDieseDatas(tmp);
                         pageDataList.add(pageDatas);
                     }
-                    cdsAdd2List.subList(8, cdsAdd2List.size()).clear();
+                    cdsAdd2List.subList(LinyingConfig.pageSizeList, cdsAdd2List.size()).clear();
                     handlerData();
                 } else {
                     clickAbleNext(false);
@@ -1211,15 +1211,15 @@ public class DataesShowActivity extends BaseActivity {
             dialogProgress.dismiss();
         }
         if (dialogFileInput != null && dialogFileInput.isShowing()) {
-            mainDatas.get(selcectPosition).setBgFlag(false);
+            if (selcectPosition < mainDatas.size()) mainDatas.get(selcectPosition).setBgFlag(false);
             dialogFileInput.dismiss();
         }
         if (dialogInput != null && dialogInput.isShowing()) {
-            mainDatas.get(selcectPosition).setBgFlag(false);
+            if (selcectPosition < mainDatas.size()) mainDatas.get(selcectPosition).setBgFlag(false);
             dialogInput.dismiss();
         }
         if (dialogFileOutput != null && dialogFileOutput.isShowing()) {
-            mainDatas.get(selcectPosition).setBgFlag(false);
+            if (selcectPosition < mainDatas.size()) mainDatas.get(selcectPosition).setBgFlag(false);
             dialogFileOutput.dismiss();
         }
         if (dialogImageInfo != null && dialogImageInfo.isShowing()) {
@@ -1682,8 +1682,11 @@ public class DataesShowActivity extends BaseActivity {
             MainData<Model, Model, Model> data = mainDatas.get((int) nRow);
             if (data != null) {
                 Model model = Model.produce((int) nCtrlType);
-                if (vecShowText.length == 1) {
-                    model.setData(vecShowText[0]);
+                String text = vecShowText.length > 0 ? vecShowText[0] : "";
+                if (model instanceof TextModel) {
+                    model.setSelect(new SpannableString(text));
+                } else if (model instanceof Model.TnputTextModel) {
+                    model.setData(text);
                 } else {
                     model.setData(vecShowText);
                 }
@@ -2567,7 +2570,7 @@ public class DataesShowActivity extends BaseActivity {
                 public void run() {
                     dialogInfo = new DialogInfo(context, szText, szCaption, uType, ConnDevices.instance(DataesShowActivity.this));
                     hideDialog();
-                    mainDatas.get(selcectPosition).setBgFlag(true);
+                    if (selcectPosition < mainDatas.size()) mainDatas.get(selcectPosition).setBgFlag(true);
                     showDia(dialogInfo);
                 }
             });

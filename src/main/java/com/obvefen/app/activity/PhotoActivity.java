@@ -181,7 +181,7 @@ public class PhotoActivity extends BaseActivity {
 
                     }
                 }).show();
-                return false;
+                return true;
             }
         });
     }

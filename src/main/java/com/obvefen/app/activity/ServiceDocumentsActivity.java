@@ -72,6 +72,7 @@ public class ServiceDocumentsActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        super.initView();
         dieseList = new ArrayList<>();
         // Requires the launching intent to carry extras with "name"; a null extras bundle throws
         // here.
@@ -164,11 +165,11 @@ public class ServiceDocumentsActivity extends BaseActivity {
         rvList.setAdapter(dieselAdapterList);
         dieselAdapterList.notifyDataSetChanged();
         // With fewer files than one page, both paging buttons are disabled.
-        if (dieseList.size()<LinyingConfig.pageSizeList){
+        if (dieseList.size()<=LinyingConfig.pageSizeList){
             clickAbleNext(false);
             clickAblePre(false);
         }else {
-            clickAblePre(true);
+            clickAbleNext(true);
         }
     }
 
@@ -183,7 +184,7 @@ public class ServiceDocumentsActivity extends BaseActivity {
                 dieseList.addAll(pageDataList.get(curPage-1).getDieseDatas());
                 dieselAdapterList.notifyDataSetChanged();
                 if (curPage == 1) {
-                    clickAbleNext(false);
+                    clickAbleNext(true);
                     clickAblePre(false);
                 }else {
                     clickAbleNext(true);

@@ -199,8 +199,15 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                     DialogDownload dialog = new DialogDownload(UpdateModuleActivity.this, getString(R.string.act_update_module_switch_item_msg), new DialogDownload.OnclickLisenter() {
                         @Override
                         public void onsure() {
+                            motorcycleList.clear();
+                            moduleUpdateAdapter.getmCheckStates().clear();
                             clearAllDownloads();
                             getData(tabNameList.get(position).getEngName());
+                            for (int i = 0; i < tabNameList.size(); i++) {
+                                tabNameList.get(i).setChecked(i == position);
+                                tabAdapter.notifyItemChanged(i);
+                            }
+                            moduleUpdateAdapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -330,7 +337,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
             motorcycle.setStatus(-900);
             if (!motorcycle.getPatch_url().isEmpty()){
-                motorcycle.setPatch_url("https://updates.example/NewDiagnosis/" +motorcycle.getPatch_url());
+                motorcycle.setPatch_url(LinyingConfig.UpdateFileUrl +motorcycle.getPatch_url());
             }else {
                 motorcycle.setStatus(904);
             }
@@ -339,7 +346,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                 ToastUtil.show("部分缺少图片资源");
                 continue;
             }
-            motorcycle.setBrand_logo("https://updates.example/Diagnosis/" +motorcycle.getBrand_logo());
+            motorcycle.setBrand_logo(LinyingConfig.imgUrl +motorcycle.getBrand_logo());
 
             File ImageFile = DiscCacheUtils.findInCache(motorcycle.getBrand_logo(),ImageLoader.getInstance().getDiscCache());
             File pngexFile = new File(new File(motorcycle.getDownloadUrl()).getParentFile().getAbsolutePath()+"/car.pngex");

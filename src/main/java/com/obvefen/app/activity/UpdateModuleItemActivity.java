@@ -343,7 +343,7 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
             // Items with an empty patch_url stay in the list but are never enqueued.
             // downloadHandle warns about them again.
             if (!item.getPatch_url().isEmpty())
-                item.setPatch_url("https://updates.example/NewDiagnosis/" + item.getPatch_url());
+                item.setPatch_url(LinyingConfig.UpdateFileUrl + item.getPatch_url());
             else {
                 ToastUtil.show(this, item.getVersions() + getString(R.string.act_update_module_download_path_error));
             }

@@ -305,9 +305,7 @@ public class VoltageActivity extends BaseActivity {
                 if (handler != null) {
                     handler.sendMessage(message);
                 } else {
-                    Looper.prepare();
                     handler = new VolHandler(this);
-                    Looper.loop();
                     handler.sendMessage(message);
                 }
 

@@ -316,10 +316,11 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
                 data1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // first cell of the clicked row (rows of 8 cells)
-                        int len = getLayoutPosition() / 8 * 8;
-                        // The position is read at click time, not at binding. A click on position
-                        // 13 gives 13 / 8 * 8 = 8, so the page opens for the text of item 8.
+                        // first cell of the clicked row (rows of getColumns() cells)
+                        int len = getLayoutPosition() / getColumns() * getColumns();
+                        // The position is read at click time, not at binding. With 4 columns a
+                        // click on position 13 gives 13 / 4 * 4 = 12, so the page opens for the
+                        // text of item 12.
                         MainData mainData = datas.get(len);
                         jumpWeb(itemView.getContext(), mainData.getName1().getSelect().toString());
                     }

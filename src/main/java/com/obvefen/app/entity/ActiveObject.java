@@ -196,6 +196,14 @@ public class ActiveObject implements Serializable {
         SharedPreferencesHelper.getSpp().putValue("userPhone",userPhone);
     }
 
+    public String getUserEmail() {
+        return SharedPreferencesHelper.getSpp().getValue("userEmail");
+    }
+
+    public void setUserEmail(String userEmail) {
+        SharedPreferencesHelper.getSpp().putValue("userEmail",userEmail);
+    }
+
     public String getVciTemp() {
         return SharedPreferencesHelper.getSpp().getValue("vciTemp");
     }

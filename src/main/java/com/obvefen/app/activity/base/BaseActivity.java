@@ -430,6 +430,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
             public void onDevicePaired(BluetoothDevice device) {
                 if (device != null) {
                     ActiveObject.getInstance().setVciTemp(device.getName());
+                    ActiveObject.getInstance().setVciAddress(device.getAddress());
                     basePersenter.connectDevices(device.getName(), device.getAddress());
                 }
             }

@@ -26,7 +26,7 @@ import com.yanzhenjie.permission.Action;
 import com.obvefen.app.LinyingApplication;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
-import com.obvefen.app.activity.DieselActivity;
+import com.obvefen.app.activity.KMDieselActivity;
 import com.obvefen.app.activity.ModuleActivity;
 import com.obvefen.app.activity.SettingActivity;
 import com.obvefen.app.activity.SupportActivity;
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                 break;
 
             case R.id.diesel:
-                startActivity(i.setClass(MainActivity.this, DieselActivity.class));
+                startActivity(i.setClass(MainActivity.this, KMDieselActivity.class));
                 break;
             case R.id.reflash:
                 if ("78".equals(serialNo.substring(6, 8))) {

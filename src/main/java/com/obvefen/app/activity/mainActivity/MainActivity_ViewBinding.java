@@ -11,7 +11,7 @@ import com.obvefen.app.R;
 import com.obvefen.app.activity.base.BaseActivity_ViewBinding;
 
 /**
- * ButterKnife binding for MainActivity. It routes clicks on nine views to target.onClick and keeps
+ * ButterKnife binding for MainActivity. It routes clicks on ten views to target.onClick and keeps
  * each view so unbind can detach its listener.
  */
 public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
@@ -34,6 +34,8 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
   private View cdsSelectBtView;
 
   private View newenergyView;
+
+  private View supportView;
 
   @UiThread
   public MainActivity_ViewBinding(MainActivity target) {
@@ -122,6 +124,14 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.support, "method 'onClick'");
+    supportView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
   }
 
   @Override
@@ -148,6 +158,8 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
     cdsSelectBtView = null;
     newenergyView.setOnClickListener(null);
     newenergyView = null;
+    supportView.setOnClickListener(null);
+    supportView = null;
 
     // The base class releases its own bindings after these.
     super.unbind();
