@@ -9,9 +9,9 @@ import android.hardware.usb.UsbInterface;
 import com.obvefen.stub.usb.UsbWire;
 
 /**
- * Stand-in for FTDI's d2xx FT_Device: an open FT232R. Settings go out as the FTDI vendor control
- * requests; data goes over the bulk endpoints, where each IN packet starts with two modem status
- * bytes that are dropped. When a device-side stand-in is plugged in for the device (UsbWire), the
+ * Stand-in for FTDI's d2xx FT_Device: an opened FTDI USB-serial chip. Settings go out as the
+ * FTDI vendor control requests; data goes over the bulk endpoints, where each IN packet starts
+ * with two modem status bytes that are dropped. When a device-side stand-in is plugged in for the device (UsbWire), the
  * data goes to it instead.
  */
 public class FT_Device {
@@ -73,7 +73,7 @@ public class FT_Device {
         if (baudRate <= 0) {
             return false;
         }
-        // 3 MHz base clock, divisor in eighths; the fraction is encoded as in FTDI's AN232B-05.
+        // 3 MHz base clock, divisor in eighths; the fraction has FTDI's 3-bit code.
         int[] fractionCode = {0, 3, 2, 4, 1, 5, 6, 7};
         long encoded;
         if (baudRate >= 3000000) {

@@ -40,7 +40,6 @@ public class BluetoothCom {
     protected Context context;
     protected DeviceCallback deviceCallback;
     private BluetoothCallback bluetoothCallback;
-    private BluetoothAdapter bluetoothAdapter;
     private volatile BluetoothSocket socket;
     private BluetoothDevice device;
     private volatile boolean connected;
@@ -64,7 +63,6 @@ public class BluetoothCom {
     public BluetoothCom(Context ctx) {
         // The application context, so no Activity is held by the singleton.
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         context.registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
@@ -104,6 +102,7 @@ public class BluetoothCom {
     }
 
     private Set<BluetoothDevice> bondedDevices() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             return null;
         }
@@ -167,6 +166,7 @@ public class BluetoothCom {
      * Connects on a new thread. The result arrives as onDeviceConnected or onConnectError.
      */
     public void connectAddr(String address) {
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             if (deviceCallback != null) {
                 deviceCallback.onError("Bluetooth not supported");
@@ -184,12 +184,12 @@ public class BluetoothCom {
         }
         new Thread("BluetoothCom-connect") {
             public void run() {
-                connect(remote);
+                connect(bluetoothAdapter, remote);
             }
         }.start();
     }
 
-    private void connect(BluetoothDevice remote) {
+    private void connect(BluetoothAdapter bluetoothAdapter, BluetoothDevice remote) {
         BluetoothSocket s = null;
         try {
             bluetoothAdapter.cancelDiscovery();

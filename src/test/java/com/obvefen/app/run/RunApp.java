@@ -10,7 +10,8 @@ import org.junit.runner.notification.Failure;
  * Run: mvn -q -B test-compile exec:exec@run-app
  */
 public class RunApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        ServerListener.start();
         Result r = new JUnitCore().run(Request.method(LaunchApp.class, "launch"));
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader());

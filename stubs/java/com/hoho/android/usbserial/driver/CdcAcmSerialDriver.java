@@ -40,7 +40,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
         return Collections.singletonList(mPort);
     }
 
-    /** STM32 virtual COM port. */
+    /** The VCI's own virtual COM port (0483:5710). */
     public static Map<Integer, int[]> getSupportedDevices() {
         final Map<Integer, int[]> supportedDevices = new LinkedHashMap<Integer, int[]>();
         supportedDevices.put(0x0483, new int[]{0x5710});

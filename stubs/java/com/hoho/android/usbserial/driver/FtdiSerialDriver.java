@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for usb-serial-for-android's FtdiSerialDriver: an FTDI FT232R with one port, here the
- * app's FtdiCustomSerialPort, which does its I/O through the FTDI d2xx device handle.
+ * Stand-in for usb-serial-for-android's FtdiSerialDriver: an FTDI USB-serial chip with one port,
+ * here the app's FtdiCustomSerialPort, which does its I/O through the FTDI d2xx device handle.
  */
 public class FtdiSerialDriver implements UsbSerialDriver {
 
