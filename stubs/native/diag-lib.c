@@ -37,6 +37,10 @@ static pthread_mutex_t com_lock = PTHREAD_MUTEX_INITIALIZER;
 static volatile int session_no;
 /* set when the screen has passed the task id (setGUIBuf at 0 with 8 bytes) */
 static volatile int task_id_seen;
+/* answers of the screen to boxes ([3]) and its commands ([6]), counted as they are written: a box
+ * can be answered before the engine is back from posting it */
+static volatile unsigned box_answers, commands;
+static volatile int box_answer;
 
 static jboolean get_buf(JNIEnv *env, jobject thiz, const unsigned char *buf, int size,
                         pthread_mutex_t *lock, const char *deliver, jint off, jint len)
@@ -96,7 +100,18 @@ JNIEXPORT jboolean JNICALL Java_com_obvefen_gui_ComJni_setGUIBuf(JNIEnv *env, jo
     if (off == 0 && len == 8) {
         task_id_seen = 1;
     }
-    return set_buf(env, gui, GUI_SIZE, &gui_lock, off, buf, len);
+    jboolean ok = set_buf(env, gui, GUI_SIZE, &gui_lock, off, buf, len);
+    if (ok && (off == 3 || off == 6) && (*env)->GetArrayLength(env, buf) > 0) {
+        pthread_mutex_lock(&gui_lock);
+        if (off == 3) {
+            box_answer = gui[3];
+            box_answers++;
+        } else {
+            commands++;
+        }
+        pthread_mutex_unlock(&gui_lock);
+    }
+    return ok;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_obvefen_gui_ComJni_getCOMBuf(JNIEnv *env, jobject thiz, jint off, jint len)
@@ -342,19 +357,32 @@ static int wait_command(const int *accept, int n)
 #define BOX_CANCEL 0x7F
 #define BACK 0xFF
 
-/* after a box went out: [3] gets 0x7E/0x7F; a Back of the screen below ([6] = 0xFF) cancels */
-static int wait_box(void)
+static __thread unsigned box_mark, command_mark;
+
+/* before a box goes out: answers from here on are for it */
+static void arm_box(void)
 {
     pthread_mutex_lock(&gui_lock);
-    gui[3] = 0;
-    gui[6] = 0xFE;
+    box_mark = box_answers;
+    command_mark = commands;
     pthread_mutex_unlock(&gui_lock);
+}
+
+/* the box's answer: 0x7E (OK) or 0x7F (cancel) in [3]; a Back of the screen below ([6] = 0xFF,
+ * the box closed without an answer) cancels */
+static int wait_box(void)
+{
     for (;;) {
-        int a = gui_byte(3);
-        if (a == BOX_OK || a == BOX_CANCEL) {
+        pthread_mutex_lock(&gui_lock);
+        int answered = box_answers != box_mark, a = box_answer;
+        int back = commands != command_mark && gui[6] == BACK;
+        box_mark = box_answers;
+        command_mark = commands;
+        pthread_mutex_unlock(&gui_lock);
+        if (answered && (a == BOX_OK || a == BOX_CANCEL)) {
             return a;
         }
-        if (gui_byte(6) == BACK) {
+        if (back) {
             return BOX_CANCEL;
         }
         poll_pause();
@@ -367,6 +395,7 @@ static int message_box(const char *text, int mode)
     put16(4, n);
     rec[6 + n] = 0;
     memset(rec + 7 + n, 0, 4);      /* colour */
+    arm_box();
     gui_post(0x40, mode, 11 + n);
     return wait_box();
 }
@@ -732,6 +761,7 @@ static void screen_verpop(const char *id)
         const char *t[2] = {rf(r, 0), rf(r, 1)};
         gui_send(0x0D, 2, put_texts(4, t, 2));
     }
+    arm_box();
     gui_send(0x0D, 3, 4);
     wait_box();
 }
@@ -1050,6 +1080,7 @@ static void screen_pic(const char *id)
     rec[6 + n] = 0;
     int t = put_text(2002, field(id, "image", 0, ""), 1990);
     put16(2000, t);
+    arm_box();
     gui_post(0x40, 18, 2002 + t);
     wait_box();
 }
@@ -1077,6 +1108,7 @@ static void screen_input(const char *id)
     put16(4000, n);
     n = put_text(6002, field(id, "label", 0, ""), 1990);
     put16(6000, n);
+    arm_box();
     gui_post(0x41, atoi(field(id, "mode", 0, "0")), 6002 + n);
     if (wait_box() != BOX_OK) {
         return;
@@ -1097,6 +1129,7 @@ static char *file_box(const char *id, int open)
     put16(4, n);
     n = put_text(1002, field(id, "path", 0, ""), 990);
     put16(1000, n);
+    arm_box();
     gui_post(0x60, open ? 1 : 0, 1002 + n);
     if (wait_box() != BOX_OK) {
         return NULL;

@@ -80,6 +80,10 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Started by the system for a plugged-in VCI: hand the event on to UsbCom's receiver.
+        if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(getIntent().getAction())) {
+            sendBroadcast(new Intent(LinyingApplication.ACTION_USB_DEVICE_ATTACHED));
+        }
 
         CSDKManager csdkManager = new CSDKManager(this);
         // 启用动态权限处理
