@@ -1,0 +1,173 @@
+package com.obvefen.app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvefen.app.Host;
+import com.obvefen.app.LinyingConfig;
+import com.obvefen.app.R;
+import com.obvefen.app.activity.HelpActivity;
+import com.obvefen.app.activity.PdfShowActivity;
+import com.obvefen.app.activity.PhotoActivity;
+import com.obvefen.app.activity.ServiceDocumentsActivity;
+import com.obvefen.app.activity.SupportActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Technical support: its buttons, the document lists (PDF filter, paging) and the PDF viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportDocumentsTest {
+
+    @Before
+    public void setUp() {
+        Host.freshDevice();
+        Host.grantPermissions();
+    }
+
+    /** Idles the main looper until the condition holds (the folder scans run on Rx's io threads). */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+            Host.idle(50);
+        }
+    }
+
+    /** The names in the rows the list shows. */
+    static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.addAll(Host.texts(list.getChildAt(i)));
+        return out;
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError(name + " not among " + rows(list));
+    }
+
+    private static ServiceDocumentsActivity documents(Intent intent) {
+        ServiceDocumentsActivity a = Robolectric.buildActivity(ServiceDocumentsActivity.class, intent).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        waitFor("the document list", () -> list.getAdapter() != null);
+        Host.idle();
+        return a;
+    }
+
+    @Test
+    public void supportButtonsOpenDocumentsScreenshotsAndTheRepairServicePage() {
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
+                new Intent().setClass(Host.app(), SupportActivity.class)).setup().get();
+        Host.idle();
+        int[] ids = {R.id.repairdata, R.id.circuitdiagram, R.id.testreport};
+        String[] folders = {LinyingConfig.repairPath, LinyingConfig.circuitPath, LinyingConfig.testReportPath};
+        for (int i = 0; i < ids.length; i++) {
+            Host.click(support.findViewById(ids[i]));
+            Intent next = shadowOf(support).getNextStartedActivity();
+            assertEquals(ServiceDocumentsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(folders[i], next.getStringExtra("name"));
+        }
+        Host.click(support.findViewById(R.id.captureview));
+        assertEquals(PhotoActivity.class.getName(),
+                shadowOf(support).getNextStartedActivity().getComponent().getClassName());
+        Host.click(support.findViewById(R.id.act_support_xiucewuyou));
+        HelpActivity page = Host.follow(support, HelpActivity.class);
+        assertEquals(LinyingConfig.XIU_CE_WU_YOU, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void repairDocumentsListsThePdfsEightAPageWithPrevAndNext() throws Exception {
+        File folder = new File(LinyingConfig.repairPath);
+        List<String> pdfs = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) pdfs.add("doc" + i + ".pdf");
+        pdfs.add("SCAN.PDF");
+        for (String n : pdfs) Pdfs.write(new File(folder, n), 1);
+        Pdfs.save(new File(folder, "notes.txt"), "text".getBytes());
+        Pdfs.save(new File(folder, "report.pdf.bak"), "old".getBytes());
+
+        ServiceDocumentsActivity a = documents(new Intent().putExtra("name", LinyingConfig.repairPath));
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        View prev = a.findViewById(R.id.prev);
+        View next = a.findViewById(R.id.next);
+        List<String> first = rows(list);
+        assertEquals(first.toString(), 8, first.size());
+        assertTrue(next.getVisibility() == View.VISIBLE && next.isEnabled());
+        assertFalse(prev.isEnabled());
+
+        Host.click(next);
+        List<String> second = rows(list);
+        assertEquals(second.toString(), 2, second.size());
+        assertFalse(next.isEnabled());
+        assertTrue(prev.isEnabled());
+        List<String> all = new ArrayList<>(first);
+        all.addAll(second);
+        assertEquals(new HashSet<>(pdfs), new HashSet<>(all));
+        assertEquals(10, all.size());
+
+        Host.click(prev);
+        assertEquals(first, rows(list));
+        assertTrue("back on page 1 Next works again", next.isEnabled());
+        assertFalse(prev.isEnabled());
+    }
+
+    @Test
+    public void oneFullPageOrAnEmptyOrMissingFolderDisablesPaging() throws Exception {
+        for (int i = 1; i <= 8; i++) Pdfs.write(new File(LinyingConfig.circuitPath, "c" + i + ".pdf"), 1);
+        new File(LinyingConfig.testReportPath).mkdirs();
+        String[] folders = {LinyingConfig.circuitPath, LinyingConfig.testReportPath, LinyingConfig.repairPath};
+        int[] counts = {8, 0, 0};
+        for (int i = 0; i < folders.length; i++) {
+            ServiceDocumentsActivity a = documents(new Intent().putExtra("name", folders[i]));
+            assertEquals(folders[i], counts[i], rows(a.findViewById(R.id.rv_list)).size());
+            assertFalse(a.findViewById(R.id.next).isEnabled());
+            assertFalse(a.findViewById(R.id.prev).isEnabled());
+        }
+    }
+
+    @Test
+    public void tappingADocumentOpensItAndADamagedOneShowsTheOpenFailedToast() throws Exception {
+        Pdfs.write(new File(LinyingConfig.testReportPath, "three.pdf"), 3);
+        Pdfs.damaged(new File(LinyingConfig.testReportPath, "broken.pdf"));
+        ServiceDocumentsActivity a = documents(new Intent().putExtra("name", LinyingConfig.testReportPath));
+        RecyclerView list = a.findViewById(R.id.rv_list);
+
+        ShadowLog.clear();
+        Host.click(row(list, "three.pdf"));
+        PdfShowActivity pdf = Host.follow(a, PdfShowActivity.class);
+        assertEquals(LinyingConfig.testReportPath + "/three.pdf", pdf.getIntent().getStringExtra("name"));
+        assertNotNull(pdf.findViewById(R.id.pdfView));
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PdfShowActivity")) logs.add(item.msg);
+        assertTrue(logs.toString(), logs.contains("loadComplete 3 0"));
+        assertTrue(logs.toString(), logs.contains("onPageChanged 0 3"));
+        assertEquals(null, ShadowToast.getLatestToast());
+
+        Host.idle(2500);
+        Host.click(row(list, "broken.pdf"));
+        Host.follow(a, PdfShowActivity.class);
+        assertEquals(a.getString(R.string.act_pdf_open_document_faild), ShadowToast.getTextOfLatestToast());
+    }
+}
