@@ -9,6 +9,8 @@
  *   FA 03 SUM(4) version-text       end          -> FA 03 status      (SUM: sum of the image bytes mod 2^32)
  * Targets: 0 VCI firmware, 1 Bluetooth module, 2 AI-scan identification config. The version text is the first
  * line of the .txt beside the file (the version CommomNative compared before asking for the update).
+ * When an update fails, the box's error is reported through onUpdateFaild before returning false (saveBlueTooth
+ * returns the error text instead, which its caller shows).
  */
 #include <jni.h>
 #include <stdio.h>
@@ -133,6 +135,19 @@ static int send_image(JNIEnv *env, jclass cls, int target, int model, const unsi
     return status;
 }
 
+/* the box's answer to a failed update, as the user reads it */
+static void report_failure(JNIEnv *env, jclass cls, int status, const char *what) {
+    static const char *reasons[] = {"", "升级请求无效", "数据块顺序错误", "数据超出声明长度", "数据不完整",
+                                    "校验和错误", "未开始升级", "固件型号与下位机不符"};
+    char text[256];
+    if (status < 0) snprintf(text, sizeof text, "%s升级失败，下位机无应答或升级文件无法读取", what);
+    else if (status < (int) (sizeof reasons / sizeof reasons[0])) snprintf(text, sizeof text, "%s升级失败，%s (错误码 %02X)", what, reasons[status], status);
+    else snprintf(text, sizeof text, "%s升级失败，错误码 %02X", what, status);
+    jmethodID m = (*env)->GetStaticMethodID(env, cls, "onUpdateFaild", "(Ljava/lang/String;)V");
+    if (m == NULL) return;
+    (*env)->CallStaticVoidMethod(env, cls, m, (*env)->NewStringUTF(env, text));
+}
+
 static int update_file(JNIEnv *env, jclass cls, jstring jfile, int target, int model, int block, const char *what) {
     const char *file = (*env)->GetStringUTFChars(env, jfile, NULL);
     long size = 0;
@@ -142,10 +157,12 @@ static int update_file(JNIEnv *env, jclass cls, jstring jfile, int target, int m
     (*env)->ReleaseStringUTFChars(env, jfile, file);
     if (image == NULL || size <= 0) {
         free(image);
+        report_failure(env, cls, -1, what);
         return -1;
     }
     int status = send_image(env, cls, target, model, image, size, block, version, what);
     free(image);
+    if (status != 0) report_failure(env, cls, status, what);
     return status;
 }
 
@@ -208,11 +225,13 @@ JNIEXPORT jboolean JNICALL Java_com_obvefen_comm_CommomNative_updateVciIdentify(
     (*env)->ReleaseStringUTFChars(env, iniPath, path);
     if (image == NULL || size <= 0) {
         free(image);
+        report_failure(env, cls, -1, "识别配置");
         return JNI_FALSE;
     }
     char text[32];
     snprintf(text, sizeof text, "%d", version);
     int status = send_image(env, cls, TARGET_IDENTIFY, 0, image, size, 0x400, text, "识别配置");
     free(image);
+    if (status != 0) report_failure(env, cls, status, "识别配置");
     return status == 0;
 }

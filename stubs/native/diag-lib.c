@@ -9,6 +9,9 @@
  *
  * The screens come from a plain data file in the module folder, <module>/diag/diag-lib.txt
  * (see diag-lib.txt beside this file): a top menu "main" whose items open the screens it lists.
+ * The file is UTF-8; its texts go to the screen in the app's data charset (ComJni.utf2gbk when the
+ * file is read, gbk2utf for a file name), and texts the screen writes back (input, paths,
+ * calibration values, UTF-8) are turned into that charset before they are shown again.
  * Live values (data stream, actuator rows) are pin voltages read from the VCI over ComJni's COM
  * path: frame A5 A5 00 02 E6 <pin> 55, answer A5 A5 00 03 E6 <volts> <hundredths> 55.
  * Back on a screen returns to the screen above it; back on the top menu ends the session.
@@ -128,7 +131,7 @@ JNIEXPORT jboolean JNICALL Java_com_obvefen_gui_ComJni_setCOMBuf(JNIEnv *env, jo
 
 static jobject comjni;          /* global ref to the ComJni that nativeSetup was called on */
 static jmethodID m_send, m_post, m_progress, m_reflash, m_purge, m_senddata, m_readframe,
-        m_curpath, m_logdiag;
+        m_curpath, m_logdiag, m_utf2gbk, m_gbk2utf;
 
 JNIEXPORT void JNICALL Java_com_obvefen_gui_ComJni_nativeSetup(JNIEnv *env, jobject thiz)
 {
@@ -147,6 +150,8 @@ JNIEXPORT void JNICALL Java_com_obvefen_gui_ComJni_nativeSetup(JNIEnv *env, jobj
     m_readframe = (*env)->GetMethodID(env, cls, "readFrame", "(I)[B");
     m_curpath = (*env)->GetMethodID(env, cls, "getCurrentPath", "()[B");
     m_logdiag = (*env)->GetMethodID(env, cls, "logdiag", "(Ljava/lang/String;)V");
+    m_utf2gbk = (*env)->GetMethodID(env, cls, "utf2gbk", "([B)[B");
+    m_gbk2utf = (*env)->GetMethodID(env, cls, "gbk2utf", "([B)[B");
     (*env)->DeleteLocalRef(env, cls);
     pthread_mutex_lock(&gui_lock);
     memset(gui, 0, sizeof gui);
@@ -205,6 +210,30 @@ static char *bytes_to_cstr(jbyteArray arr)
     (*E)->GetByteArrayRegion(E, arr, 0, n, (jbyte *) s);
     s[n] = 0;
     return s;
+}
+
+/* text in the other charset through ComJni.utf2gbk / gbk2utf (a new string, free it); the text
+ * itself when the conversion gives nothing */
+static char *convert(jmethodID m, const char *s)
+{
+    jbyteArray a = new_bytes(s, (int) strlen(s));
+    jbyteArray r = m != NULL && a != NULL ? (*E)->CallObjectMethod(E, comjni, m, a) : NULL;
+    check_exception();
+    if (a != NULL) {
+        (*E)->DeleteLocalRef(E, a);
+    }
+    char *out = bytes_to_cstr(r);
+    if (r != NULL) {
+        (*E)->DeleteLocalRef(E, r);
+    }
+    return out != NULL ? out : strdup(s);
+}
+
+/* the screen's texts (input, paths, values) come as UTF-8; the engine's texts are in the
+ * screen's data charset */
+static char *from_screen(const char *s)
+{
+    return convert(m_utf2gbk, s);
 }
 
 static jlong send_message(jlong wparam)
@@ -417,6 +446,7 @@ typedef struct {
 static __thread record_t *recs;
 static __thread int nrecs;
 static __thread char module_dir[4096];
+static __thread char root_dir[4096];     /* the app's base folder, from ComJni (ends with '/') */
 
 static void free_data(void)
 {
@@ -478,7 +508,7 @@ static int load_data(const char *path)
         r->n = nf - 2;
         r->f = malloc((r->n ? r->n : 1) * sizeof(char *));
         for (int i = 0; i < r->n; i++) {
-            r->f[i] = strdup(fields[i + 2]);
+            r->f[i] = convert(m_utf2gbk, fields[i + 2]);
         }
     }
     free(line);
@@ -1030,6 +1060,7 @@ static void screen_menuctrl(const char *id)
         pthread_mutex_lock(&gui_lock);
         int m = gui[0];
         int pos = 10 + 2 * m;
+        char **raw = calloc(m ? m : 1, sizeof(char *));
         for (int i = 0; i < m; i++) {
             int len = gui[10 + 2 * i] << 8 | gui[11 + 2 * i];
             if (pos + len > GUI_SIZE) {
@@ -1043,14 +1074,17 @@ static void screen_menuctrl(const char *id)
             if (sep != NULL) {
                 *sep = 0;
             }
-            if (i < n) {
-                free(values[i]);
-                values[i] = v;
-            } else {
-                free(v);
-            }
+            raw[i] = v;
         }
         pthread_mutex_unlock(&gui_lock);
+        for (int i = 0; i < m; i++) {
+            if (raw[i] != NULL && i < n) {
+                free(values[i]);
+                values[i] = from_screen(raw[i]);
+            }
+            free(raw[i]);
+        }
+        free(raw);
         for (int i = 0; i < n && i < m; i++) {
             sb_add(&msg, "\\n");
             sb_add(&msg, rf(find(id, "ctrl", i), 0));
@@ -1113,7 +1147,9 @@ static void screen_input(const char *id)
     if (wait_box() != BOX_OK) {
         return;
     }
-    char *text = gui_text(6, 1000);
+    char *got = gui_text(6, 1000);
+    char *text = from_screen(got);
+    free(got);
     sbuf_t msg = {0};
     sb_add(&msg, field(id, "done", 0, ""));
     sb_add(&msg, text);
@@ -1122,12 +1158,16 @@ static void screen_input(const char *id)
     free(text);
 }
 
-/* PostMessage 0x60: "filter", "path"; the chosen path comes back at [2000..] */
+/* PostMessage 0x60: "filter", "path" (a relative path is in the app's base folder); the chosen
+ * path comes back at [2000..] */
 static char *file_box(const char *id, int open)
 {
     int n = put_text(6, field(id, "filter", 0, ""), 990);
     put16(4, n);
-    n = put_text(1002, field(id, "path", 0, ""), 990);
+    const char *dir = field(id, "path", 0, "");
+    char where[8192];
+    snprintf(where, sizeof where, "%s%s", dir[0] == '/' ? "" : root_dir, dir);
+    n = put_text(1002, where, 990);
     put16(1000, n);
     arm_box();
     gui_post(0x60, open ? 1 : 0, 1002 + n);
@@ -1158,12 +1198,14 @@ static void screen_open(const char *id)
         fclose(fp);
         snprintf(line, sizeof line, "%s%lu / %08lX", field(id, "done", 0, ""), size, sum);
     }
+    char *shown = from_screen(path);
     sbuf_t msg = {0};
     sb_add(&msg, line);
     sb_add(&msg, "\\n");
-    sb_add(&msg, path);
+    sb_add(&msg, shown);
     message_box(msg.s, 1);
     free(msg.s);
+    free(shown);
     free(path);
 }
 
@@ -1207,11 +1249,13 @@ static void screen_save(const char *id)
         }
     }
     fclose(fp);
+    char *shown = from_screen(path);
     sbuf_t msg = {0};
     sb_add(&msg, field(id, "done", 0, ""));
-    sb_add(&msg, path);
+    sb_add(&msg, shown);
     message_box(msg.s, 1);
     free(msg.s);
+    free(shown);
     free(path);
 }
 
@@ -1243,7 +1287,9 @@ static void screen_download(const char *id)
         message_box(field(id, "fail", 0, ""), 1);
         return;
     }
-    char *path = gui_text(7, 2000);
+    char *got = gui_text(7, 2000);
+    char *path = from_screen(got);
+    free(got);
     sbuf_t msg = {0};
     sb_add(&msg, field(id, "done", 0, ""));
     sb_add(&msg, path);
@@ -1270,11 +1316,13 @@ static void screen_download_keyword(const char *id)
     if (local == NULL || local[0] == 0) {
         message_box(field(id, "fail", 0, ""), 1);
     } else {
+        char *shown = from_screen(local);
         sbuf_t msg = {0};
         sb_add(&msg, field(id, "done", 0, ""));
-        sb_add(&msg, local);
+        sb_add(&msg, shown);
         message_box(msg.s, 1);
         free(msg.s);
+        free(shown);
     }
     free(local);
 }
@@ -1284,7 +1332,9 @@ static void screen_download_keyword(const char *id)
 static void screen_flash(const char *id)
 {
     char path[8192];
-    snprintf(path, sizeof path, "%s/%s", module_dir, field(id, "file", 0, ""));
+    char *name = convert(m_gbk2utf, field(id, "file", 0, ""));
+    snprintf(path, sizeof path, "%s/%s", module_dir, name);
+    free(name);
     FILE *fp = fopen(path, "rb");
     if (fp == NULL) {
         message_box(field(id, "fail", 0, ""), 1);
@@ -1412,6 +1462,12 @@ JNIEXPORT void JNICALL Java_com_obvefen_diag_DiagJni_run(JNIEnv *env, jobject th
         post_message(TASK_END);
         return;
     }
+
+    /* the app's base folder: SendMessage 0xFFFF0010 leaves it NUL-terminated at GUI[0] */
+    send_message(0xFFFF0010LL);
+    char *root = gui_text(0, 1024);
+    snprintf(root_dir, sizeof root_dir, "%s", root);
+    free(root);
 
     /* the screen passes the task id about a second after run(); start when it is there */
     for (int t = 0; t < 3000 && !task_id_seen; t += POLL_MS) {

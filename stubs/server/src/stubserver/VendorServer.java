@@ -17,6 +17,8 @@
  *                                      packs of the "Obvefen" (system data) tab.
  *   Diagnosis/<Category>/<Module>/car.png (or the first *.png/*.bmp/*.jpg)   module logo, sent
  *                                      with its MD5; optional name.txt: shown module name.
+ *   app/<name>_<version>.apk           app packages; the newest is offered (optional
+ *                                      <name>_<version>.txt: release notes)
  *   firmware/vci/<serial digits 7-8>/<name>_<version>.<ext>   VCI firmware per serial family
  *   firmware/bluetooth/<name>_<version>.<ext>                 Bluetooth module firmware
  *   firmware/autoscan/<name>_<version>.<ext>                  auto-scan configuration
@@ -93,7 +95,7 @@ public class VendorServer {
                 api(ex);
             }
         });
-        for (final String root : new String[]{"NewDiagnosis", "Diagnosis", "firmware", "reflash"}) {
+        for (final String root : new String[]{"NewDiagnosis", "Diagnosis", "app", "firmware", "reflash"}) {
             server.createContext("/" + root + "/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange ex) throws IOException {
@@ -136,6 +138,9 @@ public class VendorServer {
                 break;
             case "reqCompanyInfo":
                 answer = reqCompanyInfo();
+                break;
+            case "reqAppVersion":
+                answer = reqAppVersion(f.get("vci"), base);
                 break;
             case "reqSendSms":
             case "reqReplaceSms":
@@ -272,6 +277,31 @@ public class VendorServer {
             }
         }
         return ok(list, "ok");
+    }
+
+    private Map<String, Object> reqAppVersion(String vci, String base) throws IOException {
+        if (vci.isEmpty()) return refuse("VCI序列号为空，请先连接设备");
+        List<File> apks = new ArrayList<>();
+        File[] files = new File(data, "app").listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().toLowerCase(Locale.ROOT).endsWith(".apk")) apks.add(f);
+            }
+        }
+        if (apks.isEmpty()) return refuse("没有可用的应用版本");
+        apks.sort(new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(versionCode(versionOf(b.getName())), versionCode(versionOf(a.getName())));
+            }
+        });
+        File newest = apks.get(0);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("vname", versionOf(newest.getName()));
+        m.put("notes", notes(newest));
+        m.put("apk_url", base + "/app/" + newest.getName());
+        m.put("apk_md5", md5(Files.readAllBytes(newest.toPath())));
+        return ok(m, "ok");
     }
 
     private Map<String, Object> reqCompanyInfo() throws IOException {

@@ -149,7 +149,7 @@ public class ComJni {
 	}
 	String bytes2Str(byte[] dat) {
 		try {
-			return new String(dat, "");
+			return new String(dat, LinyingConfig.FILE_ECODING);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1485,9 +1485,9 @@ public class ComJni {
 
 	byte[] ReflashDataDownload(byte[] strKeyWord, byte[] strFilePath) {
 		try {
-			String path = new String(strFilePath,"");
-			String keyword = new String(strKeyWord,"");
-			return DiagService.mCallback.ReflashDataDownload2(path,keyword).getBytes();
+			String path = new String(strFilePath,LinyingConfig.FILE_ECODING);
+			String keyword = new String(strKeyWord,LinyingConfig.FILE_ECODING);
+			return DiagService.mCallback.ReflashDataDownload2(keyword,path).getBytes();
 		} catch (Throwable e) {
 			Log.v("", "ReflashDataDownload ", e);
 		}
@@ -1511,7 +1511,7 @@ public class ComJni {
 	byte[] utf2gbk(byte[] data){
 		byte[] result = null;
 		try{
-			result = new String(data,"UTF-8").getBytes("");
+			result = new String(data,"UTF-8").getBytes(LinyingConfig.FILE_ECODING);
 		}catch (Throwable e){
 			e.printStackTrace();
 		}
@@ -1521,7 +1521,7 @@ public class ComJni {
 	byte[] gbk2utf(byte[] data){
 		byte[] result = null;
 		try{
-			result = new String(data,"").getBytes("UTF-8");
+			result = new String(data,LinyingConfig.FILE_ECODING).getBytes("UTF-8");
 		}catch (Throwable e){
 			e.printStackTrace();
 		}

@@ -77,8 +77,7 @@ public class UsbCom {
 	private BlockingQueue queue=new LinkedBlockingQueue();
 	private final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 	void requestUserPermission(UsbDevice device) {
-		// The reply arrives in usbReceiver, which only logs a denial. A grant does not open the
-		// port by itself.
+		// The reply arrives in usbReceiver, which logs a denial and runs init again on a grant.
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 		mUsbManager.requestPermission(device, mPendingIntent);
 	}
@@ -438,6 +437,8 @@ private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 				UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (!intent.getBooleanExtra( UsbManager.EXTRA_PERMISSION_GRANTED,false)) {
 					Log.d(TAG, "permission denied for device " + device);
+				} else {
+					init();
 				}
 			}
 		}

@@ -20,6 +20,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -47,7 +50,8 @@ import java.util.function.Consumer;
  * image and reports the version for that target; target 0 is the firmware that F0 reports.</li>
  * </ul>
  * Other frames get no answer. Frames may arrive split or several at once; bytes before A5 A5 and
- * frames whose last byte is not 55 are skipped.
+ * frames whose last byte is not 55 are skipped. Answers go out at once, or after the time the box
+ * is set to take (setAnswerDelay, e.g. for a pin measurement).
  * <p>
  * Reachable over USB (plugInUsb: a UsbDevice with bulk endpoints, plugged into UsbWire, which
  * the USB-serial stand-ins use) and over any pair of streams, e.g. a Bluetooth socket's (serve).
@@ -69,6 +73,13 @@ public class StandInVci {
     private final List<byte[]> received = new ArrayList<>();
     private Update update;
     private UsbDevice usbDevice;
+    private long answerDelay;
+    /** Sends the answers that come after a delay, in the order they were made. */
+    private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "StandInVci-answer");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static class Update {
         int target;
@@ -132,6 +143,24 @@ public class StandInVci {
 
     public synchronized int getBaudRate() {
         return baudRate;
+    }
+
+    /** How long the box takes before it answers a frame (e.g. to measure a pin); 0 by default. */
+    public synchronized void setAnswerDelay(long millis) {
+        answerDelay = millis;
+    }
+
+    /** Hands the answer on now, or after the answer delay. */
+    private void send(Runnable out) {
+        long delay;
+        synchronized (this) {
+            delay = answerDelay;
+        }
+        if (delay <= 0) {
+            out.run();
+        } else {
+            later.schedule(out, delay, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Every frame received so far, in order. */
@@ -404,7 +433,7 @@ public class StandInVci {
             @Override
             public void received(byte[] data, int offset, int length, UsbWire.Link link) {
                 synchronized (reader) {
-                    reader.feed(data, offset, length, link::send);
+                    reader.feed(data, offset, length, reply -> send(() -> link.send(reply)));
                 }
             }
         });
@@ -447,14 +476,14 @@ public class StandInVci {
                     if (n < 0) {
                         return;
                     }
-                    reader.feed(buffer, 0, n, reply -> {
+                    reader.feed(buffer, 0, n, reply -> send(() -> {
                         try {
                             toHost.write(reply);
                             toHost.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    });
+                    }));
                 }
             }
         };

@@ -1,12 +1,17 @@
 package com.obvefen.app.entity;
 
 /**
- * App 版本信息 from the server: version name, release notes and the APK address.
+ * App 版本信息 from the server: version name, release notes, the APK address and its MD5.
  */
 public class AppVersion {
     private String vname;
     private String notes;
     private String apk_url;
+    private String apk_md5;
+
+    public String getApk_md5() {
+        return apk_md5;
+    }
 
     public String getVname() {
         return vname;

@@ -1,5 +1,6 @@
 package com.obvefen.app.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,10 @@ public class PageMainList {
         return dieseDatas;
     }
 
+    /**
+     * Keeps its own copy: callers hand over a list they go on to clear or cut (DataFlow's search).
+     */
     public void setDieseDatas(List<MainData<Model, Model, Model>> dieseDatas) {
-        this.dieseDatas = dieseDatas;
+        this.dieseDatas = new ArrayList<>(dieseDatas);
     }
 }

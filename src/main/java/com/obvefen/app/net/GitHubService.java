@@ -2,6 +2,7 @@ package com.obvefen.app.net;
 
 import com.briravo.entity.ReqResponse;
 import com.google.gson.JsonObject;
+import com.obvefen.app.entity.AppVersion;
 import com.obvefen.app.entity.ModuleVersion;
 import com.obvefen.app.entity.Motorcycle;
 import com.obvefen.app.entity.MotorcycleAll;
@@ -54,6 +55,11 @@ public interface GitHubService {
     @FormUrlEncoded
     @POST("Index/motorcycleAll")
     Call<ReqResponse<List<MotorcycleAll>>> motorcycleAll(@Field("vci") String vci);
+
+    /*App 最新版本*/
+    @FormUrlEncoded
+    @POST("Index/reqAppVersion")
+    Call<ReqResponse<AppVersion>> reqAppVersion(@Field("vci") String vci, @Field("version") int version);
 
     /*公司信息*/
     @FormUrlEncoded

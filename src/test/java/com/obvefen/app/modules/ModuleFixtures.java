@@ -2,6 +2,7 @@ package com.obvefen.app.modules;
 
 import android.os.Environment;
 
+import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -16,6 +17,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,6 +39,20 @@ public final class ModuleFixtures {
      */
     public static void sameStorage() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(LinyingConfig.STORAGE));
+    }
+
+    /** Runs the main looper until done holds (background threads post their results there), at most 10 s. */
+    public static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            Host.idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The local module folder obvefen/Diagnosis/category/module. */

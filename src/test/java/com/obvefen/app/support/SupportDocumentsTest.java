@@ -2,24 +2,28 @@ package com.obvefen.app.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briravo.utils.ToastUtil;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
 import com.obvefen.app.activity.HelpActivity;
+import com.obvefen.app.activity.ModuleItemsActivity;
 import com.obvefen.app.activity.PdfShowActivity;
 import com.obvefen.app.activity.PhotoActivity;
 import com.obvefen.app.activity.ServiceDocumentsActivity;
 import com.obvefen.app.activity.SupportActivity;
+import com.obvefen.app.weight.SelectInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,20 +34,25 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Technical support: its buttons, the document lists (PDF filter, paging) and the PDF viewer. */
+/** Technical support: its buttons, the document lists (PDF filter, paging), the PDF viewer and the ECU reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDocumentsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.freshDevice();
         Host.grantPermissions();
+        // A new process's toast throttle: ToastUtil keeps the time of its last toast in a static.
+        Field last = ToastUtil.class.getDeclaredField("curtime");
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 
     /** Idles the main looper until the condition holds (the folder scans run on Rx's io threads). */
@@ -55,10 +64,12 @@ public class SupportDocumentsTest {
         }
     }
 
-    /** The names in the rows the list shows. */
+    /** The names in the rows the list shows whole (a row is the list's height / 8, rounded down). */
     static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.addAll(Host.texts(list.getChildAt(i)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getBottom() <= list.getHeight()) out.addAll(Host.texts(list.getChildAt(i)));
+        }
         return out;
     }
 
@@ -69,8 +80,16 @@ public class SupportDocumentsTest {
         throw new AssertionError(name + " not among " + rows(list));
     }
 
-    private static ServiceDocumentsActivity documents(Intent intent) {
-        ServiceDocumentsActivity a = Robolectric.buildActivity(ServiceDocumentsActivity.class, intent).setup().get();
+    /** What PdfShowActivity logged: its load and page reports. */
+    private static List<String> pdfLogs() {
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PdfShowActivity")) logs.add(item.msg);
+        return logs;
+    }
+
+    private static ServiceDocumentsActivity documents(String folder) {
+        ServiceDocumentsActivity a = Robolectric.buildActivity(ServiceDocumentsActivity.class,
+                new Intent().putExtra("name", folder)).setup().get();
         RecyclerView list = a.findViewById(R.id.rv_list);
         waitFor("the document list", () -> list.getAdapter() != null);
         Host.idle();
@@ -95,7 +114,7 @@ public class SupportDocumentsTest {
                 shadowOf(support).getNextStartedActivity().getComponent().getClassName());
         Host.click(support.findViewById(R.id.act_support_xiucewuyou));
         HelpActivity page = Host.follow(support, HelpActivity.class);
-        assertEquals(LinyingConfig.XIU_CE_WU_YOU, shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(LinyingConfig.XIU_CE_WU_YOU, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -108,7 +127,7 @@ public class SupportDocumentsTest {
         Pdfs.save(new File(folder, "notes.txt"), "text".getBytes());
         Pdfs.save(new File(folder, "report.pdf.bak"), "old".getBytes());
 
-        ServiceDocumentsActivity a = documents(new Intent().putExtra("name", LinyingConfig.repairPath));
+        ServiceDocumentsActivity a = documents(LinyingConfig.repairPath);
         RecyclerView list = a.findViewById(R.id.rv_list);
         View prev = a.findViewById(R.id.prev);
         View next = a.findViewById(R.id.next);
@@ -124,8 +143,8 @@ public class SupportDocumentsTest {
         assertTrue(prev.isEnabled());
         List<String> all = new ArrayList<>(first);
         all.addAll(second);
-        assertEquals(new HashSet<>(pdfs), new HashSet<>(all));
         assertEquals(10, all.size());
+        assertEquals(new HashSet<>(pdfs), new HashSet<>(all));
 
         Host.click(prev);
         assertEquals(first, rows(list));
@@ -140,7 +159,7 @@ public class SupportDocumentsTest {
         String[] folders = {LinyingConfig.circuitPath, LinyingConfig.testReportPath, LinyingConfig.repairPath};
         int[] counts = {8, 0, 0};
         for (int i = 0; i < folders.length; i++) {
-            ServiceDocumentsActivity a = documents(new Intent().putExtra("name", folders[i]));
+            ServiceDocumentsActivity a = documents(folders[i]);
             assertEquals(folders[i], counts[i], rows(a.findViewById(R.id.rv_list)).size());
             assertFalse(a.findViewById(R.id.next).isEnabled());
             assertFalse(a.findViewById(R.id.prev).isEnabled());
@@ -151,23 +170,45 @@ public class SupportDocumentsTest {
     public void tappingADocumentOpensItAndADamagedOneShowsTheOpenFailedToast() throws Exception {
         Pdfs.write(new File(LinyingConfig.testReportPath, "three.pdf"), 3);
         Pdfs.damaged(new File(LinyingConfig.testReportPath, "broken.pdf"));
-        ServiceDocumentsActivity a = documents(new Intent().putExtra("name", LinyingConfig.testReportPath));
+        ServiceDocumentsActivity a = documents(LinyingConfig.testReportPath);
         RecyclerView list = a.findViewById(R.id.rv_list);
 
         ShadowLog.clear();
         Host.click(row(list, "three.pdf"));
         PdfShowActivity pdf = Host.follow(a, PdfShowActivity.class);
         assertEquals(LinyingConfig.testReportPath + "/three.pdf", pdf.getIntent().getStringExtra("name"));
-        assertNotNull(pdf.findViewById(R.id.pdfView));
-        List<String> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PdfShowActivity")) logs.add(item.msg);
-        assertTrue(logs.toString(), logs.contains("loadComplete 3 0"));
-        assertTrue(logs.toString(), logs.contains("onPageChanged 0 3"));
-        assertEquals(null, ShadowToast.getLatestToast());
+        assertTrue(pdfLogs().toString(), pdfLogs().containsAll(List.of("loadComplete 3 0", "onPageChanged 0 3")));
+        assertNull(ShadowToast.getLatestToast());
 
-        Host.idle(2500);
         Host.click(row(list, "broken.pdf"));
         Host.follow(a, PdfShowActivity.class);
         assertEquals(a.getString(R.string.act_pdf_open_document_faild), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ecuReportButtonsOfAModuleCommandOpenTheSavedReport() throws Exception {
+        File menuFolder = new File(LinyingConfig.BASE_PATH, "Diagnosis/Engine/DEMO/V1.00");
+        menuFolder.mkdirs();
+        Files.write(new File(menuFolder, LinyingConfig.MENU_FILE_NAME).toPath(),
+                "ECU刷写|0x1A2B\n".getBytes(LinyingConfig.FILE_ECODING));
+        File reports = new File(LinyingConfig.ecuReportPath, "1a2b");
+        Pdfs.write(new File(reports, "01.pdf"), 1);
+        Pdfs.write(new File(reports, "03.pdf"), 2);
+
+        ModuleItemsActivity menu = Robolectric.buildActivity(ModuleItemsActivity.class,
+                new Intent().putExtra("path", menuFolder.getPath())).setup().get();
+        RecyclerView list = menu.findViewById(R.id.rv_list);
+        waitFor("the menu", () -> rows(list).contains("ECU刷写"));
+        Host.click(row(list, "ECU刷写"));
+        waitFor("the reports", () -> Host.latestDialog() instanceof SelectInfo);
+        Dialog select = Host.latestDialog();
+        assertTrue(select.findViewById(R.id.one).isEnabled() && select.findViewById(R.id.three).isEnabled());
+        assertFalse(select.findViewById(R.id.two).isEnabled());
+
+        ShadowLog.clear();
+        Host.click(select.findViewById(R.id.three));
+        PdfShowActivity pdf = Host.follow(menu, PdfShowActivity.class);
+        assertEquals(new File(reports, "03.pdf").getPath(), pdf.getIntent().getStringExtra("name"));
+        assertTrue(pdfLogs().toString(), pdfLogs().contains("loadComplete 2 0"));
     }
 }

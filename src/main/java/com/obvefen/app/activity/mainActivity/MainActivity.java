@@ -713,37 +713,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                 startActivity(i.setClass(MainActivity.this, KMDieselActivity.class));
                 break;
             case R.id.reflash:
-                if ("78".equals(serialNo.substring(6, 8))) {
-                    new DialogScreenShoot(this, "EPS001示例不支持刷写功能！").show();
-                    return;
-                } else if ("85".equals(serialNo.substring(6, 8))) {
-                    // For family "85", flashing needs a stored permission for this serial number.
-                    // Without it, the message depends on whether the network is reachable.
-                    if (serialNo != null && !ConnDevices.instance(this).hasReflashPermission(serialNo)) {
-                        boolean connected = NetUtils.isConnected(this);
-                        if (connected) {
-                            new DialogScreenShoot(this, "付费功能，请联系经销商进行付费开通！").show();
-                            return;
-                        } else {
-                            new DialogScreenShoot(this, "付费功能，请保持网络畅通！").show();
-                            return;
-                        }
-                    }
-                    // 清空服务里反复去连接的代码
-                    LinyingApplication.instance.killService();
-                    // A new DialogReflash replaces the field each time. DialogProgress in the
-                    // callbacks is a separate instance.
-                    this.dialogReflash = new DialogReflash(this);
-                    this.dialogReflash.show();
-                } else if ("69".equals(serialNo.substring(6, 8))) {
-                    // 清空服务里反复去连接的代码
-                    LinyingApplication.instance.killService();
-                    this.dialogReflash = new DialogReflash(this);
-                    this.dialogReflash.show();
-                } else {
-                    new DialogScreenShoot(this, "不支持的下位机").show();
-                }
-
+                reflash(serialNo);
                 break;
             case R.id.support:
                 startActivity(i.setClass(MainActivity.this, SupportActivity.class));
@@ -762,6 +732,43 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The reflash tile once the activation check has passed: the box family (characters 6 and 7 of
+     * the serial number) decides between a refusal and DialogReflash.
+     */
+    public void reflash(String serialNo) {
+        if ("78".equals(serialNo.substring(6, 8))) {
+            new DialogScreenShoot(this, "EPS001示例不支持刷写功能！").show();
+            return;
+        } else if ("85".equals(serialNo.substring(6, 8))) {
+            // For family "85", flashing needs a stored permission for this serial number.
+            // Without it, the message depends on whether the network is reachable.
+            if (serialNo != null && !ConnDevices.instance(this).hasReflashPermission(serialNo)) {
+                boolean connected = NetUtils.isConnected(this);
+                if (connected) {
+                    new DialogScreenShoot(this, "付费功能，请联系经销商进行付费开通！").show();
+                    return;
+                } else {
+                    new DialogScreenShoot(this, "付费功能，请保持网络畅通！").show();
+                    return;
+                }
+            }
+            // 清空服务里反复去连接的代码
+            LinyingApplication.instance.killService();
+            // A new DialogReflash replaces the field each time. DialogProgress in the
+            // callbacks is a separate instance.
+            this.dialogReflash = new DialogReflash(this);
+            this.dialogReflash.show();
+        } else if ("69".equals(serialNo.substring(6, 8))) {
+            // 清空服务里反复去连接的代码
+            LinyingApplication.instance.killService();
+            this.dialogReflash = new DialogReflash(this);
+            this.dialogReflash.show();
+        } else {
+            new DialogScreenShoot(this, "不支持的下位机").show();
         }
     }
 

@@ -11,13 +11,30 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.briravo.entity.ReqResponse;
+import com.briravo.utils.DeviceInfo;
+import com.obvefen.app.LinyingConfig;
+import com.obvefen.app.R;
 import com.obvefen.app.entity.ActiveObject;
+import com.obvefen.app.entity.AppVersion;
+import com.obvefen.app.entity.MotorcycleAll;
+import com.obvefen.app.net.HttpMethods;
 import com.obvefen.app.utils.CharUitls;
+import com.obvefen.app.utils.FileUtils;
+import com.obvefen.app.weight.DialogAppUpdate;
+import com.obvefen.app.weight.DialogOneDownload;
 import com.obvefen.gui.ConnDevices;
 
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * 主界面业务: the local activation check that guards every function, the connection service and
- * the coarse location. It reports only through MainViewInfo, so the context may be any context
+ * 主界面业务: the local activation check that guards every function, the update check (app and
+ * modules), the connection service and the coarse location. It reports only through MainViewInfo, so the context may be any context
  * (DialogHelp passes the dialog's themed context).
  */
 public class MainPersenterImpl {
@@ -35,6 +52,8 @@ public class MainPersenterImpl {
     //定位: one listener for the whole process, so a new presenter on every onStart re-registers the
     //same listener instead of adding another one
     private static LocationListener locationListener;
+    //the main screen whose update check has run
+    private static WeakReference<Context> checkedFor;
     private static Location lastLocation;
 
     public MainPersenterImpl(Context context, MainViewInfo mainViewInfo) {
@@ -93,10 +112,84 @@ public class MainPersenterImpl {
     }
 
     /**
-     * 检查设备更新. The server interface offers no app or device version query, so there is
-     * nothing to ask; the VCI firmware checks run from MainActivity.initData.
+     * 检查更新, once per main screen (MainActivity runs it on every start): the server's newest app
+     * first; when it is newer than this one DialogAppUpdate offers it. Otherwise, or when that is
+     * declined, the modules: when the server holds a module the device lacks or a newer version of
+     * one, DialogOneDownload downloads them all. The server answers per VCI, so nothing is asked
+     * without the stored one.
      */
     public void checkRemoteDeviceUpdate() {
+        final String vci = ActiveObject.getInstance().getVci();
+        // DialogOneDownload posts its progress through MainActivity
+        if (TextUtils.isEmpty(vci) || !(context instanceof MainActivity)) {
+            return;
+        }
+        if (checkedFor != null && checkedFor.get() == context) {
+            return;
+        }
+        checkedFor = new WeakReference<>(context);
+        HttpMethods.getGitHubService().reqAppVersion(vci, DeviceInfo.getAppVersion(context)).enqueue(new Callback<ReqResponse<AppVersion>>() {
+            @Override
+            public void onResponse(Call<ReqResponse<AppVersion>> call, Response<ReqResponse<AppVersion>> response) {
+                AppVersion appVersion = response.isSuccessful() && response.body() != null && response.body().getCode() == 1
+                        ? response.body().getData() : null;
+                if (appVersion == null || TextUtils.isEmpty(appVersion.getApk_url())
+                        || FileUtils.formatVersionCode(appVersion.getVname()) <= FileUtils.formatVersionCode(DeviceInfo.getAppVersionName(context))) {
+                    checkModuleUpdate(vci);
+                    return;
+                }
+                new DialogAppUpdate(context, appVersion.getApk_md5(), appVersion, new DialogAppUpdate.OnclickLisenter() {
+                    @Override
+                    public void onsure() {
+                    }
+
+                    @Override
+                    public void oncancle() {
+                        checkModuleUpdate(vci);
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onFailure(Call<ReqResponse<AppVersion>> call, Throwable t) {
+                Log.v(TAG, "checkRemoteDeviceUpdate", t);
+            }
+        });
+    }
+
+    /**
+     * 一键下载: counts the server's modules that are missing on the device or newer than its
+     * highest version folder, and shows DialogOneDownload when there are any.
+     */
+    private void checkModuleUpdate(String vci) {
+        HttpMethods.getGitHubService().motorcycleAll(vci).enqueue(new Callback<ReqResponse<List<MotorcycleAll>>>() {
+            @Override
+            public void onResponse(Call<ReqResponse<List<MotorcycleAll>>> call, Response<ReqResponse<List<MotorcycleAll>>> response) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1 || response.body().getData() == null) {
+                    return;
+                }
+                int count = 0;
+                for (MotorcycleAll all : response.body().getData()) {
+                    MotorcycleAll.DownloadBean box = all.getList();
+                    int local = 0;
+                    for (String version : FileUtils.readFolder(LinyingConfig.diagnosisPath() + box.getPath())) {
+                        local = Math.max(local, FileUtils.formatVersionCode(version));
+                    }
+                    if (FileUtils.formatVersionCode(box.getVersions()) > local) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    new DialogOneDownload(context, context.getString(R.string.d_hint_102) + " " + count + " "
+                            + context.getString(R.string.d_hint_103), null).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ReqResponse<List<MotorcycleAll>>> call, Throwable t) {
+                Log.v(TAG, "checkModuleUpdate", t);
+            }
+        });
     }
 
     /**

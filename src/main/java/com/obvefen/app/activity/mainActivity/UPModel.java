@@ -97,11 +97,11 @@ public class UPModel {
                     for (MotorcycleAll vo : list) {
                         MotorcycleAll.DownloadBean box = vo.getList();
                         //总路径
-                        String allPath = LinyingConfig.diagnosisPath + box.getPath();
+                        String allPath = LinyingConfig.diagnosisPath() + box.getPath();
                         System.out.println("总路径=" + allPath);
 
                         File allFile = new File(allPath);
-                        if (!isInside(LinyingConfig.diagnosisPath, allFile)) {
+                        if (!isInside(LinyingConfig.diagnosisPath(), allFile)) {
                             System.err.println("路径不在诊断目录内=" + allPath);
                             continue;
                         }
@@ -184,7 +184,7 @@ public class UPModel {
                         ++i;
                         MotorcycleAll.DownloadBean box = vo.getList();
                         //总路径
-                        String all_path = LinyingConfig.diagnosisPath + box.getPath();
+                        String all_path = LinyingConfig.diagnosisPath() + box.getPath();
                         //开始下载文件&&png图片
                         loadZipFile(box.getPatch_url(), all_path, box.getBrand_logo());
                         tip.accept(LinyingApplication.instance().getString(R.string.d_hint_105) + " " + (i + 1) + " " + LinyingApplication.instance().getString(R.string.d_hint_106));

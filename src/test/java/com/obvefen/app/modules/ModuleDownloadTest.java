@@ -1,0 +1,136 @@
+package com.obvefen.app.modules;
+
+import static com.obvefen.app.modules.ModuleFixtures.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.briravo.utils.SharedPreferencesHelper;
+import com.obvefen.app.Host;
+import com.obvefen.app.LinyingConfig;
+import com.obvefen.app.R;
+import com.obvefen.app.activity.UpdateModuleActivity;
+import com.obvefen.app.activity.UpdateModuleItemActivity;
+import com.obvefen.app.entity.ActiveObject;
+import com.obvefen.app.weight.DialogDownload;
+import com.tonyodev.fetch.Fetch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+/** Downloads from the stand-in server: one module's missing versions, and the update centre. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-mdpi")
+public class ModuleDownloadTest {
+
+    @Before
+    public void setUp() {
+        Host.freshDevice();
+        Host.grantPermissions();
+        ModuleFixtures.sameStorage();
+        ModuleFixtures.deleteTree(new File(Host.serverData(), "NewDiagnosis"));
+        ModuleFixtures.deleteTree(new File(Host.serverData(), "Diagnosis"));
+        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
+        ActiveObject.getInstance().setVci("TEST001100");
+    }
+
+    static String text(RecyclerView rv, int pos, int id) {
+        return ((TextView) rv.getChildAt(pos).findViewById(id)).getText().toString();
+    }
+
+    static boolean highlighted(RecyclerView tabs, int pos) {
+        Drawable bg = tabs.getChildAt(pos).getBackground();
+        return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == tabs.getContext().getColor(R.color.green);
+    }
+
+    @Test
+    public void missingServerVersionIsTickedDownloadedUnzippedAndListed() throws Exception {
+        File module = ModuleFixtures.installModule("Natural", "Gas", ModuleScreensTest.MENU, "V1.00");
+        ModuleFixtures.serverModule(Host.serverData(), "Natural", "Gas", "V1.00", ModuleScreensTest.MENU);
+        ModuleFixtures.serverModule(Host.serverData(), "Natural", "Gas", "V1.01", ModuleScreensTest.MENU);
+        UpdateModuleItemActivity screen = ModuleScreensTest.openModule(module);
+        RecyclerView local = screen.findViewById(R.id.tab_recyclerView);
+        RecyclerView remote = screen.findViewById(R.id.recyclerView);
+        await("local", () -> local.getChildCount() == 1);
+
+        Host.click(screen.findViewById(R.id.help));
+        await("remote list", () -> remote.getChildCount() == 1);
+        assertEquals("V1.01", text(remote, 0, R.id.titleTextView));
+        assertEquals("notes V1.01", text(remote, 0, R.id.update_notes));
+        ((CheckBox) remote.getChildAt(0).findViewById(R.id.checkbox_item)).setChecked(true);
+        Host.click(screen.findViewById(R.id.download_bt));
+        String done = screen.getString(R.string.adapter_update_module_update_suss);
+        await("updated", () -> done.equals(text(remote, 0, R.id.progress_text)));
+        assertTrue(new File(module, "V1.01/menu.txt").isFile());
+        await("local list", () -> local.getChildCount() == 2);
+        assertEquals(Arrays.asList("V1.01", "V1.00"),
+                Arrays.asList(ModuleScreensTest.rowText(local, 0), ModuleScreensTest.rowText(local, 1)));
+    }
+
+    @Test
+    public void updateCentreDownloadsSystemDataAndAsksBeforeSwitchingTabDuringADownload() throws Exception {
+        File data = Host.serverData();
+        File ecu = Files.createTempDirectory("ecu").toFile();
+        Files.write(new File(ecu, "ecu.db").toPath(), new byte[]{1, 2, 3});
+        ModuleFixtures.zip(ecu, new File(data, "NewDiagnosis/Zdeps/ECU/ECU_V1.02.zip"));
+        ModuleFixtures.serverLogo(data, "Zdeps", "ECU");
+        ModuleFixtures.serverModule(data, "Obd", "Bus", "V1.00", ModuleScreensTest.MENU);
+        ModuleFixtures.serverModule(data, "Obd", "Car", "V2.01", ModuleScreensTest.MENU);
+        ModuleFixtures.installModule("Obd", "Bus", ModuleScreensTest.MENU, "V1.00");
+        ModuleFixtures.serverModule(data, "Natural", "Gas", "V1.00", ModuleScreensTest.MENU);
+
+        // what 功能升级 starts (behind the activation check)
+        UpdateModuleActivity centre = Robolectric.buildActivity(UpdateModuleActivity.class).setup().visible().get();
+        RecyclerView tabs = centre.findViewById(R.id.tab_recyclerView);
+        RecyclerView modules = centre.findViewById(R.id.recyclerView);
+        await("system data", () -> modules.getChildCount() == 1);
+        assertEquals(10, tabs.getAdapter().getItemCount());
+        assertEquals(centre.getString(R.string.comm_system_data), ModuleScreensTest.rowText(tabs, 0));
+        assertEquals("V1.02", text(modules, 0, R.id.versions_tv));
+        Host.click(centre.findViewById(R.id.select_all));
+        Host.click(centre.findViewById(R.id.download_bt));
+        String done = centre.getString(R.string.adapter_module_update_suss);
+        await("system data updated", () -> done.equals(text(modules, 0, R.id.progress_text)));
+        assertTrue(new File(LinyingConfig.BASE_PATH, "ECU/ecu.db").isFile());
+        assertEquals("version=102", new String(Files.readAllBytes(Paths.get(LinyingConfig.ECUVERSION)), StandardCharsets.UTF_8));
+
+        Host.click(tabs.getChildAt(6));
+        await("obd", () -> modules.getChildCount() == 2);
+        assertEquals(Arrays.asList("Car", "Bus"), Arrays.asList(text(modules, 0, R.id.titleTextView), text(modules, 1, R.id.titleTextView)));
+        assertEquals("0%", text(modules, 0, R.id.progress_text));
+        assertEquals(centre.getString(R.string.adapter_module_last_version), text(modules, 1, R.id.progress_text));
+        ((CheckBox) modules.getChildAt(0).findViewById(R.id.checkbox_item)).setChecked(true);
+        // download, and at once another tab: the download has started (900/901) and not ended
+        centre.findViewById(R.id.download_bt).performClick();
+        tabs.getChildAt(5).performClick();
+        Host.idle();
+        Dialog ask = Host.latestDialog();
+        assertTrue(ask instanceof DialogDownload && ask.isShowing());
+        Host.click(ask.findViewById(R.id.prompt_ok));
+        assertTrue(Fetch.getInstance(centre).get().isEmpty());
+        File archive = new File(LinyingConfig.diagnosisPath, "Obd/Car/Car_V2.01.zip");
+        await("download cancelled", () -> !archive.exists());
+        await("natural tab", () -> modules.getChildCount() == 1 && "Gas".equals(text(modules, 0, R.id.titleTextView)));
+        assertFalse(((CheckBox) modules.getChildAt(0).findViewById(R.id.checkbox_item)).isChecked());
+        assertTrue(highlighted(tabs, 5));
+        assertFalse(highlighted(tabs, 6));
+    }
+}
