@@ -44,6 +44,9 @@ static volatile int task_id_seen;
  * can be answered before the engine is back from posting it */
 static volatile unsigned box_answers, commands;
 static volatile int box_answer;
+/* Back (0xFF) written to the stream's [0xFFFE] or the actuator's [0xFFFB], counted: ComJni puts the
+ * Show results into the same slots right after, which would hide a Back that lands meanwhile */
+static volatile unsigned stream_backs, act_backs;
 
 static jboolean get_buf(JNIEnv *env, jobject thiz, const unsigned char *buf, int size,
                         pthread_mutex_t *lock, const char *deliver, jint off, jint len)
@@ -104,13 +107,19 @@ JNIEXPORT jboolean JNICALL Java_com_obvefen_gui_ComJni_setGUIBuf(JNIEnv *env, jo
         task_id_seen = 1;
     }
     jboolean ok = set_buf(env, gui, GUI_SIZE, &gui_lock, off, buf, len);
-    if (ok && (off == 3 || off == 6) && (*env)->GetArrayLength(env, buf) > 0) {
+    if (ok && (off == 3 || off == 6 || off == 0xFFFB || off == 0xFFFE) && (*env)->GetArrayLength(env, buf) > 0) {
         pthread_mutex_lock(&gui_lock);
         if (off == 3) {
             box_answer = gui[3];
             box_answers++;
-        } else {
+        } else if (off == 6) {
             commands++;
+        } else if (gui[off] == 0xFF) {
+            if (off == 0xFFFE) {
+                stream_backs++;
+            } else {
+                act_backs++;
+            }
         }
         pthread_mutex_unlock(&gui_lock);
     }
@@ -809,10 +818,23 @@ static int fetch_items(int *idx)
     return n;
 }
 
+static __thread unsigned stream_mark, act_mark;
+
+/* Back on the stream or actuator screen since it was opened */
+static int stream_back(void)
+{
+    return stream_backs != stream_mark;
+}
+
+static int act_back(void)
+{
+    return act_backs != act_mark;
+}
+
 static int wait_stream(int ms)
 {
     for (int t = 0; t < ms; t += POLL_MS) {
-        if (gui_byte(0xFFFE) == BACK) {
+        if (stream_back()) {
             return BACK;
         }
         if (gui_byte(0xFFFD) == 0xFC) {
@@ -849,6 +871,7 @@ static void screen_cds(const char *id)
         int idx[256];
         gui_set(0xFFFE, 0);
         gui_set(0xFFFD, 0);
+        stream_mark = stream_backs;
         int m = fetch_items(idx);
         rec[5] = 0;
         gui_send(0x04, 1, 6);
@@ -867,7 +890,7 @@ static void screen_cds(const char *id)
                 put16(7 + l0, l1);
                 gui_send(0x04, 2, 9 + l0 + l1);
             }
-            if (gui_byte(0xFFFE) == BACK) {
+            if (stream_back()) {
                 break;
             }
             gui_send(0x04, 3, 4);
@@ -895,6 +918,7 @@ static void screen_act(const char *id)
     int period = atoi(field(id, "period", 0, "300"));
     const char *state = "";
     gui_set(0xFFFB, 0xFE);
+    act_mark = act_backs;
     for (;;) {
         gui_send(0x06, 1, 4);
         for (int i = 0; i < nrows; i++) {
@@ -917,7 +941,7 @@ static void screen_act(const char *id)
             put16(5, len);
             gui_send(0x06, 4, 7 + len);
         }
-        if (gui_byte(0xFFFB) == BACK) {
+        if (act_back()) {
             return;
         }
         gui_send(0x06, 3, 4);       /* the screen answers the last pressed button in [0xFFFB] */
@@ -930,7 +954,7 @@ static void screen_act(const char *id)
             state = rf(r, 0);
         }
         for (int t = 0; t < period; t += POLL_MS) {
-            if (gui_byte(0xFFFB) == BACK) {
+            if (act_back()) {
                 return;
             }
             poll_pause();

@@ -296,7 +296,8 @@ public class VoltageActivity extends BaseActivity {
     }
 
     public void handlerByte(byte[] bytes) {
-        if (bytes != null) {
+        // readFrame gives an empty array, never null, when no answer came
+        if (bytes != null && bytes.length > 0) {
             String str = HexDump.toHexString(bytes);
             if (str.contains("") || str.contains("")) {
                 Message message = Message.obtain();

@@ -99,7 +99,8 @@ public class DiagnosisJobsTest {
     }
 
     private void backToTop() {
-        backToTop();
+        a.onBackPressed();
+        screen(8, TOP);
     }
 
     private void click(int id) {
@@ -144,9 +145,9 @@ public class DiagnosisJobsTest {
         clickRow(2);
         screen(12, "故障码", "车速", "P0300", "2100 rpm", "64 km/h");
         assertEquals(4, ((GridLayoutManager) a.rvList.getLayoutManager()).getSpanCount());
-        clickRow(9);
+        clickRow(6);
         WebView page = dialog(DialogWebView.class).findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("content=P0300&"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("content=P0101&"));
         leave();
     }
 
@@ -311,6 +312,7 @@ public class DiagnosisJobsTest {
         click(R.id.comit);
         until("done", () -> message().equals("执行完成\n怠速调整: -50 rpm\n喷油器学习: 开启"));
         ok();
+        screen(2, "怠速调整");
         backToTop();
         leave();
     }
@@ -425,9 +427,6 @@ public class DiagnosisJobsTest {
 
     @Test
     public void reflashDataByTypeAndByKeywordFromTheServerAndReflashProgress() throws Exception {
-        File served = new File(Host.serverData(), "reflash/1/C9.290HP.bin");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), "flash data".getBytes());
         File local = new File(android.os.Environment.getExternalStorageDirectory(), "reflashData/C9.290HP.bin");
         local.delete();
         List<String> said = new ArrayList<>();
@@ -438,6 +437,14 @@ public class DiagnosisJobsTest {
                 said.add(s.toString());
             }
         });
+        until("not on the server", () -> said.contains("下载失败"));
+        assertEquals("下载链接不存在", text(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogActive).findFirst().get().findViewById(R.id.input_title)));
+        ok();
+        screen(8, "提示信息");
+        File served = new File(Host.serverData(), "reflash/1/C9.290HP.bin");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "flash data".getBytes());
+        clickRow(5);
         until("downloaded", () -> said.containsAll(List.of("正在下载刷写数据...", "下载成功", "下载完成: " + local.getAbsolutePath())));
         assertEquals("flash data", new String(Files.readAllBytes(local.toPath())));
         ok();
@@ -587,10 +594,14 @@ public class DiagnosisJobsTest {
 
     /** Back, level by level, until the engine has ended the session and the screen closes. */
     private void leave() {
-        for (int i = 0; i < 5 && !a.isFinishing(); i++) {
+        for (int i = 0; i < 6 && !a.isFinishing(); i++) {
             Host.idle(300);
             a.onBackPressed();
-            until("back", () -> a.isFinishing() || waiting());
+            long end = System.currentTimeMillis() + 3000;
+            while (!a.isFinishing() && !waiting() && System.currentTimeMillis() < end) {
+                Host.idle(50);
+                LockSupport.parkNanos(20_000_000);
+            }
         }
         until("session ended", a::isFinishing);
     }

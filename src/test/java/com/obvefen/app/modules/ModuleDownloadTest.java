@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Random;
 
 /** Downloads from the stand-in server: one module's missing versions, and the update centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,10 @@ public class ModuleDownloadTest {
         ModuleFixtures.serverLogo(data, "Zdeps", "ECU");
         ModuleFixtures.serverModule(data, "Obd", "Bus", "V1.00", ModuleScreensTest.MENU);
         ModuleFixtures.serverModule(data, "Obd", "Car", "V2.01", ModuleScreensTest.MENU);
+        // a large package: its download is still running when the tab is switched
+        byte[] large = new byte[32 << 20];
+        new Random(2).nextBytes(large);
+        Files.write(new File(data, "NewDiagnosis/Obd/Car/Car_V2.01.zip").toPath(), large);
         ModuleFixtures.installModule("Obd", "Bus", ModuleScreensTest.MENU, "V1.00");
         ModuleFixtures.serverModule(data, "Natural", "Gas", "V1.00", ModuleScreensTest.MENU);
 
@@ -118,7 +123,7 @@ public class ModuleDownloadTest {
         assertEquals("0%", text(modules, 0, R.id.progress_text));
         assertEquals(centre.getString(R.string.adapter_module_last_version), text(modules, 1, R.id.progress_text));
         ((CheckBox) modules.getChildAt(0).findViewById(R.id.checkbox_item)).setChecked(true);
-        // download, and at once another tab: the download has started (900/901) and not ended
+        // download, and at once another tab
         centre.findViewById(R.id.download_bt).performClick();
         tabs.getChildAt(5).performClick();
         Host.idle();

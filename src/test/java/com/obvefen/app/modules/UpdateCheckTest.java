@@ -78,7 +78,8 @@ public class UpdateCheckTest {
         TextView percent = all.findViewById(R.id.progressBarHint);
         await("all downloaded", () -> "100%".equals(percent.getText().toString()));
         File car = new File(LinyingConfig.diagnosisPath, "Obd/Car");
-        await("unzipped", () -> new File(car, "V1.00/menu.txt").isFile() && !new File(car, "Car_V1.00.zip").exists());
+        await("unzipped", () -> new File(car, "V1.00/menu.txt").isFile() && !new File(car, "Car_V1.00.zip").exists()
+                && new File(car, "car.pngex").isFile());
         String log = ((TextView) all.findViewById(R.id.hint)).getText().toString();
         assertTrue(log, log.contains(all.getContext().getString(R.string.d_hint_107)));
 
