@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briravo.utils.SharedPreferencesHelper;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
 import com.obvefen.app.activity.UpdateModuleActivity;
 import com.obvefen.app.activity.UpdateModuleItemActivity;
-import com.obvefen.app.entity.ActiveObject;
 import com.obvefen.app.weight.DialogDownload;
 import com.tonyodev.fetch.Fetch;
 
@@ -44,13 +42,7 @@ public class ModuleDownloadTest {
 
     @Before
     public void setUp() {
-        Host.freshDevice();
-        Host.grantPermissions();
-        ModuleFixtures.sameStorage();
-        ModuleFixtures.deleteTree(new File(Host.serverData(), "NewDiagnosis"));
-        ModuleFixtures.deleteTree(new File(Host.serverData(), "Diagnosis"));
-        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
-        ActiveObject.getInstance().setVci("TEST001100");
+        ModuleFixtures.freshDevice("TEST001100", "NewDiagnosis", "Diagnosis");
     }
 
     static String text(RecyclerView rv, int pos, int id) {

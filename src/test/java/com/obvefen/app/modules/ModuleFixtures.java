@@ -2,8 +2,10 @@ package com.obvefen.app.modules;
 
 import android.os.Environment;
 
+import com.briravo.utils.SharedPreferencesHelper;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
+import com.obvefen.app.entity.ActiveObject;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,6 +41,18 @@ public final class ModuleFixtures {
      */
     public static void sameStorage() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(LinyingConfig.STORAGE));
+    }
+
+    /** A fresh device that keeps a VCI serial (no activation record), and a server without these folders. */
+    public static void freshDevice(String serial, String... serverFolders) {
+        Host.freshDevice();
+        Host.grantPermissions();
+        sameStorage();
+        for (String f : serverFolders) {
+            deleteTree(new File(Host.serverData(), f));
+        }
+        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
+        ActiveObject.getInstance().setVci(serial);
     }
 
     /** Runs the main looper until done holds (background threads post their results there), at most 10 s. */

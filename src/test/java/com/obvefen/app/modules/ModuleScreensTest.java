@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briravo.utils.SharedPreferencesHelper;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
@@ -22,7 +21,6 @@ import com.obvefen.app.activity.DataesShowActivity;
 import com.obvefen.app.activity.ModuleActivity;
 import com.obvefen.app.activity.ModuleItemsActivity;
 import com.obvefen.app.activity.UpdateModuleItemActivity;
-import com.obvefen.app.entity.ActiveObject;
 import com.obvefen.app.weight.DialogDelFile;
 import com.obvefen.app.weight.DialogScreenShoot;
 import com.obvefen.app.weight.SelectInfo;
@@ -48,13 +46,7 @@ public class ModuleScreensTest {
 
     @Before
     public void setUp() {
-        Host.freshDevice();
-        Host.grantPermissions();
-        ModuleFixtures.sameStorage();
-        ModuleFixtures.deleteTree(new File(Host.serverData(), "NewDiagnosis"));
-        ModuleFixtures.deleteTree(new File(Host.serverData(), "Diagnosis"));
-        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
-        ActiveObject.getInstance().setVci("TEST001100");
+        ModuleFixtures.freshDevice("TEST001100", "NewDiagnosis", "Diagnosis");
     }
 
     /** What the category tile starts (behind the activation check). */

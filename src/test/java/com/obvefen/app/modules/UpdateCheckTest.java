@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
-import com.briravo.utils.SharedPreferencesHelper;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
 import com.obvefen.app.activity.mainActivity.MainActivity;
-import com.obvefen.app.entity.ActiveObject;
 import com.obvefen.app.utils.FileUtils;
 import com.obvefen.app.weight.DialogAppUpdate;
 import com.obvefen.app.weight.DialogOneDownload;
@@ -43,15 +41,8 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.freshDevice();
-        Host.grantPermissions();
-        ModuleFixtures.sameStorage();
+        ModuleFixtures.freshDevice("TEST001100", "NewDiagnosis", "Diagnosis", "app");
         File data = Host.serverData();
-        ModuleFixtures.deleteTree(new File(data, "NewDiagnosis"));
-        ModuleFixtures.deleteTree(new File(data, "Diagnosis"));
-        ModuleFixtures.deleteTree(new File(data, "app"));
-        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
-        ActiveObject.getInstance().setVci("TEST001100");
         byte[] bytes = new byte[50000];
         new Random(1).nextBytes(bytes);
         apk = new File(data, "app/obvefen_V3.47.apk");

@@ -31,6 +31,7 @@ public class LaunchApp {
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         Host.grantPermissions();
+        com.obvefen.app.modules.ModuleFixtures.installDemoData(new File("stubs/server/data"), Host.serverData());
         Application app = Host.app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());

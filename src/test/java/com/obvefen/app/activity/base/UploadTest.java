@@ -11,7 +11,6 @@ import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.activity.IndexActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
-import com.obvefen.app.entity.ActiveObject;
 import com.obvefen.app.modules.ModuleFixtures;
 import com.obvefen.app.utils.P7ZipApi;
 
@@ -33,11 +32,7 @@ public class UploadTest {
 
     @Before
     public void setUp() {
-        Host.freshDevice();
-        Host.grantPermissions();
-        ModuleFixtures.deleteTree(new File(Host.serverData(), "uploads"));
-        SharedPreferencesHelper.setSpp(new SharedPreferencesHelper(Host.app(), "obvefen"));
-        ActiveObject.getInstance().setVci(SERIAL);
+        ModuleFixtures.freshDevice(SERIAL, "uploads");
         SharedPreferencesHelper.getSpp().putValue("copyRight", true);
     }
 
