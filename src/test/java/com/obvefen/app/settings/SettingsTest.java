@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -233,6 +234,9 @@ public class SettingsTest {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+        // the host's part: Robolectric's native graphics set up their JNI class table on first use and abort when
+        // several threads do that at once (ImgsActivity decodes on four), so the main thread decodes first
+        assertEquals(64, BitmapFactory.decodeFile(new File(captures, "01022025_101010.png").getPath()).getWidth());
         SettingActivity settings = SettingsHost.openSettings(SettingsHost.main());
         Host.click(settings.findViewById(R.id.view_imgs));
         ImgsActivity imgs = Host.follow(settings, ImgsActivity.class);
