@@ -32,6 +32,8 @@ public class LaunchApp {
     public void launch() throws Exception {
         Host.grantPermissions();
         com.obvefen.app.modules.ModuleFixtures.installDemoData(new File("stubs/server/data"), Host.serverData());
+        Host.attachUsb(new com.obvefen.stub.vci.StandInVci());
+        System.out.println("stand-in VCI attached by USB; server " + System.getProperty("obvefen.server.url"));
         Application app = Host.app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
