@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.widget.ImageView;
 
 import com.hoho.android.usbserial.util.HexDump;
@@ -19,12 +17,9 @@ import com.obvefen.gui.ConnDevices;
 import com.obvefen.stub.vci.StandInVci;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -90,16 +85,4 @@ final class Link {
         return out;
     }
 
-    /** A device paired with the tablet under {@code name}; nothing answers behind it. */
-    static BluetoothDevice pairOnly(String name, String address) {
-        BluetoothDevice bt = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(bt).setName(name);
-        shadowOf(bt).setBondState(BluetoothDevice.BOND_BONDED);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(bt);
-        shadowOf(adapter).setBondedDevices(bonded);
-        return bt;
-    }
 }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briravo.utils.DeviceInfo;
 import com.briravo.utils.SharedPreferencesHelper;
-import com.briravo.utils.ToastUtil;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
@@ -58,10 +57,6 @@ public class SettingsTest {
     public void setUp() throws Exception {
         Host.freshDevice();
         Host.grantPermissions();
-        // a new process's toast throttle (ToastUtil drops a toast within 2 s of the last one)
-        Field last = ToastUtil.class.getDeclaredField("curtime");
-        last.setAccessible(true);
-        last.set(null, 0L);
     }
 
     @After

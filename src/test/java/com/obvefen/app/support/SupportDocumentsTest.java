@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briravo.utils.ToastUtil;
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,10 +47,6 @@ public class SupportDocumentsTest {
     public void setUp() throws Exception {
         Host.freshDevice();
         Host.grantPermissions();
-        // A new process's toast throttle: ToastUtil keeps the time of its last toast in a static.
-        Field last = ToastUtil.class.getDeclaredField("curtime");
-        last.setAccessible(true);
-        last.set(null, 0L);
     }
 
     /** Idles the main looper until the condition holds (the folder scans run on Rx's io threads). */
