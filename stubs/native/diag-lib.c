@@ -602,6 +602,18 @@ static void sb_add(sbuf_t *b, const char *s)
     b->len += n;
 }
 
+/* the record's "done" text and a text the screen sent back (in the screen's charset), in a message box */
+static void done_box(const char *id, const char *screen_text)
+{
+    char *shown = from_screen(screen_text);
+    sbuf_t msg = {0};
+    sb_add(&msg, field(id, "done", 0, ""));
+    sb_add(&msg, shown);
+    message_box(msg.s, 1);
+    free(msg.s);
+    free(shown);
+}
+
 /* ------------------------------------------------------------------ the VCI over ComJni's COM path */
 
 /* hands a frame to ComJni's COM buffer (0x01 sent / 0x02 received, then the frame) */
@@ -1172,14 +1184,8 @@ static void screen_input(const char *id)
         return;
     }
     char *got = gui_text(6, 1000);
-    char *text = from_screen(got);
+    done_box(id, got);
     free(got);
-    sbuf_t msg = {0};
-    sb_add(&msg, field(id, "done", 0, ""));
-    sb_add(&msg, text);
-    message_box(msg.s, 1);
-    free(msg.s);
-    free(text);
 }
 
 /* PostMessage 0x60: "filter", "path" (a relative path is in the app's base folder); the chosen
@@ -1273,13 +1279,7 @@ static void screen_save(const char *id)
         }
     }
     fclose(fp);
-    char *shown = from_screen(path);
-    sbuf_t msg = {0};
-    sb_add(&msg, field(id, "done", 0, ""));
-    sb_add(&msg, shown);
-    message_box(msg.s, 1);
-    free(msg.s);
-    free(shown);
+    done_box(id, path);
     free(path);
 }
 
@@ -1312,14 +1312,8 @@ static void screen_download(const char *id)
         return;
     }
     char *got = gui_text(7, 2000);
-    char *path = from_screen(got);
+    done_box(id, got);
     free(got);
-    sbuf_t msg = {0};
-    sb_add(&msg, field(id, "done", 0, ""));
-    sb_add(&msg, path);
-    message_box(msg.s, 1);
-    free(msg.s);
-    free(path);
 }
 
 /* keyword download (ComJni.ReflashDataDownload, blocking): "keyword", "path" on the server */
@@ -1340,13 +1334,7 @@ static void screen_download_keyword(const char *id)
     if (local == NULL || local[0] == 0) {
         message_box(field(id, "fail", 0, ""), 1);
     } else {
-        char *shown = from_screen(local);
-        sbuf_t msg = {0};
-        sb_add(&msg, field(id, "done", 0, ""));
-        sb_add(&msg, shown);
-        message_box(msg.s, 1);
-        free(msg.s);
-        free(shown);
+        done_box(id, local);
     }
     free(local);
 }
