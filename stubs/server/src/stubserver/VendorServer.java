@@ -31,7 +31,7 @@
  *                                      optional <file>.state holds its review state text
  *
  * Sign-in, SMS/e-mail codes, phone and VCI changes and the diagnosis (reflash) permission always
- * refuse with code 0 and a message.
+ * refuse with code 0 and a message. A list endpoint's refusal carries an empty list as its data.
  */
 package stubserver;
 
@@ -202,7 +202,7 @@ public class VendorServer {
     }
 
     private Map<String, Object> reqModuleLists(String vci, String type) {
-        if (vci.isEmpty()) return refuse("VCI序列号为空，请先连接设备");
+        if (vci.isEmpty()) return refuseList("VCI序列号为空，请先连接设备");
         List<Object> list = new ArrayList<>();
         String folder = categoryFolder(type);
         if (folder != null) {
@@ -219,7 +219,7 @@ public class VendorServer {
     }
 
     private Map<String, Object> reqModule(String type, String sn) {
-        if (sn.isEmpty()) return refuse("VCI序列号为空，请先连接设备");
+        if (sn.isEmpty()) return refuseList("VCI序列号为空，请先连接设备");
         String folder = categoryFolder(type);
         List<Object> list = new ArrayList<>();
         if (folder != null) {
@@ -257,7 +257,7 @@ public class VendorServer {
     }
 
     private Map<String, Object> motorcycleAll(String vci, String base) {
-        if (vci.isEmpty()) return refuse("VCI序列号为空，请先连接设备");
+        if (vci.isEmpty()) return refuseList("VCI序列号为空，请先连接设备");
         List<Object> list = new ArrayList<>();
         for (File category : dirs(new File(data, "NewDiagnosis"))) {
             if (category.getName().equals("Zdeps")) continue;
@@ -371,6 +371,7 @@ public class VendorServer {
         if (vci.isEmpty()) {
             m.put("code", 0);
             m.put("msg", "VCI序列号为空");
+            m.put("data", new ArrayList<Object>());
             return m;
         }
         List<Object> list = new ArrayList<>();
@@ -612,6 +613,13 @@ public class VendorServer {
         m.put("code", 0);
         m.put("message", message);
         m.put("data", null);
+        return m;
+    }
+
+    /* a list endpoint's refusal: its callers read the data as a list before they look at the code */
+    private static Map<String, Object> refuseList(String message) {
+        Map<String, Object> m = refuse(message);
+        m.put("data", new ArrayList<Object>());
         return m;
     }
 

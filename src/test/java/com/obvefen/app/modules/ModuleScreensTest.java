@@ -105,6 +105,17 @@ public class ModuleScreensTest {
         await("notice", () -> Host.latestDialog() != null && Host.latestDialog().isShowing());
         Dialog notice = Host.latestDialog();
         assertTrue(Host.texts(notice.getWindow().getDecorView()).contains(empty.getString(R.string.notice_not_found_model)));
+        notice.dismiss();
+
+        // no stored VCI: the server refuses the list, the grid keeps its local modules without badges
+        Host.app().getSharedPreferences("obvefen", 0).edit().remove("vci").commit();
+        ModuleActivity refused = openCategory("AfterTreatment");
+        await("grid filled", () -> refused.rvList.getChildCount() == 12);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            Host.idle(50); // the server's answer is handled on the main looper
+        }
+        assertEquals(View.INVISIBLE, badge(refused.rvList, 1));
     }
 
     @Test
