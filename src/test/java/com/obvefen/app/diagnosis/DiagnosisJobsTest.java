@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.MotionEvent;
@@ -455,6 +457,7 @@ public class DiagnosisJobsTest {
         Host.idle();
         RecyclerView list = pick.findViewById(R.id.rv_list);
         assertEquals(List.of("C9.290HP.bin"), Host.texts(list));
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888))); // with its dividers
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         tap(pick, R.id.prompt_sub);
         until("keyword download", () -> message().equals("下载完成: " + local.getAbsolutePath()));
