@@ -22,6 +22,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
 
 #define GUI_SIZE 0x10000
@@ -140,7 +141,7 @@ JNIEXPORT jboolean JNICALL Java_com_obvefen_gui_ComJni_setCOMBuf(JNIEnv *env, jo
 
 static jobject comjni;          /* global ref to the ComJni that nativeSetup was called on */
 static jmethodID m_send, m_post, m_progress, m_reflash, m_purge, m_senddata, m_readframe,
-        m_curpath, m_logdiag, m_utf2gbk, m_gbk2utf;
+        m_curpath, m_logdiag, m_utf2gbk, m_gbk2utf, m_finish;
 
 JNIEXPORT void JNICALL Java_com_obvefen_gui_ComJni_nativeSetup(JNIEnv *env, jobject thiz)
 {
@@ -161,6 +162,7 @@ JNIEXPORT void JNICALL Java_com_obvefen_gui_ComJni_nativeSetup(JNIEnv *env, jobj
     m_logdiag = (*env)->GetMethodID(env, cls, "logdiag", "(Ljava/lang/String;)V");
     m_utf2gbk = (*env)->GetMethodID(env, cls, "utf2gbk", "([B)[B");
     m_gbk2utf = (*env)->GetMethodID(env, cls, "gbk2utf", "([B)[B");
+    m_finish = (*env)->GetMethodID(env, cls, "FileHandleFinish", "([B[B)B");
     (*env)->DeleteLocalRef(env, cls);
     pthread_mutex_lock(&gui_lock);
     memset(gui, 0, sizeof gui);
@@ -1339,8 +1341,42 @@ static void screen_download_keyword(const char *id)
     free(local);
 }
 
+/* writes the flash's result (file, size, checksum) to "result" (a relative path is in the app's
+ * base folder) and hands it with its server path "upload" to the app (ComJni.FileHandleFinish,
+ * UTF-8 paths): 127 uploaded or kept for the next start, 118 not */
+static int hand_over_result(const char *id, long size, unsigned long sum)
+{
+    const char *result = field(id, "result", 0, "");
+    char where[8192];
+    snprintf(where, sizeof where, "%s%s", result[0] == '/' ? "" : root_dir, result);
+    char *local = convert(m_gbk2utf, where);
+    char *server = convert(m_gbk2utf, field(id, "upload", 0, ""));
+    char *slash = strrchr(local, '/');
+    if (slash != NULL) {
+        *slash = 0;
+        mkdir(local, 0777);
+        *slash = '/';
+    }
+    int code = 118;
+    FILE *fp = fopen(local, "w");
+    if (fp != NULL) {
+        fprintf(fp, "%s\t%ld\t%08lX\n", field(id, "file", 0, ""), size, sum);
+        fclose(fp);
+        jbyteArray a = new_bytes(local, (int) strlen(local));
+        jbyteArray b = new_bytes(server, (int) strlen(server));
+        code = (*E)->CallByteMethod(E, comjni, m_finish, a, b) & 0xFF;
+        check_exception();
+        (*E)->DeleteLocalRef(E, a);
+        (*E)->DeleteLocalRef(E, b);
+    }
+    free(local);
+    free(server);
+    return code;
+}
+
 /* reflash with progress: goes through "file" (in the module folder) block by block, showing
- * "text NN%" (ComJni.MsgReflashProgress), then "done" with its size and checksum */
+ * "text NN%" (ComJni.MsgReflashProgress), then "done" with its size and checksum; with a "result"
+ * file, also "handed" and the code of its hand-over */
 static void screen_flash(const char *id)
 {
     char path[8192];
@@ -1387,7 +1423,11 @@ static void screen_flash(const char *id)
     fclose(fp);
     close_wait_box();
     char line[2048];
-    snprintf(line, sizeof line, "%s%ld / %08lX", field(id, "done", 0, ""), size, sum);
+    int n = snprintf(line, sizeof line, "%s%ld / %08lX", field(id, "done", 0, ""), size, sum);
+    if (find(id, "result", 0) != NULL) {
+        int code = hand_over_result(id, size, sum);
+        snprintf(line + n, sizeof line - n, "\\n%s%d", field(id, "handed", 0, ""), code);
+    }
     message_box(line, 1);
 }
 

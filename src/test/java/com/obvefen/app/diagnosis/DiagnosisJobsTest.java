@@ -464,11 +464,20 @@ public class DiagnosisJobsTest {
         assertEquals("flash data", new String(Files.readAllBytes(local.toPath())));
         ok();
         screen(8, "提示信息");
+        connectVci();
+        // the box's serial, read as ConnDevices.setVersion does (over USB the blank connect frame stops that step)
+        ConnDevices.instance(a).runIOTaskQuene(() -> ConnDevices.instance(a).setVersion());
+        until("serial", () -> ConnDevices.instance(a).getNowSerialNo().equals(vci.getSerial()));
         clickRow(7);
         Dialog progress = dialog(DialogProgress.class);
         progress.onWindowFocusChanged(true);
         until("progress", () -> text(progress.findViewById(R.id.tv_des)).matches("正在刷写 [1-9][0-9]%"));
-        until("done", () -> message().startsWith("刷写完成,字节数/校验和: " + new File(module, "diag/armeabi-v7a/libdiag-lib.so").length() + " / "));
+        long size = new File(module, "diag/armeabi-v7a/libdiag-lib.so").length();
+        until("done", () -> message().startsWith("刷写完成,字节数/校验和: " + size + " / "));
+        // the result file is handed to the app, which uploads it for the box's serial
+        assertTrue(message().endsWith("结果文件上传: 127"));
+        File uploaded = new File(Host.serverData(), "uploads/results/" + vci.getSerial() + "/C9.290HP.txt");
+        assertTrue(new String(Files.readAllBytes(uploaded.toPath())).startsWith("diag/armeabi-v7a/libdiag-lib.so\t" + size + "\t"));
         ok();
         leave();
     }
