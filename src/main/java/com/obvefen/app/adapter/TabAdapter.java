@@ -46,6 +46,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> {
         params.height = itemHeight;
         holder.linearLayout.setLayoutParams(params);
 
+        // layout_version's white text is for ItemVersionAdapter's rows on the dark screen; a tab is
+        // drawn on a light or a green background, so its text is dark.
+        holder.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.row_text));
         if (tab.isChecked()) {
             holder.linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.green));
         } else {
