@@ -252,11 +252,16 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
             public void onNext(List<CheckDir> dirs) {
                 checkDirList.clear();
                 checkDirList.addAll(dirs);
+                requestModules(type);
             }
         });
 
 
         restoreDownLoadLayout();
+    }
+
+    // asked once the local versions are read, so that handleData compares against them
+    private void requestModules(final String type) {
         String download;
         String sn = ConnDevices.instance(this).getNowSerialNo();
         if (!TextUtils.isEmpty(sn)) {
