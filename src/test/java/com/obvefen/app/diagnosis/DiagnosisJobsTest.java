@@ -553,11 +553,8 @@ public class DiagnosisJobsTest {
 
     /** Runs the main looper until cond holds (the engine runs on its own thread, in real time). */
     private static void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        for (Host.idle(50); !cond.getAsBoolean(); Host.idle(50)) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            LockSupport.parkNanos(20_000_000);
-        }
+        Host.idle(50);
+        Host.await(what, 15000, cond);
     }
 
     /** A GUI buffer byte as the engine sees it. */

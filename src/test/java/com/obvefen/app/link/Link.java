@@ -39,18 +39,7 @@ final class Link {
 
     /** Runs the main looper until done holds, while the link's threads run (10 s at most). */
     static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what);
-            }
-            Host.idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Host.await(what, 10000, done);
     }
 
     /** Runs r on ConnDevices' I/O queue, after everything queued before it, and waits for it. */

@@ -57,16 +57,7 @@ public final class ModuleFixtures {
 
     /** Runs the main looper until done holds (background threads post their results there), at most 10 s. */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            Host.idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Host.await(what, 10000, done);
     }
 
     /** The local module folder obvefen/Diagnosis/category/module. */

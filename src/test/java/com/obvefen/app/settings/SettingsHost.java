@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.briravo.utils.SharedPreferencesHelper;
 import com.obvefen.app.Host;
@@ -79,16 +78,8 @@ final class SettingsHost {
     }
 
     /** Runs the main looper until {@code c} holds, for answers that come from the server's thread. */
-    static void waitFor(String what, BooleanSupplier c) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (c.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
+    static void waitFor(String what, BooleanSupplier c) {
+        Host.await(what, 10000, c);
     }
 
     /**

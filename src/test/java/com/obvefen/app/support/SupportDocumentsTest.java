@@ -51,11 +51,7 @@ public class SupportDocumentsTest {
 
     /** Idles the main looper until the condition holds (the folder scans run on Rx's io threads). */
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean()) {
-            if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
-            Host.idle(50);
-        }
+        Host.await(what, 10000, done);
     }
 
     /** The names in the rows the list shows whole (a row is the list's height / 8, rounded down). */
