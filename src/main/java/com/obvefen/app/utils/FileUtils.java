@@ -275,13 +275,17 @@ public class FileUtils {
             if (!module.isDirectory()) {
                 continue;
             }
-            int max = 0;
-            for (String version : readFolder(module.getPath())) {
-                max = Math.max(max, formatVersionCode(version));
-            }
-            list.add(new CheckDir(module.getName(), max));
+            list.add(new CheckDir(module.getName(), highestVersion(module.getPath())));
         }
         return list;
+    }
+
+    /**
+     * 本地最高版本: the version code of a module's highest version folder (0 when it has none).
+     */
+    public static int highestVersion(String moduleDir) {
+        List<String> versions = readFolder(moduleDir);
+        return versions.isEmpty() ? 0 : Math.max(0, formatVersionCode(versions.get(0)));
     }
 
     /**

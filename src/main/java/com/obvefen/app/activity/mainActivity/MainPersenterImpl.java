@@ -171,11 +171,7 @@ public class MainPersenterImpl {
                 int count = 0;
                 for (MotorcycleAll all : response.body().getData()) {
                     MotorcycleAll.DownloadBean box = all.getList();
-                    int local = 0;
-                    for (String version : FileUtils.readFolder(LinyingConfig.diagnosisPath() + box.getPath())) {
-                        local = Math.max(local, FileUtils.formatVersionCode(version));
-                    }
-                    if (FileUtils.formatVersionCode(box.getVersions()) > local) {
+                    if (FileUtils.formatVersionCode(box.getVersions()) > FileUtils.highestVersion(LinyingConfig.diagnosisPath() + box.getPath())) {
                         count++;
                     }
                 }
