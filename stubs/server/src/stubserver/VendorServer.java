@@ -281,20 +281,8 @@ public class VendorServer {
 
     private Map<String, Object> reqAppVersion(String vci, String base) throws IOException {
         if (vci.isEmpty()) return refuse("VCI序列号为空，请先连接设备");
-        List<File> apks = new ArrayList<>();
-        File[] files = new File(data, "app").listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile() && f.getName().toLowerCase(Locale.ROOT).endsWith(".apk")) apks.add(f);
-            }
-        }
+        List<File> apks = archives(new File(data, "app"), ".apk");
         if (apks.isEmpty()) return refuse("没有可用的应用版本");
-        apks.sort(new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(versionCode(versionOf(b.getName())), versionCode(versionOf(a.getName())));
-            }
-        });
         File newest = apks.get(0);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("vname", versionOf(newest.getName()));
@@ -456,12 +444,22 @@ public class VendorServer {
 
     /* the archives of a folder, newest version first */
     private static List<File> archives(File dir) {
+        return archives(dir, ".zip", ".7z");
+    }
+
+    /* the files of a folder with one of the endings, newest version first */
+    private static List<File> archives(File dir, String... endings) {
         List<File> list = new ArrayList<>();
         File[] files = dir.listFiles();
         if (files == null) return list;
         for (File f : files) {
             String n = f.getName().toLowerCase(Locale.ROOT);
-            if (f.isFile() && (n.endsWith(".zip") || n.endsWith(".7z"))) list.add(f);
+            for (String ending : endings) {
+                if (f.isFile() && n.endsWith(ending)) {
+                    list.add(f);
+                    break;
+                }
+            }
         }
         list.sort(new Comparator<File>() {
             @Override
