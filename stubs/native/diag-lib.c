@@ -931,8 +931,11 @@ static void screen_act(const char *id)
     }
     int period = atoi(field(id, "period", 0, "300"));
     const char *state = "";
-    gui_set(0xFFFB, 0xFE);
     act_mark = act_backs;
+    /* the screen clears the menu's rows at its first Show and adds rows after it, so a Show comes first */
+    gui_send(0x06, 1, 4);
+    gui_send(0x06, 3, 4);
+    gui_set(0xFFFB, 0xFE);
     for (;;) {
         gui_send(0x06, 1, 4);
         for (int i = 0; i < nrows; i++) {

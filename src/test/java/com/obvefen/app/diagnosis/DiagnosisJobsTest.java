@@ -51,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -287,18 +289,29 @@ public class DiagnosisJobsTest {
     public void actuatorTestShowsRowsPromptButtonsAndAPressReachesTheEngine() {
         start();
         connectVci();
-        clickRow(6);
-        until("act rows", () -> texts().containsAll(List.of("蓄电池电压", "12.45", "风扇控制电压", "风扇状态")));
-        assertTrue(text(a.findViewById(R.id.text_value)).startsWith("请确认车辆处于驻车状态"));
-        Button on = a.findViewById(R.id.button1);
-        until("buttons", () -> on.getVisibility() == View.VISIBLE && "开启".equals(text(on)));
-        assertEquals("退出", text(a.findViewById(R.id.button3)));
-        on.performClick();
-        until("state row", () -> texts().contains("开启") && texts().indexOf("开启") > texts().indexOf("风扇状态"));
-        Button exit = a.findViewById(R.id.button3);
-        until("buttons again", () -> exit.getVisibility() == View.VISIBLE && exit.isEnabled());
-        exit.performClick();
-        screen(8, TOP);
+        // a screen callback that throws is printed (by ComJni or the engine) and the session goes on
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            for (int time = 0; time < 2; time++) {
+                clickRow(6);
+                until("act rows", () -> texts().containsAll(List.of("蓄电池电压", "12.45", "风扇控制电压", "风扇状态")));
+                assertTrue(text(a.findViewById(R.id.text_value)).startsWith("请确认车辆处于驻车状态"));
+                Button on = a.findViewById(R.id.button1);
+                until("buttons", () -> on.getVisibility() == View.VISIBLE && "开启".equals(text(on)));
+                assertEquals("退出", text(a.findViewById(R.id.button3)));
+                on.performClick();
+                until("state row", () -> texts().contains("开启") && texts().indexOf("开启") > texts().indexOf("风扇状态"));
+                Button exit = a.findViewById(R.id.button3);
+                until("buttons again", () -> exit.getVisibility() == View.VISIBLE && exit.isEnabled());
+                exit.performClick();
+                screen(8, TOP);
+            }
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("DataesCallBack"));
         leave();
     }
 
