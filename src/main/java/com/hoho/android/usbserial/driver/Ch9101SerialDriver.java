@@ -12,6 +12,7 @@ import cn.zenmerel.uartlib.exception.UartLibException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,6 +65,8 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
     public class Ch9101SerialPort extends CommonUsbSerialPort {
         private boolean dtr = false;
         private boolean rts = false;
+        // Received bytes that did not fit the caller's buffer; the next read returns them first.
+        private byte[] pending;
 
         int baudRate = 115200;
         int dataBits = 8;
@@ -83,7 +86,7 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
 
         /**
          * The connection argument is not used, because the manager opens the device itself. Errors
-         * are only logged, so open returns normally either way.
+         * are logged and thrown on as an IOException.
          */
         @Override
         public void open(UsbDeviceConnection connection) throws IOException {
@@ -92,12 +95,16 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
                 Log.v("CH9101", "open:" + res);
             } catch (ChipException e) {
                 Log.v("CH9101", "open:" + Log.getStackTraceString(e));
+                throw new IOException(e);
             } catch (NoPermissionException e) {
                 Log.v("CH9101", "没有权限打开该设备:" + Log.getStackTraceString(e));
+                throw new IOException(e);
             } catch (UartLibException e) {
                 e.printStackTrace();
+                throw new IOException(e);
             } catch (Exception e){
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
 
@@ -130,13 +137,17 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
             int result = 0;
             try {
                 if (WCHUARTManager.getInstance().isConnected(getDevice())) {
-                    byte[] re = WCHUARTManager.getInstance().readData(getDevice(), 0);
+                    byte[] re = pending != null ? pending : WCHUARTManager.getInstance().readData(getDevice(), 0);
+                    pending = null;
                     if (re != null && re.length > 0) {
                         Log.v("CH9101", "read:" + re.length);
-                        // Copies the whole received array. If dest is shorter, the copy throws,
-                        // the catch below handles it, and 0 is returned.
-                        System.arraycopy(re, 0, dest, 0, re.length);
-                        return re.length;
+                        // Copies as much as dest holds; the rest is kept for the next read.
+                        int n = Math.min(re.length, dest.length);
+                        System.arraycopy(re, 0, dest, 0, n);
+                        if (n < re.length) {
+                            pending = Arrays.copyOfRange(re, n, re.length);
+                        }
+                        return n;
                     }
                 }
 
@@ -194,22 +205,23 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
         }
 
         /**
-         * The fields are set before the manager call, so they keep the new values even if that
-         * call throws. The final flag is always true here, and it is the same argument setRTS
-         * supplies.
+         * The fields are set after the manager call, so they keep the old values if that call
+         * throws; the error is thrown on as an IOException. The final flag is always true here,
+         * and it is the same argument setRTS supplies.
          */
         @Override
         public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
             try {
+                WCHUARTManager.getInstance().setSerialParameter(getDevice(), 0,
+                        baudRate, dataBits, stopBits, parity, true);
                 setBaudRate(baudRate);
                 setDataBits(dataBits);
                 setStopBits(stopBits);
                 setParity(parity);
-                WCHUARTManager.getInstance().setSerialParameter(getDevice(), 0,
-                        getBaudRate(), getDataBits(), getStopBits(), getParity(), true);
                 Log.v("CH9101", "setParameters:");
             } catch (Exception e) {
                 Log.v("CH9101", "setParameters:" + Log.getStackTraceString(e));
+                throw new IOException(e);
             }
         }
 
