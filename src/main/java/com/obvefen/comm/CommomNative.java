@@ -66,9 +66,12 @@ public class CommomNative {
     public static void updateBlueTooth(Context context) throws IOException {
         InputStream stream=context.getAssets().open("bluetooth_1018_v1.07.bin");
         Log.v("COMMOMTEST",""+VCISYSTYPE+"_"+VCIHARDTYPE+".bin");
-        updateBluetooth(new File(context.getCacheDir().getAbsoluteFile()+File.separator+"bluetooth.bin").getAbsolutePath(),0x1400);
-        SharedPreferencesHelper.getSpp().putValue("vciUpdateSuccess",true);
-        callBack.onUpdateSuccess();
+        File bin=new File(context.getCacheDir().getAbsoluteFile()+File.separator+"bluetooth.bin");
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(stream,bin);
+        if(updateBluetooth(bin.getAbsolutePath(),0x1400)){
+            SharedPreferencesHelper.getSpp().putValue("vciUpdateSuccess",true);
+            callBack.onUpdateSuccess();
+        }
     }
 
     public static void updateVciFromLocalFileIfneed(String[] hardwareinfo,boolean closedialog,Context context) throws IOException {
@@ -702,6 +705,7 @@ public class CommomNative {
             {
                 // 等待返回错误
                 Log.v("","recv "+nPacket+" "+j);
+                return bRet;
             }
 
         }
@@ -850,7 +854,7 @@ public class CommomNative {
                 Log.v("","WriteRAMData2 recv="+"ok "+SerialInputOutputManager.byteArrayToHexStr(recvdata));
                 break;
             }else {
-                if(i<5){
+                if(i<4){
                     continue;
                 }else{
 
@@ -944,7 +948,7 @@ public class CommomNative {
             if (buffer.size()>=len){
                 break;
             }
-            bytes1= mBT.recvData(len);
+            bytes1= mBT.recvData(len-buffer.size());
             if(bytes1!=null&&bytes1.length>0){
                 buffer.write(bytes1,0,bytes1.length);
             }
@@ -1030,7 +1034,7 @@ public class CommomNative {
         Call<VciUpdateInfo> call = HttpMethods.getGitHubService().reqVciBin(sn);
         Response<VciUpdateInfo> response = call.execute();
         Log.v("COMMOMTEST","onResponse "+response.body());
-        if(response.body().getCode()==0){//返回失败
+        if(!response.isSuccessful()||response.body().getCode()==0){//返回失败
             return;
         }
         String newversion=response.body().getVersion();
@@ -1110,10 +1114,10 @@ public class CommomNative {
         String uppercase = CharUitls.toMD5(tmp);
         Call<VciTaskIniFile> call = HttpMethods.getGitHubService().reqVdiAutoScanDownload(platformType,ts,uppercase,"");
         Response<VciTaskIniFile> response = call.execute();
-        Log.v("COMMOMTEST","onResponse智能诊断配置 "+response.body().getMessage()+" "+response.body().getCode()+" "+response.body().getPatch_url());
         if(!response.isSuccessful()){
             return;
         }
+        Log.v("COMMOMTEST","onResponse智能诊断配置 "+response.body().getMessage()+" "+response.body().getCode()+" "+response.body().getPatch_url());
         if(response.body().getCode()==1){//返回成功
             String newversion=response.body().getVersions()+"";
 
@@ -1201,7 +1205,7 @@ public class CommomNative {
     public static void checkBlueToothFromServer(Context appContext, String sn, final ConnDevices mBT) throws IOException {
         Call<VciBlueInfo> call = HttpMethods.getGitHubService().reqVciBlueBin(sn,1);
         Response<VciBlueInfo> response = call.execute();
-        if(response.body().getCode()==0){//返回失败
+        if(!response.isSuccessful()||response.body().getCode()==0){//返回失败
             Log.v("COMMOMTEST","onResponse "+response.body());
             return;
         }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.obvefen.app.Host;
 import com.obvefen.app.R;
+import com.obvefen.app.net.GitHubService;
+import com.obvefen.app.net.HttpMethods;
 import com.obvefen.app.weight.DialogInfo;
 import com.obvefen.app.weight.DialogProgress;
 import com.obvefen.comm.CommomNative;
@@ -28,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -137,6 +143,23 @@ public class FirmwareUpdateTest {
         assertFalse(progress().isShowing());
         assertEquals("1235", vci.getVersion(2));
         assertArrayEquals(identify, vci.getImage(2));
+    }
+
+    @Test
+    public void aServerAnsweringWithAnHttpErrorEndsTheStartChecksWithoutAnUpdate() throws Exception {
+        // the server's address with a path it doesn't serve: every call is answered 404
+        Field service = HttpMethods.class.getDeclaredField("gitHubService");
+        service.setAccessible(true);
+        service.set(null, new Retrofit.Builder().baseUrl(System.getProperty("obvefen.server.url") + "/none/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(GitHubService.class));
+        try {
+            CommomNative.checkVciFileVersionFromServer("AT32F437_1018", main, ConnDevices.instance(main), vci.getSerial());
+            CommomNative.checkBlueToothFromServer(main, vci.getSerial(), ConnDevices.instance(main));
+            CommomNative.checkVciAutoScanFileFromServer(main, vci.getSerial(), "obvefen", CommomNative.vciAutoScanFilename);
+        } finally {
+            service.set(null, null);
+        }
+        assertFalse(config.exists());
     }
 
     private void write(String name, String content) throws Exception {
