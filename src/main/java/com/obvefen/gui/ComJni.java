@@ -521,9 +521,6 @@ public class ComJni {
 						}  else {
 							return 0;
 						}
-						if (!DiagService.mCallback.MenuCtrlAdd(slist11, state)) {
-							return 0;
-						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.v("", "" + Log.getStackTraceString(e));
@@ -1109,9 +1106,11 @@ public class ComJni {
 							return 0;
 					} catch (Exception e) {
 						e.printStackTrace();
+						return 0;
 					}
+				} else {
+					return 0;
 				}
-				return 0;
 			} else if (type == 0x32) {
 				PurgeComm();
 				byte[] getsessioncommands = getGUIData(7, 4);
@@ -1121,7 +1120,7 @@ public class ComJni {
 
 				sendData(commands, commands.length);
 				byte[] buf = readFrame(2000);
-				if (buf == null || buf.length == 0 || buf[0] != 0xa5&&buf[1] != 0xa5&&buf[2] != 0x00&&buf[3] != 0x02&&buf[4] != 0xf1&&buf[5] != 0x00&&buf[6] != 0x55) {
+				if (buf == null || buf.length < 7 || buf[0] != (byte) 0xa5||buf[1] != (byte) 0xa5||buf[2] != 0x00||buf[3] != 0x02||buf[4] != (byte) 0xf1||buf[5] != 0x00||buf[6] != 0x55) {
 					if (buf != null && buf.length > 0) {
 						LogUtils.logVci("" + SerialInputOutputManager.byteArrayToHexStr(buf));
 					} else {
@@ -1140,7 +1139,7 @@ public class ComJni {
 					sendData(buffer, 7);
 					byte[] buf2 = readFrame(1000);
 
-					if (buf2 == null || buf2.length == 0 || buf2[0] != 0xa5&&buf2[1] != 0xa5&&buf2[2] != 0x00&&buf2[3] != 0x02&&buf2[4] != 0xf1&&buf2[5] != 0x00&&buf2[6] != 0x55) {
+					if (buf2 == null || buf2.length < 7 || buf2[0] != (byte) 0xa5||buf2[1] != (byte) 0xa5||buf2[2] != 0x00||buf2[3] != 0x02||buf2[4] != (byte) 0xf1||buf2[5] != 0x00||buf2[6] != 0x55) {
 						if (buf2 != null && buf2.length > 0) {
 							LogUtils.logVci("" + SerialInputOutputManager.byteArrayToHexStr(buf2));
 						} else {
@@ -1227,7 +1226,7 @@ public class ComJni {
 						slocal = "";
 					}
 					sb = getGUIData(6 + caplen + 1, 4);
-					long utype = (long) sb[0] << 24 | (long) sb[1] << 16 | (long) sb[2] << 8 | g[2];
+					long utype = sb == null ? 0 : (long) (sb[0] & 0xFF) << 24 | (sb[1] & 0xFF) << 16 | (sb[2] & 0xFF) << 8 | (sb[3] & 0xFF);
 					
 					try {
 						if (DiagService.mCallback != null)

@@ -266,7 +266,7 @@ public class ConnDevices {
     public void unregisTransfer() {
         if (getmService() != null && getmService().asBinder().pingBinder())
             try {
-                getmService().registerTransferCallback(transfer);
+                getmService().unregisterTransferCallback(transfer);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -151,6 +152,9 @@ public class DiagService extends Service {
         @Override
         public void unregisterTransferCallback(Transfer cb) throws RemoteException {
             HLog.toV("-----unregisterTransferCallback-----");
+            if (cb != null) {
+                transfer = null;
+            }
 
         }
 
@@ -201,7 +205,7 @@ public class DiagService extends Service {
 
         @Override
         public void shutDownThread(boolean isKill) throws RemoteException {
-            new Handler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -462,6 +466,9 @@ public class DiagService extends Service {
                     (byte) (0xF2), (byte) (0x55)}, 6);
             SystemClock.sleep(1000);
             byte[] tmp = comJni.recvData(22);
+            if (tmp == null || tmp.length < 21) {
+                return Sn;
+            }
             try {
                 Log.v("ComJni", "SERVICE GETSB " + new String(tmp, "gb2312"));
             } catch (UnsupportedEncodingException e) {

@@ -1,11 +1,18 @@
 package com.obvefen.app.diagnosis;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.obvefen.ITaskBinder;
 import com.obvefen.ITaskCallback;
+import com.obvefen.app.Host;
+import com.obvefen.app.Transfer;
 import com.obvefen.app.utils.DataFlowCsvFile;
 import com.obvefen.gui.ComJni;
+import com.obvefen.gui.ConnDevices;
 import com.obvefen.gui.DiagService;
 
 import org.junit.Before;
@@ -21,8 +28,10 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /** The GUI buffer layouts ComJni reads, the reply slots DiagService writes, and the stream CSV rows. */
@@ -31,6 +40,8 @@ public class DiagProtocolTest {
     static final Charset GBK = Charset.forName("GBK");
     final ComJni jni = ComJni.instance();
     final List<String> calls = new ArrayList<>();
+    /** What the screen's boolean callbacks answer. */
+    boolean answer;
 
     @Before
     public void setUp() {
@@ -42,7 +53,7 @@ public class DiagProtocolTest {
                     if (m.getDeclaringClass() == Object.class) return m.getName().equals("toString") ? "screen" : 0;
                     calls.add(m.getName() + Arrays.deepToString(args == null ? new Object[0] : args));
                     Class<?> r = m.getReturnType();
-                    return r == boolean.class ? false : r == byte.class ? (byte) (m.getName().equals("ActShow") ? 3 : 5)
+                    return r == boolean.class ? answer : r == byte.class ? (byte) (m.getName().equals("ActShow") ? 3 : 5)
                             : r == int.class ? 0 : r == byte[].class ? new byte[]{2, 5} : r == String.class ? "/r/" + args[0] + "|" + args[1] : null;
                 });
     }
@@ -125,8 +136,8 @@ public class DiagProtocolTest {
 
     @Test
     public void postMessageBoxesAndTaskEnd() throws Exception {
-        // the colour's low byte is taken from [2], the record type 0x40
-        assertEquals("MsgShowMessage[确定清除?, 2, 64]", post(0x40, 2, t("确定清除?"), b(0, 0, 0, 0, 0)));
+        // the colour: the four bytes after the text's NUL, unsigned
+        assertEquals("MsgShowMessage[确定清除?, 2, 32801]", post(0x40, 2, t("确定清除?"), b(0, 0, 0, 0x80, 0x21)));
         assertEquals("MsgShowMessageImage[诊断座, obd.bmp, 2]", post(0x40, 18, t("诊断座"), new byte[2000 - 12], t("obd.bmp")));
         jni.setGUIBuf(2000, t("VIN"), 5);
         jni.setGUIBuf(4000, t("LSV"), 5);
@@ -137,6 +148,61 @@ public class DiagProtocolTest {
         assertEquals("FileDialog[false, *.bin, C:/cfg/a]", post(0x60, 0, t("*.bin")));
         assertEquals("CloseDialogWait[]", record("PostMessage", 0x10000002L, 0, 0));
         assertEquals("TaskStatus[false]", record("PostMessage", 0xFFFF0002L, 0, 0));
+    }
+
+    @Test
+    public void menuCtrlRowsAreAddedOnceAndListRecordsReportTheScreensSuccess() throws Exception {
+        answer = true;
+        send(0x34, 2, b(0, 0, 0, 1, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0), s("1"), s("标定"));
+        assertEquals(List.of("MenuCtrlAdd[标定, 1]"), calls);
+        send(0x34, 2, b(0, 0, 0, 1, 0, 1, 0, 1, 0, 4, 0, 0, 0, 0), s("3"), s("3"), s("1"), s("自动"));
+        assertEquals(List.of("MenuCtrlAdd2[3, 1, [自动], 3]"), calls);
+        jni.setGUIBuf(0, b(0, 0, 0x0d, 1), 4);
+        assertEquals(1L, call("SendMessage", 0L, 0x10000001L, 0L));
+    }
+
+    /** The box's link as the app hands it to the service: readFrame gives the queued replies. */
+    private List<Object> link(Deque<byte[]> replies) {
+        List<Object> rates = new ArrayList<>();
+        DiagService.transfer = (Transfer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Transfer.class},
+                (p, m, args) -> {
+                    if (m.getName().equals("setBaudRate")) rates.add(args[0]);
+                    Class<?> r = m.getReturnType();
+                    return m.getName().equals("readFrame") ? replies.poll() : r == boolean.class ? true : r == int.class ? 0 : null;
+                });
+        return rates;
+    }
+
+    @Test
+    public void baudHandshakeGoesOnOnlyOnTheBoxsOkReply() throws Exception {
+        byte[] ok = b(0xA5, 0xA5, 0, 2, 0xF1, 0, 0x55);
+        byte[] rate = b(0, 0, 0, 0, 0, 0x25, 0x80);
+        List<Object> rates = link(new ArrayDeque<>(List.of(b(0xA5, 0xA5, 0, 2, 0xF1, 1, 0x55))));
+        send(0x32, 0, rate);
+        assertEquals("the box refused", List.of(), rates);
+        rates = link(new ArrayDeque<>(List.of(b(0xA5, 0xA5))));
+        assertEquals(1L, call("SendMessage", 0L, 0x10000001L, 0L));
+        rates = link(new ArrayDeque<>(List.of(ok, b(0xA5))));
+        assertEquals(1L, call("SendMessage", 0L, 0x10000001L, 0L));
+        assertEquals(List.of(9600), rates);
+    }
+
+    @Test
+    public void serviceSerialWithoutAFullReplyAndTheLinkDroppedOnUnregister() throws Exception {
+        DiagService svc = Robolectric.buildService(DiagService.class).create().get();
+        ITaskBinder binder = ITaskBinder.Stub.asInterface(svc.onBind(null));
+        link(new ArrayDeque<>());
+        assertEquals("no reply", "", binder.getSN());
+
+        Intent bind = new Intent(Host.app(), DiagService.class);
+        shadowOf(Host.app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(Host.app(), DiagService.class), svc.onBind(bind));
+        ConnDevices conn = ConnDevices.instance(Host.app());
+        conn.bindService();
+        Host.idle();
+        assertSame(conn.transfer, DiagService.transfer);
+        conn.unregisTransfer();
+        assertNull(DiagService.transfer);
     }
 
     @Test
