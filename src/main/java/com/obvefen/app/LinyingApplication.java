@@ -96,8 +96,10 @@ public class LinyingApplication extends LibApplication {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
         // Only the main process, whose name equals the package name, runs initApp and the log
-        // upload; other processes of the app skip both.
-        if (getProcessName(this).equals(this.getPackageName())) {
+        // upload; other processes of the app skip both. A name that cannot be read counts as the
+        // main process, whose screens need initApp.
+        String processName = getProcessName(this);
+        if (processName == null || processName.equals(this.getPackageName())) {
             initApp();
             uploadLog2Server(activeObject.getVci());
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 
 import com.obvefen.app.activity.IndexActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The start: the copyright gate on a first run, then the main screen with its tiles. */
@@ -53,6 +56,14 @@ public class StartTest {
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Host.idle();
         Host.follow(again, MainActivity.class);
+    }
+
+    @Test
+    public void aProcessListWithoutThisProcessStillStartsTheApp() {
+        org.robolectric.Shadows.shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        LinyingApplication.instance = null;
+        Host.app().onCreate();
+        launchFirstRun(new IndexActivity[1]);
     }
 
     @Test
