@@ -1122,10 +1122,8 @@ public class BaseActivity extends Activity implements BaseViewInfo {
                         i--;
                     }
                 }
-                // The queue is written back only when entries remain.
-                if (jsonArray.length() > 0) {
-                    sha.putValue("uploadfile_on_network_ok", jsonArray.toString());
-                }
+                // The queue is written back, "[]" once every entry has left it.
+                sha.putValue("uploadfile_on_network_ok", jsonArray.toString());
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }

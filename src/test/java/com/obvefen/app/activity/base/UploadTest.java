@@ -92,5 +92,6 @@ public class UploadTest {
         File stored = new File(blocked, result.getName());
         await("uploaded", () -> stored.isFile() && !copy.exists());
         assertArrayEquals(new byte[]{5, 6, 7, 8}, Files.readAllBytes(stored.toPath()));
+        await("queue emptied", () -> "[]".equals(SharedPreferencesHelper.getSpp().getValue("uploadfile_on_network_ok")));
     }
 }
