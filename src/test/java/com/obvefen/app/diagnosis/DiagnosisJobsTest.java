@@ -456,6 +456,12 @@ public class DiagnosisJobsTest {
         assertEquals("下载链接不存在", text(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogActive).findFirst().get().findViewById(R.id.input_title)));
         ok();
         screen(8, "提示信息");
+        said.clear();
+        clickRow(5);
+        until("still not on the server", () -> said.contains("下载失败"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogActive && d.isShowing()).count());
+        ok();
+        screen(8, "提示信息");
         File served = new File(Host.serverData(), "reflash/1/C9.290HP.bin");
         served.getParentFile().mkdirs();
         Files.write(served.toPath(), "flash data".getBytes());

@@ -606,10 +606,10 @@ public class BaseActivity extends Activity implements BaseViewInfo {
 
     @Override
     public Dialog showActiveDialog(String pText, Integer statu) {
-        dialogActive = new DialogActive(this, pText, statu);
-        if (dialogActive.isShowing()) {
-            return dialogActive;
+        if (dialogActive != null && dialogActive.isShowing()) {
+            dialogActive.dismiss();
         }
+        dialogActive = new DialogActive(this, pText, statu);
         dialogActive.show();
         return dialogActive;
     }
