@@ -8,7 +8,8 @@
  * [0xFFFE] stream back, [0xFFFD] stream page change).
  *
  * The screens come from a plain data file in the module folder, <module>/diag/diag-lib.txt
- * (see diag-lib.txt beside this file): a top menu "main" whose items open the screens it lists.
+ * (see diag-lib.txt beside this file): a first screen "main", as a rule a top menu whose items open
+ * the screens it lists.
  * The file is UTF-8; its texts go to the screen in the app's data charset (ComJni.utf2gbk when the
  * file is read, gbk2utf for a file name), and texts the screen writes back (input, paths,
  * calibration values, UTF-8) are turned into that charset before they are shown again.
@@ -1510,9 +1511,9 @@ JNIEXPORT void JNICALL Java_com_obvefen_diag_DiagJni_run(JNIEnv *env, jobject th
     }
     char path[8192];
     snprintf(path, sizeof path, "%s/diag/diag-lib.txt", module_dir);
-    if (!load_data(path) || strcmp(kind_of("main"), "menu") != 0) {
+    if (!load_data(path) || kind_of("main")[0] == 0) {
         char line[8300];
-        snprintf(line, sizeof line, "no top menu 'main' in %s", path);
+        snprintf(line, sizeof line, "no first screen 'main' in %s", path);
         log_line(line);
         post_message(TASK_END);
         return;
@@ -1530,7 +1531,11 @@ JNIEXPORT void JNICALL Java_com_obvefen_diag_DiagJni_run(JNIEnv *env, jobject th
     }
     task_id_seen = 0;
 
-    screen_menu("main", 1);
+    if (strcmp(kind_of("main"), "menu") == 0) {
+        screen_menu("main", 1);
+    } else {
+        run_screen("main");
+    }
 
     post_message(TASK_END);
     free_data();

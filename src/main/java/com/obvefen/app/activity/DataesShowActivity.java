@@ -2427,7 +2427,8 @@ public class DataesShowActivity extends BaseActivity {
             }
             Log.v("ITaskCallback", ButtonInDraw.get() + " " + !isSame + " ActShow " + actAddList.size() + " " + Arrays.toString(lastactAddList.toArray()) + Arrays.toString(actAddList.toArray()) + " postId=" + postId);
             Act act = new Act();
-            act.pageIndex = page.pageIndex;
+            // no page yet when the engine opens on this screen: the current one
+            act.pageIndex = page != null ? page.pageIndex : curPage;
             page = act;
 
 

@@ -316,6 +316,20 @@ public class DiagnosisJobsTest {
     }
 
     @Test
+    public void aModuleThatOpensOnItsActuatorTestTakesItsButtons() throws Exception {
+        File data = new File(module, "diag/diag-lib.txt");
+        List<String> act = new ArrayList<>();
+        for (String line : Files.readAllLines(data.toPath())) if (line.startsWith("act\t")) act.add("main" + line.substring(3));
+        Files.write(data.toPath(), act);
+        a = open(module);
+        Button on = a.findViewById(R.id.button1);
+        until("buttons", () -> on.getVisibility() == View.VISIBLE && "开启".equals(text(on)) && texts().contains("风扇状态"));
+        on.performClick();
+        until("state row", () -> texts().contains("开启"));
+        leave();
+    }
+
+    @Test
     public void specialFunctionExecutesTheChosenOptions() {
         start();
         clickRow(7);
