@@ -635,7 +635,10 @@ public class DataesShowActivity extends BaseActivity {
         try {
             execute = call.execute();
         } catch (IOException e) {
-            runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
+            runOnUiThread(() -> {
+                dialogProgress.dismiss();
+                new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+            });
             return "";
         }
         if (execute == null || !execute.isSuccessful()) {
@@ -749,7 +752,10 @@ public class DataesShowActivity extends BaseActivity {
                 Log.v("ITaskCallback", "ReflashDataDownload2 download ok" + "=" + absolutePath);
                 return absolutePath;
             } catch (Throwable e) {
-                runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
+                runOnUiThread(() -> {
+                    dialogProgress.dismiss();
+                    new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+                });
                 return "";
             }
         } else {
