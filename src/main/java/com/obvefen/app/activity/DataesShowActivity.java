@@ -635,7 +635,10 @@ public class DataesShowActivity extends BaseActivity {
         try {
             execute = call.execute();
         } catch (IOException e) {
-            runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
+            runOnUiThread(() -> {
+                dialogProgress.dismiss();
+                new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+            });
             return "";
         }
         if (execute == null || !execute.isSuccessful()) {
@@ -749,7 +752,10 @@ public class DataesShowActivity extends BaseActivity {
                 Log.v("ITaskCallback", "ReflashDataDownload2 download ok" + "=" + absolutePath);
                 return absolutePath;
             } catch (Throwable e) {
-                runOnUiThread(() -> new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show());
+                runOnUiThread(() -> {
+                    dialogProgress.dismiss();
+                    new DialogScreenShoot(this, "当前网络异常,请保持设备网络通畅").show();
+                });
                 return "";
             }
         } else {
@@ -2427,7 +2433,8 @@ public class DataesShowActivity extends BaseActivity {
             }
             Log.v("ITaskCallback", ButtonInDraw.get() + " " + !isSame + " ActShow " + actAddList.size() + " " + Arrays.toString(lastactAddList.toArray()) + Arrays.toString(actAddList.toArray()) + " postId=" + postId);
             Act act = new Act();
-            act.pageIndex = page.pageIndex;
+            // no page yet when the engine opens on this screen: the current one
+            act.pageIndex = page != null ? page.pageIndex : curPage;
             page = act;
 
 

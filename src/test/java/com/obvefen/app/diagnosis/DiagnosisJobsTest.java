@@ -316,6 +316,20 @@ public class DiagnosisJobsTest {
     }
 
     @Test
+    public void aModuleThatOpensOnItsActuatorTestTakesItsButtons() throws Exception {
+        File data = new File(module, "diag/diag-lib.txt");
+        List<String> act = new ArrayList<>();
+        for (String line : Files.readAllLines(data.toPath())) if (line.startsWith("act\t")) act.add("main" + line.substring(3));
+        Files.write(data.toPath(), act);
+        a = open(module);
+        Button on = a.findViewById(R.id.button1);
+        until("buttons", () -> on.getVisibility() == View.VISIBLE && "开启".equals(text(on)) && texts().contains("风扇状态"));
+        on.performClick();
+        until("state row", () -> texts().contains("开启"));
+        leave();
+    }
+
+    @Test
     public void specialFunctionExecutesTheChosenOptions() {
         start();
         clickRow(7);
@@ -454,6 +468,12 @@ public class DiagnosisJobsTest {
         });
         until("not on the server", () -> said.contains("下载失败"));
         assertEquals("下载链接不存在", text(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogActive).findFirst().get().findViewById(R.id.input_title)));
+        ok();
+        screen(8, "提示信息");
+        said.clear();
+        clickRow(5);
+        until("still not on the server", () -> said.contains("下载失败"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DialogActive && d.isShowing()).count());
         ok();
         screen(8, "提示信息");
         File served = new File(Host.serverData(), "reflash/1/C9.290HP.bin");
