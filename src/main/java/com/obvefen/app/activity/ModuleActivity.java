@@ -154,14 +154,16 @@ public class ModuleActivity extends BaseActivity {
                         SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_CANCEL, 0, 0, 0));
         // The adapter shares dieseList, so paging replaces that list's contents rather than the
-        // adapter. Each item is a third of the list height, so three rows fill the view.
+        // adapter; it starts with the first page. Each item is a third of the list height, so
+        // three rows fill the view.
+        dieseList.clear();
+        if (pageTotals > 0) dieseList.addAll(pageDataList.get(0).getDieseDatas());
         dieselAdapter = new DieselAdapter(R.layout.item_diesel, layoutHeight / 3, dieseList);
         dieselAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
-                // The position indexes dieseList, which holds only the current page's items after
-                // paging.
+                // The position indexes dieseList, which holds only the current page's items.
                 intent.putExtra("path", dieseList.get(position).getDirName());
                 startActivity(intent.setClass(ModuleActivity.this, UpdateModuleItemActivity.class));
             }
@@ -191,16 +193,19 @@ public class ModuleActivity extends BaseActivity {
 
     /**
      * Each subdirectory counts as a module only if it holds a png, pngex or bmp file. Matches are
-     * appended to dieseList, which is returned unchanged if the root does not exist.
+     * appended to dieseList, which is returned unchanged if the root does not exist or cannot be
+     * listed.
      */
     public List<DieseGridData> readFile() {
         try {
             File rootDir = new File(Environment.getExternalStorageDirectory(), path);
             if (!rootDir.exists()) return dieseList;
             List<File> fileList = orderByName(path);
+            if (fileList == null) return dieseList;
             for (int i = 0; i < fileList.size(); i++) {
                 if (fileList.get(i).isDirectory()) {
                     File[] tempList = fileList.get(i).listFiles();
+                    if (tempList == null) continue;
                     boolean isPic = false;
                     List<Integer> versionList = new ArrayList<>();
                     DieseGridData data = new DieseGridData();
@@ -259,7 +264,8 @@ public class ModuleActivity extends BaseActivity {
                     return;
                 List<ModuleVersion> needUpdate = formatRemoteData(response.body().getData());
                 for (ModuleVersion datas : needUpdate) {
-                    for (DieseGridData getLoc : dieseList) {
+                    // every page's modules, not only the page shown (dieseList)
+                    for (PageGridDataList page : pageDataList) for (DieseGridData getLoc : page.getDieseDatas()) {
                         // Remote brand names must equal the local directory name exactly.
                         if (datas.getBrand_names().equals(getLoc.getBranchName())) {
                             Log.v("ModuleActivity", datas.getBrand_names() + " 远程=" + datas.getVersions() + " 本地=" + getLoc.getVersions() + " isUpdate=" + (FileUtils.formatVersionCode(datas.getVersions()) > FileUtils.formatVersionCode("" + getLoc.getVersions())));

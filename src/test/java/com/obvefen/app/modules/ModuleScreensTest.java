@@ -85,6 +85,7 @@ public class ModuleScreensTest {
         ModuleFixtures.serverModule(Host.serverData(), "AfterTreatment", "MB", "V1.01", MENU);
         ModuleFixtures.serverModule(Host.serverData(), "AfterTreatment", "MC", "V1.00", MENU);
         ModuleFixtures.serverModule(Host.serverData(), "AfterTreatment", "MC", "V0.90", MENU);
+        ModuleFixtures.serverModule(Host.serverData(), "AfterTreatment", "MM", "V1.01", MENU);
         // a folder without a logo is no module
         new File(ModuleFixtures.localModule("AfterTreatment", "NoLogo"), "V1.00").mkdirs();
         ModuleActivity grid = openCategory("AfterTreatment");
@@ -92,12 +93,15 @@ public class ModuleScreensTest {
         await("grid filled", () -> rv.getAdapter() != null && rv.getChildCount() > 0);
         await("badge", () -> badge(rv, 1) == View.VISIBLE);
         assertEquals(12, rv.getChildCount());
+        assertEquals(12, rv.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, badge(rv, 0));
         assertEquals(View.INVISIBLE, badge(rv, 2));
         View next = grid.findViewById(R.id.next);
         assertTrue(next.isEnabled());
         Host.click(next);
         assertEquals(1, rv.getAdapter().getItemCount());
+        await("second page", () -> rv.getChildCount() == 1);
+        assertEquals(View.VISIBLE, badge(rv, 0));
         Host.click(grid.findViewById(R.id.prev));
         assertEquals(12, rv.getAdapter().getItemCount());
 
@@ -106,6 +110,11 @@ public class ModuleScreensTest {
         Dialog notice = Host.latestDialog();
         assertTrue(Host.texts(notice.getWindow().getDecorView()).contains(empty.getString(R.string.notice_not_found_model)));
         notice.dismiss();
+        // a category that cannot be listed (here a file where its folder should be) finds no module
+        Files.write(ModuleFixtures.localModule("Unlisted", "").toPath(), new byte[]{1});
+        openCategory("Unlisted");
+        await("no module", () -> Host.latestDialog().isShowing());
+        Host.latestDialog().dismiss();
 
         // no stored VCI: the server refuses the list, the grid keeps its local modules without badges
         Host.app().getSharedPreferences("obvefen", 0).edit().remove("vci").commit();
