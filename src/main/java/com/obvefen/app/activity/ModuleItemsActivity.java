@@ -309,7 +309,7 @@ public class ModuleItemsActivity  extends BaseActivity {
 
                 pageDataList.clear() ;
                 // Runs on an IO thread and reads dieseList, so dieseList should not change
-                // meanwhile. With an empty list no page is built.
+                // meanwhile. With an empty list no page is built; the adapter is still told.
                 for (int i =0; i<pageTotals;i++ ){
                     pageDatas = new PageDataList() ;
                     pageDatas.setPage(i);
@@ -319,14 +319,16 @@ public class ModuleItemsActivity  extends BaseActivity {
                     pageDatas.setDieseDatas(dieseDataJsons);
                     pageDataList.add(pageDatas) ;
 
-                    subscriber.onNext("ok");
-                    subscriber.onCompleted();
                 }
+                subscriber.onNext("ok");
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String d) {
-
+                // the level shows its first page
+                dieseList.clear();
+                if (!pageDataList.isEmpty()) dieseList.addAll(pageDataList.get(0).getDieseDatas());
                 dieselListAdapter.notifyDataSetChanged(); ;
             }
         }) ;
@@ -445,8 +447,9 @@ public class ModuleItemsActivity  extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
-        handleBack();
+        // only the top grade closes the screen; a lower one goes up a grade
+        if (hasEndGradle(resGradle)) super.onBackPressed();
+        else handleBack();
     }
 
     /**

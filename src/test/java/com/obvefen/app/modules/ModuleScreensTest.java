@@ -193,5 +193,22 @@ public class ModuleScreensTest {
                 new Intent().putExtra("path", new File(module, "V2.00").getPath())).setup().visible();
         await("notice", () -> Host.latestDialog() instanceof DialogScreenShoot);
         assertTrue(Host.texts(Host.latestDialog().getWindow().getDecorView()).contains("menu.txt文件不存在"));
+
+        // a level longer than a page shows its first page; a level without entries shows none; the
+        // system back key goes up a grade
+        StringBuilder many = new StringBuilder("Many\n");
+        for (int i = 0; i <= LinyingConfig.pageSizeList; i++) many.append("\tItem ").append(i).append("|0x030").append(i).append('\n');
+        File big = ModuleFixtures.installModule("Obd", "Big", many + "Nothing\n", "V1.00");
+        ModuleItemsActivity paged = Robolectric.buildActivity(ModuleItemsActivity.class,
+                new Intent().putExtra("path", new File(big, "V1.00").getPath())).setup().visible().get();
+        await("top", () -> rows(paged.rvList).equals(Arrays.asList("Many", "Nothing")));
+        Host.click(paged.rvList.getChildAt(1));
+        await("empty level", () -> paged.rvList.getChildCount() == 0);
+        paged.onBackPressed();
+        assertFalse(paged.isFinishing());
+        await("top again", () -> rows(paged.rvList).size() == 2);
+        Host.click(paged.rvList.getChildAt(0));
+        await("first page", () -> rows(paged.rvList).contains("Item 0"));
+        assertEquals(LinyingConfig.pageSizeList, paged.rvList.getAdapter().getItemCount());
     }
 }
