@@ -323,6 +323,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         super.onDestroy();
         moduleUpdateAdapter =null;
         clearAllDownloads();
+        // the handle and its listeners (this screen, the adapter) go with the screen
+        fetch.release();
     }
 
     private void handleData(List<Motorcycle> list, String type) {
@@ -595,7 +597,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            moduleUpdateAdapter.onUpdate(download.getId(), 3000, progress+100, 0, 0, 0);
+                            if (moduleUpdateAdapter != null) moduleUpdateAdapter.onUpdate(download.getId(), 3000, progress+100, 0, 0, 0);
                         }
                     });
                 }

@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -95,7 +97,8 @@ public class ModuleDownloadTest {
         ModuleFixtures.serverModule(data, "Natural", "Gas", "V1.00", ModuleScreensTest.MENU);
 
         // what 功能升级 starts (behind the activation check)
-        UpdateModuleActivity centre = Robolectric.buildActivity(UpdateModuleActivity.class).setup().visible().get();
+        ActivityController<UpdateModuleActivity> shown = Robolectric.buildActivity(UpdateModuleActivity.class).setup().visible();
+        UpdateModuleActivity centre = shown.get();
         RecyclerView tabs = centre.findViewById(R.id.tab_recyclerView);
         RecyclerView modules = centre.findViewById(R.id.recyclerView);
         await("system data", () -> modules.getChildCount() == 1);
@@ -129,5 +132,11 @@ public class ModuleDownloadTest {
         assertFalse(((CheckBox) modules.getChildAt(0).findViewById(R.id.checkbox_item)).isChecked());
         assertTrue(highlighted(tabs, 5));
         assertFalse(highlighted(tabs, 6));
+
+        // leaving the centre after a download releases its download handle, whose listener it is
+        Field handle = UpdateModuleActivity.class.getDeclaredField("fetch");
+        handle.setAccessible(true);
+        shown.pause().stop().destroy();
+        assertTrue(((Fetch) handle.get(centre)).isReleased());
     }
 }
