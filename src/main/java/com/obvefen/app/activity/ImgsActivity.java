@@ -98,13 +98,16 @@ public class ImgsActivity extends BaseActivity implements View.OnClickListener{
 
 
                 // Each bind queues one task that runs twice: first on a pool thread to decode,
-                // then posted to the cell's view so the second run, holding the bitmap, sets it on
-                // the UI thread.
-                threadPool.execute(new Runnable() {
+                // then posted to the cell's view so the second run, holding the bitmap (null when
+                // the file cannot be decoded), sets it on the UI thread. The cell's tag names its
+                // latest task, so a task whose cell was bound again since sets nothing.
+                Runnable task = new Runnable() {
                     Bitmap bitmap;
+                    boolean decoded;
                     @Override
                     public void run() {
-                        if(bitmap == null) {
+                        if(!decoded) {
+                            decoded = true;
                             if(zoomState){
                                 // Zoomed cells decode at full resolution. Grid cells use sample
                                 // size 4, so a 4000x3000 photo decodes to 1000x750, one sixteenth
@@ -114,12 +117,14 @@ public class ImgsActivity extends BaseActivity implements View.OnClickListener{
                                 bitmap = LoadBitMap(imgItem,4);
                             }
                             holder.itemView.post(this);
-                        }else{
+                        }else if(holder.itemView.getTag() == this){
                             ImageView img = holder.itemView.findViewById(R.id.img);
                             img.setImageBitmap(bitmap);
                         }
                     }
-                });
+                };
+                holder.itemView.setTag(task);
+                threadPool.execute(task);
                 // A tap toggles between the grid and a horizontal list of full-size images.
                 // notifyDataSetChanged rebinds every cell so sizes and sample sizes follow the new
                 // state.
