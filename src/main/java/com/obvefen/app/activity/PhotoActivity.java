@@ -68,7 +68,7 @@ public class PhotoActivity extends BaseActivity {
                 // stored, all further callbacks return here.
                 if (height > 0) return;
                 height = reLayout.getHeight();
-                initView();
+                if (height > 0) initView();
             }
         });
 
