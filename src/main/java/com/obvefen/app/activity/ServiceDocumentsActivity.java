@@ -100,6 +100,12 @@ public class ServiceDocumentsActivity extends BaseActivity {
                             public void call(List<DieseData> datas) {
                                 initData();
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                // A failed scan shows what it read, as a missing folder shows none.
+                                initData();
+                            }
                         });
 
             }
@@ -109,13 +115,17 @@ public class ServiceDocumentsActivity extends BaseActivity {
     }
 
     /**
-     * Appends to dieseList. A missing path, or one that is not a directory, leaves the list
-     * unchanged.
+     * Appends to dieseList. A missing path, one that is not a directory, or one that cannot be
+     * listed leaves the list unchanged.
      */
     public List<DieseData> readFile() {
         File file = new File(name);
         if (file.exists() && file.isDirectory()) {
             File[] files1 = file.listFiles();
+            // listFiles returns null when the directory cannot be read
+            if (files1 == null) {
+                files1 = new File[0];
+            }
             for (File f : files1) {
                 if (f.getName().toLowerCase().endsWith(".pdf")) {
                     mainData = new DieseData<>();
@@ -144,6 +154,11 @@ public class ServiceDocumentsActivity extends BaseActivity {
             pageDatas.setDieseDatas(datas);
             pageDataList.add(pageDatas);
         }
+        // The list shows the first page; prev and next swap in the others.
+        if (pageTotals > 1) {
+            dieseList.clear();
+            dieseList.addAll(pageDataList.get(0).getDieseDatas());
+        }
         linearLayoutManager = new CustomLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter is handed dieseList itself. prev and next later clear and refill that list
@@ -164,8 +179,8 @@ public class ServiceDocumentsActivity extends BaseActivity {
         rvList.setLayoutManager(linearLayoutManager);
         rvList.setAdapter(dieselAdapterList);
         dieselAdapterList.notifyDataSetChanged();
-        // With fewer files than one page, both paging buttons are disabled.
-        if (dieseList.size()<=LinyingConfig.pageSizeList){
+        // With one page or none, both paging buttons are disabled.
+        if (pageTotals<=1){
             clickAbleNext(false);
             clickAblePre(false);
         }else {

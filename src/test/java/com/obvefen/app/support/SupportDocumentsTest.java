@@ -123,6 +123,7 @@ public class SupportDocumentsTest {
         View next = a.findViewById(R.id.next);
         List<String> first = rows(list);
         assertEquals(first.toString(), 8, first.size());
+        assertEquals("the first page's rows only", 8, list.getAdapter().getItemCount());
         assertTrue(next.getVisibility() == View.VISIBLE && next.isEnabled());
         assertFalse(prev.isEnabled());
 
