@@ -168,6 +168,8 @@ public class SettingActivity extends BaseActivity {
                 }
                 settingCompanyInfo = response.body().getData();
                 settingCompanyInfo.setAllData();
+                // The company page may already show what was stored before; show it again.
+                if (findViewById(R.id.set_company) != null) inflate(SettingLayoutTypeEnum.COMPANY_INFO);
 
             }
 
@@ -624,7 +626,7 @@ public class SettingActivity extends BaseActivity {
                     tvChangeVciReqCode.setText(String.valueOf(60 - aLong) + getString(R.string.comm_second));
                 } else {
                     tvChangeVciReqCode.setText(getString(R.string.comm_bt_verify_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     tvChangeVciReqCode.setClickable(true);
                     tvChangeVciReqCode.setFocusable(true);
                 }
@@ -789,7 +791,7 @@ public class SettingActivity extends BaseActivity {
                     tvVerifyOldReqAuthCode.setText(String.valueOf(60 - aLong) + "秒");
                 } else {
                     tvVerifyOldReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     setVerifyOldPhoneAuthCodeBt(true);
                 }
             }
@@ -920,7 +922,7 @@ public class SettingActivity extends BaseActivity {
                     tvVerifyNewPhoneReqAuthCode.setText(String.valueOf(60 - aLong) + "秒");
                 } else {
                     tvVerifyNewPhoneReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     setVerifyNewPhoneAuthCodeBt(true);
                 }
             }
@@ -1128,7 +1130,7 @@ public class SettingActivity extends BaseActivity {
                     tvUserLoginReqAuthCode.setText(String.valueOf(60 - aLong) + "秒");
                 } else {
                     tvUserLoginReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     tvUserLoginReqAuthCode.setClickable(true);
                     tvUserLoginReqAuthCode.setFocusable(true);
                 }

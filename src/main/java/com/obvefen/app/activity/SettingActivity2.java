@@ -149,11 +149,12 @@ public class SettingActivity2 extends BaseActivity {
             public void onResponse(Call<ReqResponse<SettingCompanyInfo>> call, Response<ReqResponse<SettingCompanyInfo>> response) {
                 Log.v("Settings", "onResponse");
                 if (response.isSuccessful()) {
-                    // Code 1 is success. The company view already on screen is not redrawn here;
-                    // the new values appear the next time COMPANY_INFO is inflated.
+                    // Code 1 is success. A company view already on screen is shown again with
+                    // the new values.
                     if (response.body().getCode() == 1) {
                         settingCompanyInfo = response.body().getData();
                         settingCompanyInfo.setAllData();
+                        if (findViewById(R.id.set_company) != null) inflate(SettingLayoutTypeEnum.COMPANY_INFO);
                     } else {
                         ToastUtil.show(response.body().getMessage());
                     }
@@ -617,7 +618,8 @@ public class SettingActivity2 extends BaseActivity {
                 if (!response.isSuccessful()) {
                     showActiveDialog(getString(R.string.comm_http_req_error), 3);
                     // When the response is not successful, changeVciResetSendSms runs a second
-                    // time, which builds a new interval and restarts the 60-second countdown.
+                    // time, which builds a new interval and starts a second 60-second countdown
+                    // beside the first; each countdown stops itself at its end.
                     changeVciResetSendSms();
                     return;
                 }
@@ -667,7 +669,7 @@ public class SettingActivity2 extends BaseActivity {
                     tvChangeVciReqCode.setText(String.valueOf(60 - aLong) + getString(R.string.comm_second));
                 } else {
                     tvChangeVciReqCode.setText(getString(R.string.comm_bt_verify_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     tvChangeVciReqCode.setClickable(true);
                     tvChangeVciReqCode.setFocusable(true);
                 }
@@ -812,7 +814,7 @@ public class SettingActivity2 extends BaseActivity {
                     tvVerifyOldReqAuthCode.setText(String.valueOf(60 - aLong) + getString(R.string.comm_second));
                 } else {
                     tvVerifyOldReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     setVerifyOldPhoneAuthCodeBt(true);
                 }
             }
@@ -926,7 +928,7 @@ public class SettingActivity2 extends BaseActivity {
                     tvVerifyNewPhoneReqAuthCode.setText(String.valueOf(60 - aLong) + getString(R.string.comm_second));
                 } else {
                     tvVerifyNewPhoneReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     setVerifyNewPhoneAuthCodeBt(true);
                 }
             }
@@ -1116,7 +1118,7 @@ public class SettingActivity2 extends BaseActivity {
                     tvUserLoginReqAuthCode.setText(String.valueOf(60 - aLong) + getString(R.string.comm_second));
                 } else {
                     tvUserLoginReqAuthCode.setText(getString(R.string.comm_bt_req_auth_code));
-                    subscriber.unsubscribe();
+                    unsubscribe();
                     tvUserLoginReqAuthCode.setClickable(true);
                     tvUserLoginReqAuthCode.setFocusable(true);
                 }

@@ -38,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** SettingActivity's jobs, opened the way the app opens it behind the activation check. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         companyFile.delete();
+        RxJavaHooks.reset();
     }
 
     private static List<String> page(SettingActivity s) {
@@ -123,6 +129,43 @@ public class SettingsTest {
         }
         Host.click(again.findViewById(R.id.info_bt_company));
         assertTrue(page(again).contains("路通诊断服务部"));
+    }
+
+    @Test
+    public void companyPageAlreadyShownTakesTheServersAnswer() throws Exception {
+        Files.write(companyFile.toPath(), "companyName=路通诊断服务部\nhelpUrl=http://dealer.example/help\n"
+                .getBytes(StandardCharsets.UTF_8));
+        SettingsHost.expiredAccount(PHONE);
+        // as the settings tile opens it once the check passes: no page named, the company page
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingsHost.waitFor("company info", () -> page(settings).contains("路通诊断服务部"));
+    }
+
+    /** The countdown of a code asked for on the old-phone page runs out while the VCI page's runs: each ends its own. */
+    @Test
+    public void eachCodeCountdownEndsItselfWhileAnotherRuns() throws Exception {
+        SettingsHost.expiredAccount(PHONE);
+        SettingActivity settings = SettingsHost.openSettings(SettingsHost.main());
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        Host.click(settings.findViewById(R.id.act_setting_bt_change_phone));
+        Host.click(settings.findViewById(R.id.layout_verify_old_phone_bt_req_code));
+        seconds(clock, 30);
+        Host.click(settings.findViewById(R.id.act_setting_bt_change_vci));
+        TextView code = settings.findViewById(R.id.req_code);
+        Host.click(code);
+        assertFalse(code.isClickable());
+        seconds(clock, 63);
+        assertEquals("获取验证码", code.getText().toString());
+        assertTrue(code.isClickable());
+    }
+
+    /** A second at a time: the ticks go to the main thread through a small buffer. */
+    private static void seconds(TestScheduler clock, int n) {
+        for (int i = 0; i < n; i++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            Host.idle(50);
+        }
     }
 
     @Test
