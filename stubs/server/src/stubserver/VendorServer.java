@@ -25,7 +25,8 @@
  *   reflash/<type or path>/<file>      reflash data files
  *   company.properties                 company info (UTF-8): companyName, tongXun, companyTel,
  *                                      companyUrl, appType, leftLogo, venderDir, artStyle,
- *                                      appName, bgColor, helpUrl
+ *                                      appName, bgColor, helpUrl (sent as "help":{"helpUrl":..};
+ *                                      no "help" when the file has no helpUrl line)
  *   uploads/logs/<vci>/<file>          uploaded log archives (written by the server)
  *   uploads/results/<serial>/<file>    uploaded result files (written by the server); an
  *                                      optional <file>.state holds its review state text
@@ -303,9 +304,11 @@ public class VendorServer {
         for (String key : COMPANY_KEYS) {
             info.put(key, p.getProperty(key, ""));
         }
-        Map<String, Object> help = new LinkedHashMap<>();
-        help.put("helpUrl", p.getProperty("helpUrl", ""));
-        info.put("help", help);
+        if (p.containsKey("helpUrl")) {
+            Map<String, Object> help = new LinkedHashMap<>();
+            help.put("helpUrl", p.getProperty("helpUrl"));
+            info.put("help", help);
+        }
         return ok(info, "ok");
     }
 

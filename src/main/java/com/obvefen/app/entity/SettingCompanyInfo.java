@@ -14,10 +14,10 @@ public class SettingCompanyInfo {
     /*公司的电话*/
     private String companyTel;
     /**
-     * Not initialised in this class. setHelpUrl and setAllData dereference it, so both throw
-     * NullPointerException while it is null.
+     * Empty until setHelpUrl or the server's "help" object fills it; setHelpUrl and setAllData
+     * read it.
      */
-    private Help help;
+    private Help help = new Help();
 
     public String getHelpUrl() {
         return sp.getValue("helpUrl");
@@ -137,8 +137,7 @@ public class SettingCompanyInfo {
     }
 
     /**
-     * help is updated before the preference write, so a null help throws before anything is
-     * stored.
+     * help is updated before the preference write.
      */
     public void setHelpUrl(String url) {
         this.help.setHelpUrl(url);

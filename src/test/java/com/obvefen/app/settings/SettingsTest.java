@@ -126,6 +126,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void companyInfoWithoutAHelpPageIsSavedWhole() throws Exception {
+        Files.write(companyFile.toPath(), "companyName=路通诊断服务部\ncompanyTel=025-12345678\n".getBytes(StandardCharsets.UTF_8));
+        SettingsHost.expiredAccount(PHONE);
+        SettingActivity settings = SettingsHost.openSettings(SettingsHost.main());
+        SettingsHost.waitFor("company info", () -> {
+            Host.click(settings.findViewById(R.id.info_bt_company));
+            return page(settings).containsAll(List.of("路通诊断服务部", "025-12345678"));
+        });
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsThenShowsTheServersRefusalAndStaysUnactivated() throws Exception {
         MainActivity main = SettingsHost.main();
         ActiveObject.getInstance().setVciTemp(SERIAL); // the serial the connected VCI reported
