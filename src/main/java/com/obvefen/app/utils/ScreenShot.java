@@ -48,7 +48,7 @@ public class ScreenShot {
 
     /**
      * Renders the adapter's items into one tall bitmap. Returns null when the RecyclerView has no
-     * adapter.
+     * adapter or no items.
      */
     public Bitmap shotRecyclerView(RecyclerView view) {
         Bitmap bigBitmap = null;
@@ -56,7 +56,7 @@ public class ScreenShot {
 
 
         RecyclerView.Adapter adapter = view.getAdapter();
-        if (adapter != null) {
+        if (adapter != null && adapter.getItemCount() > 0) {
             int size = adapter.getItemCount();
             int height = 0;
             Paint paint = new Paint();
@@ -66,8 +66,8 @@ public class ScreenShot {
             LruCache<String, Bitmap> bitmaCache = new LruCache<>(cacheSize);
             // Each item is bound off-screen and forced to the view's width and one pageSizeList
             // share of its height. For example, a 1000 px view with pageSizeList 10 gives 100 px
-            // rows and a 1000 px total.
-            for (int i = 0; i < LinyingConfig.pageSizeList; i++) {
+            // rows and a 1000 px total. Only the adapter's items are bound, at most one page.
+            for (int i = 0; i < size && i < LinyingConfig.pageSizeList; i++) {
                 RecyclerView.ViewHolder holder = adapter.createViewHolder(view, adapter.getItemViewType(i));
                 adapter.onBindViewHolder(holder, i);
                 holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
@@ -92,9 +92,10 @@ public class ScreenShot {
                 bigCanvas.drawColor(lColor);
             }
             // iHeight is the running y offset, so the rows are stacked top to bottom in position
-            // order.
+            // order. Rows past the page, or whose drawing cache was null, were not cached.
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = bitmaCache.get(String.valueOf(i));
+                if (bitmap == null) continue;
                 bigCanvas.drawBitmap(bitmap, 0, iHeight, paint);
                 iHeight += bitmap.getHeight();
                 bitmap.recycle();

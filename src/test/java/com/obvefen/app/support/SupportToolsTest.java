@@ -29,6 +29,7 @@ import com.obvefen.app.activity.ModuleActivity;
 import com.obvefen.app.activity.PhotoActivity;
 import com.obvefen.app.activity.SupportActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
+import com.obvefen.app.utils.ScreenShot;
 import com.obvefen.app.weight.DialogDelFile;
 import com.obvefen.app.weight.DialogHelp;
 import com.obvefen.app.weight.DialogScreenShoot;
@@ -153,6 +154,24 @@ public class SupportToolsTest {
         assertEquals(5, captures().size());
         assertTrue(captures().contains("notes.txt"));
         assertEquals(4, grid.getChildCount());
+    }
+
+    /** Saves pictures up to the given count, then shoots the capture view's grid: its height over one row's. */
+    private static int shotRows(int pictures) throws Exception {
+        for (int i = 0; i < pictures; i++) {
+            Pdfs.save(new File(LinyingConfig.PHOTOPATH, "0" + i + "012024_100000.png"), new byte[]{1});
+        }
+        SupportActivity support = support();
+        Host.click(support.findViewById(R.id.captureview));
+        RecyclerView grid = Host.follow(support, PhotoActivity.class).findViewById(R.id.rv_list);
+        SupportDocumentsTest.waitFor("the picture grid", () -> grid.getAdapter() != null);
+        return ScreenShot.init().shotRecyclerView(grid).getHeight() / (grid.getHeight() / LinyingConfig.pageSizeList);
+    }
+
+    @Test
+    public void listShotDrawsTheItemsOfTheFirstPageWhenFewerOrMore() throws Exception {
+        assertEquals(5, shotRows(5));
+        assertEquals(LinyingConfig.pageSizeList, shotRows(10));
     }
 
     @Test
