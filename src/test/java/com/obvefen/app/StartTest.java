@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import com.obvefen.app.activity.IndexActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
+import com.obvefen.app.utils.UnCeHandler;
 import com.obvefen.app.weight.DialogCopyRight;
 import com.obvefen.app.weight.DialogExit;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The start: the copyright gate on a first run, then the main screen with its tiles. */
@@ -53,6 +55,21 @@ public class StartTest {
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Host.idle();
         Host.follow(again, MainActivity.class);
+    }
+
+    @Test
+    public void theCrashHandlerHandsTheErrorOnToTheHandlerBeforeIt() {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            UnCeHandler handler = new UnCeHandler((LinyingApplication) Host.app());
+            RuntimeException crash = new RuntimeException("crash");
+            handler.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

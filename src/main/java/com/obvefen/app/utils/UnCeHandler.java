@@ -1,11 +1,14 @@
 package com.obvefen.app.utils;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.obvefen.app.LinyingApplication;
 
 public class UnCeHandler implements Thread.UncaughtExceptionHandler {
     LinyingApplication application;
+    // The handler in place before this one (the system's, which ends the process).
+    Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public UnCeHandler(LinyingApplication application) {
         this.application = application;
@@ -22,6 +25,10 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
             } catch (InterruptedException e) {
                 Log.e(TAG, "error : ", e);
             }
+        }
+        // The main thread's looper is dead after this: the handler before this one ends the process.
+        if (thread == Looper.getMainLooper().getThread() && defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
     }
 
