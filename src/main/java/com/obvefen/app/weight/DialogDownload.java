@@ -63,6 +63,8 @@ public class DialogDownload extends BaseDialog {
         // Dismiss runs before the listener is called, so the listener sees the dialog already
         // closing.
         DialogDownload.this.dismiss();
+        // The text-and-type constructor sets no listener; then either icon only closes the dialog.
+        if (onclickLisenter == null) return;
         switch (v.getId()) {
             case R.id.prompt_ok:
                 // 确定

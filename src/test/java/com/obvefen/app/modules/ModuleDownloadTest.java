@@ -130,4 +130,15 @@ public class ModuleDownloadTest {
         assertTrue(highlighted(tabs, 5));
         assertFalse(highlighted(tabs, 6));
     }
+
+    @Test
+    public void aPromptBuiltWithATypeClosesOnEitherIcon() {
+        UpdateModuleActivity centre = Robolectric.buildActivity(UpdateModuleActivity.class).setup().get();
+        for (int icon : new int[]{R.id.prompt_ok, R.id.prompt_cal}) {
+            DialogDownload prompt = new DialogDownload(centre, "text", 1);
+            prompt.show();
+            Host.click(prompt.findViewById(icon));
+            assertFalse(prompt.isShowing());
+        }
+    }
 }
