@@ -55,7 +55,9 @@ public class DialogProgress extends BaseDialog {
         // Applies the text passed to setDes before the views existed.
         tv_pro.setText(prostr);
         tv_des.setText(desstr);
-        // slides the hint view horizontally across its own width, endlessly
+        // slides the hint view horizontally across its own width, endlessly; each regained focus
+        // ends the last one before starting anew
+        setStop();
         animators = ObjectAnimator.ofFloat(tv_hide, "translationX", 0f,tv_hide.getWidth());
         // One pass lasts 600 ms. For example, a 200 px wide hint moves from 0 to 200 px.
         animators.setDuration(600);

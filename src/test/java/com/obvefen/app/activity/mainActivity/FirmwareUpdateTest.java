@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -187,5 +188,18 @@ public class FirmwareUpdateTest {
         CommomNative.checkVciFileVersionFromServer("AT32F437_1018", main, ConnDevices.instance(main), vci.getSerial());
         await("newer firmware unpacked", () -> firstLine("AT32F437_1018.txt").equals("V2.91"));
         await("newer image unpacked", () -> firstLine("AT32F437_1018.bin").equals("newer"));
+    }
+
+    @Test
+    public void theProgressHintRunsOneAnimationHoweverOftenTheDialogRegainsFocus() {
+        DialogProgress p = new DialogProgress(main);
+        p.show();
+        p.onWindowFocusChanged(true);
+        ObjectAnimator first = p.animators;
+        p.onWindowFocusChanged(false);
+        p.onWindowFocusChanged(true);
+        assertFalse(first.isStarted());
+        p.dismiss();
+        assertFalse(p.animators.isStarted());
     }
 }
