@@ -172,14 +172,14 @@ public class SelectInfo extends BaseDialog {
         }
     }
     /**
-     * Returns the folder of the first transfer whose trimmed name equals the given name, ignoring
-     * case. Returns null if none matches or the list is empty.
+     * Returns the folder of the first transfer whose trimmed name ends with the given name, ignoring
+     * case, the rule that enables the buttons. Returns null if none matches or the list is empty.
      */
     public String getPdfFolder(String name)
     {
                 for (Transfer transfer:lists)
                 {
-                    if(transfer.getName().trim().toLowerCase().equals(name.toLowerCase()))
+                    if(transfer.getName().trim().toLowerCase().endsWith(name.toLowerCase()))
                     return transfer.getFoler();
 
                 }

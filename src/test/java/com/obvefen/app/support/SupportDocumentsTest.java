@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import com.obvefen.app.activity.PdfShowActivity;
 import com.obvefen.app.activity.PhotoActivity;
 import com.obvefen.app.activity.ServiceDocumentsActivity;
 import com.obvefen.app.activity.SupportActivity;
+import com.obvefen.app.entity.Transfer;
 import com.obvefen.app.weight.SelectInfo;
 
 import org.junit.Before;
@@ -200,5 +202,17 @@ public class SupportDocumentsTest {
         PdfShowActivity pdf = Host.follow(menu, PdfShowActivity.class);
         assertEquals(new File(reports, "03.pdf").getPath(), pdf.getIntent().getStringExtra("name"));
         assertTrue(pdfLogs().toString(), pdfLogs().contains("loadComplete 2 0"));
+    }
+
+    @Test
+    public void anEcuReportButtonEnabledByANameWithAPrefixOpensTheReport() throws Exception {
+        File report = Pdfs.write(new File(LinyingConfig.ecuReportPath, "1a2b/03.pdf"), 1);
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
+                new Intent().setClass(Host.app(), SupportActivity.class)).setup().get();
+        SelectInfo select = new SelectInfo(support, List.of(new Transfer("ECU03", "1a2b")), new Bundle(), () -> { });
+        select.show();
+        assertTrue(select.findViewById(R.id.three).isEnabled());
+        Host.click(select.findViewById(R.id.three));
+        assertEquals(report.getPath(), Host.follow(support, PdfShowActivity.class).getIntent().getStringExtra("name"));
     }
 }
