@@ -21,7 +21,7 @@ public class DateUtils {
     }
 
     public static String formatStr1(Date datetime) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd-hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd-HH:mm");
         return format.format(datetime);
     }
 

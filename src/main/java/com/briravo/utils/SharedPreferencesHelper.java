@@ -130,6 +130,7 @@ public class SharedPreferencesHelper {
 			editor.putInt(key + "_size", sKey.size());
 		for (int i = 0; i < sKey.size(); i++) {
 			editor.remove(key + "_" + i);
+			editor.putString(key + "_" + i, String.valueOf(sKey.get(i)));
 		}
 			editor.commit();
 		}
