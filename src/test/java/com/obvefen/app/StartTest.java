@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.obvefen.app.activity.IndexActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
+import com.obvefen.app.utils.UnCeHandler;
 import com.obvefen.app.weight.DialogCopyRight;
 import com.obvefen.app.weight.DialogExit;
 
@@ -64,6 +65,21 @@ public class StartTest {
         LinyingApplication.instance = null;
         Host.app().onCreate();
         launchFirstRun(new IndexActivity[1]);
+    }
+
+    @Test
+    public void theCrashHandlerHandsTheErrorOnToTheHandlerBeforeIt() {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            UnCeHandler handler = new UnCeHandler((LinyingApplication) Host.app());
+            RuntimeException crash = new RuntimeException("crash");
+            handler.uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

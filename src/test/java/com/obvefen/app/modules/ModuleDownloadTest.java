@@ -139,4 +139,15 @@ public class ModuleDownloadTest {
         shown.pause().stop().destroy();
         assertTrue(((Fetch) handle.get(centre)).isReleased());
     }
+
+    @Test
+    public void aPromptBuiltWithATypeClosesOnEitherIcon() {
+        UpdateModuleActivity centre = Robolectric.buildActivity(UpdateModuleActivity.class).setup().get();
+        for (int icon : new int[]{R.id.prompt_ok, R.id.prompt_cal}) {
+            DialogDownload prompt = new DialogDownload(centre, "text", 1);
+            prompt.show();
+            Host.click(prompt.findViewById(icon));
+            assertFalse(prompt.isShowing());
+        }
+    }
 }
