@@ -49,11 +49,11 @@ public class AiScanMgr {
                 InputStream is = new FileInputStream(file);
                 bufr = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 // The mark lets getPathById rewind to the top of the file after each lookup.
-                bufr.mark(is.available() - 1);
+                bufr.mark(is.available() + 1);
             } else {
                 InputStream is = mainActivity.getResources().getAssets().open("TaskID.ini");
                 bufr = new BufferedReader(new InputStreamReader(is));
-                bufr.mark(is.available() - 1);
+                bufr.mark(is.available() + 1);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -528,14 +528,15 @@ public class AiScanMgr {
                 return true;
             }
             // Skips the two status bytes. The rest is groups of a type byte, a count, then count
-            // 4-byte big-endian ids. Parsing continues while at least four bytes remain from i.
+            // 4-byte big-endian ids. Parsing continues while at least four bytes remain from i; a
+            // group cut short keeps only the ids that arrived whole.
             int parseIndex = 2;
             final List<Item> list = new ArrayList<>();
             for (int i = parseIndex; i < result.length - 3; ) {
                 byte type = result[i];
                 byte times = result[i + 1];
                 parseIndex = i + 2;
-                for (int j = 0; j < times; j++) {
+                for (int j = 0; j < times && parseIndex + j * 4 + 3 < result.length; j++) {
                     Log.v("AiScanMgr", "parseIndex=  " + parseIndex + " i=" + j + " times=" + times + " " + SerialInputOutputManager.byteArrayToHexStr(result));
                     carType carType = getByteInt(type);
                     // Example: bytes 00 00 00 0A give id 10; the shifts keep each byte unsigned.
@@ -546,7 +547,7 @@ public class AiScanMgr {
                                     ((result[parseIndex + j * 4 + 3] << 24) >>> 24);
                     Item item = getPathById(carTypeInt);
                     item.id = carTypeInt;
-                    item.typeName = carType.name;
+                    item.typeName = carType == null ? "" : carType.name;
                     list.add(item);
                     Log.v("AiScanMgr", "add " + item.name + " " + item.taskId + " " + carTypeInt + " " + type);
                 }

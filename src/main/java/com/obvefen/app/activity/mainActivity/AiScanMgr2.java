@@ -87,7 +87,7 @@ public class AiScanMgr2 {
         try {
             InputStream is = context.getResources().getAssets().open("TaskID.ini");
             taskReader = new BufferedReader(new InputStreamReader(is));
-            taskReader.mark(is.available() - 1);
+            taskReader.mark(is.available() + 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class AiScanMgr2 {
                 // 0x0002, so three bytes follow: 0x72, 0x00, 0x55.
                 write(new byte[]{(byte) 0xA5,(byte) 0xA5,0x00,0x02,(byte) 0x72,0x00,(byte) 0x55});
                 byte[] head = readHeadA5A5(4);
-                if(head==null|| head.length <= 0){
+                if(head==null|| head.length < 4){
                     state = new ScanFailState();
                     while (!state.handleProcess());
                     state.processResult();
@@ -163,9 +163,9 @@ public class AiScanMgr2 {
                 Byte lb = head[2];
                 Byte hb = head[3];
                 // For the length bytes 0x00 0x02 this gives 3 bytes to read after the header.
-                int readLen = ((0x0000|(lb<<8))|hb)+1;
+                int readLen = ((0x0000|((lb & 0xFF)<<8))|(hb & 0xFF))+1;
                 byte[] readDatas = readTimeOut(readLen);
-                if(readDatas==null||readDatas.length<=0){
+                if(readDatas==null||readDatas.length<2){
                     state = new ScanFailState();
                     while (!state.handleProcess());
                     state.processResult();
@@ -248,13 +248,15 @@ public class AiScanMgr2 {
     }
 
     byte[] readFrame(int maxRead){
+        // Its own buffer: readTimeOut fills and empties the shared one on every call.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         long starTime = System.currentTimeMillis();
         int count = 0;
         try {
             while (count < 4 && (System.currentTimeMillis() - starTime) < maxRead) {
                 byte[] data = readTimeOut(1);
                 if (data != null && data.length == 1) {
-                    if ((count == 0 || count == 1) && data[0]==0xA5 ) {
+                    if ((count == 0 || count == 1) && data[0]==(byte) 0xA5 ) {
                         count++;
                         buffer.write(data, 0, data.length);
                         Log.v("AiScanMgr", "one data " + HexDump.dumpHexString(data));
@@ -276,7 +278,7 @@ public class AiScanMgr2 {
             }
             Byte lb = heads[2];
             Byte hb = heads[3];
-            int allCount = ((0x0000|(lb<<8))|hb) + 1;
+            int allCount = ((0x0000|((lb & 0xFF)<<8))|(hb & 0xFF)) + 1;
             int readCount = 0;
 
             while (readCount < allCount && (System.currentTimeMillis() - starTime) < maxRead) {
@@ -296,13 +298,17 @@ public class AiScanMgr2 {
     }
 
     /**
-     * The result may be shorter than maxRead, or empty when nothing arrives within 3000 ms.
+     * The result may be shorter than maxRead, or empty when nothing arrives within 3000 ms. A stray
+     * first byte is dropped and one more byte read in its place; if none arrives, it is empty.
      */
     byte[] readHeadA5A5(int maxRead){
         byte[] cmdData = readTimeOut(maxRead);
         if(cmdData.length>0 && cmdData[0] != (byte)0xA5){
             byte[] new_data=readTimeOut(1);
-            for(int i=1;i<cmdData.length-1;i++){
+            if(new_data==null||new_data.length==0){
+                return new byte[0];
+            }
+            for(int i=0;i<cmdData.length-1;i++){
                 cmdData[i]=cmdData[i+1];
             }
             cmdData[cmdData.length-1]=new_data[0];
@@ -336,7 +342,7 @@ public class AiScanMgr2 {
                 }
                 Byte lb = head[2];
                 Byte hb = head[3];
-                int readLen = ((0x0000|(lb<<8))|hb)+1;
+                int readLen = ((0x0000|((lb & 0xFF)<<8))|(hb & 0xFF))+1;
                 result = readTimeOut(readLen);
                 if(result==null||result.length<0){
                     statusMessage = "获取命令结果 2没有返回值或返回值错误";
@@ -364,9 +370,14 @@ public class AiScanMgr2 {
         @Override
         public void processResult() {
             Log.v("AiScanMgr", "处理访问前结果 " + statusMessage);
-            if(getResultCallBack()!=null){
-                getResultCallBack().onFail("获取不到车型系统");
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(getResultCallBack()!=null){
+                        getResultCallBack().onFail("获取不到车型系统");
+                    }
+                }
+            });
         }
     }
 
@@ -381,12 +392,12 @@ public class AiScanMgr2 {
             try {
                 while(true) {
                     byte[] head = readHeadA5A5(4);
-                    if (head == null || head.length <= 0) {
+                    if (head == null || head.length < 4) {
                         break;
                     }
                     Byte lb = head[2];
                     Byte hb = head[3];
-                    int readLen = ((0x0000 | (lb << 8)) | hb) + 1;
+                    int readLen = ((0x0000 | ((lb & 0xFF) << 8)) | (hb & 0xFF)) + 1;
                     readTimeOut(readLen);
                 }
             }catch (Throwable e){
@@ -428,7 +439,7 @@ public class AiScanMgr2 {
                     int id = ((((result[i * 6 + j * 4 + 0 + 4] << 24)>>>24)<<8 | (result[i * 6 + j * 4 + 1 + 4]<<24)>>>24)<<8| (result[i * 6 + j * 4 + 2 + 4]<<24)>>>24)<<8| (result[i * 6 + j * 4 + 3 + 4]<<24)>>>24;
                     Item item = getPathById(id);
                     item.id = id;
-                    item.typeName = carType.name;
+                    item.typeName = carType == null ? "" : carType.name;
                     list.add(item);
                     Log.v("AiScanMgr", "add " + item.name + " " + item.taskId + " " + id + " " + typeInt);
                 }

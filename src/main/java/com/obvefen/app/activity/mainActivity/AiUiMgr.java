@@ -235,8 +235,10 @@ public class AiUiMgr {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Shifts the finished bar one bar-width to the left of its row.
-                anime.setTranslationX(-anime.getWidth());
+                // Shifts the finished bar (the animator's current target) one bar-width to the
+                // left of its row.
+                View finished = (View) ((ObjectAnimator) animation).getTarget();
+                finished.setTranslationX(-finished.getWidth());
 
                 // The wrap must come before the animeFinish return. Otherwise a stop after the
                 // last row leaves index at 18, and the next startAnime reads past the list.
