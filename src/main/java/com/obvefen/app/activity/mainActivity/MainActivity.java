@@ -339,15 +339,13 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                                     Log.v("DiagnosisPermission", ConnDevices.instance(MainActivity.this).hasReflashPermission(serialNo) + " load config2 " + serialConfig2);
                                     basePersenter.requestDiagnosisPermission(serialNo);
                                     // The value is read again after the request, so ConnDevices
-                                    // holds whatever the request left in preferences. Unlike the
-                                    // other branches, an IOException here ends the thread, and
-                                    // tryUploadReflashFile is not reached.
+                                    // holds whatever the request left in preferences.
                                     String serialConfig = SharedPreferencesHelper.getSpp().getValue(serialNo);
                                     ConnDevices.instance(MainActivity.this).storeSerialConfig(serialNo,serialConfig);
                                     CommomNative.checkVciFileVersionFromServer("cl", MainActivity.this, ConnDevices.instance(MainActivity.this), serialNo);
                                     CommomNative.checkVciAutoScanFileFromServer(MainActivity.this, serialNo, "obvefen", CommomNative.vciAutoScanFilename);
                                 } catch (IOException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -740,6 +738,10 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
      * the serial number) decides between a refusal and DialogReflash.
      */
     public void reflash(String serialNo) {
+        if (serialNo == null || serialNo.length() < 8) {
+            new DialogScreenShoot(this, "不支持的下位机").show();
+            return;
+        }
         if ("78".equals(serialNo.substring(6, 8))) {
             new DialogScreenShoot(this, "EPS001示例不支持刷写功能！").show();
             return;

@@ -61,6 +61,11 @@ public class ReflashTileTest {
         assertEquals("不支持的下位机", text(showing(DialogScreenShoot.class)));
         showing(DialogScreenShoot.class).dismiss();
 
+        // no box connected and no VCI stored with the activation: the tile passes ""
+        main.reflash("");
+        assertEquals("不支持的下位机", text(showing(DialogScreenShoot.class)));
+        showing(DialogScreenShoot.class).dismiss();
+
         // the start thread asks the server for an "85" box's permissions; the stand-in server refuses
         ((BasePersenterImpl) main.getBasePersoner()).requestDiagnosisPermission(vci.getSerial());
         main.reflash(vci.getSerial());
