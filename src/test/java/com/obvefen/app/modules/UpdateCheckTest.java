@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,16 @@ public class UpdateCheckTest {
         Host.click(awaitDialog(DialogAppUpdate.class).findViewById(R.id.prompt_cal));
         Host.idle(2000);
         assertFalse(Host.latestDialog() instanceof DialogOneDownload && Host.latestDialog().isShowing());
+    }
+
+    @Test
+    public void aModuleArchiveThatWillNotUnpackIsReported() throws Exception {
+        File bad = ModuleFixtures.serverModule(Host.serverData(), "Obd", "Bad", "V1.00", ModuleScreensTest.MENU);
+        Files.write(bad.toPath(), "not an archive".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(MainActivity.class).setup().visible();
+        Host.click(awaitDialog(DialogAppUpdate.class).findViewById(R.id.prompt_cal));
+        awaitDialog(DialogOneDownload.class);
+        await("failure shown", () -> "解压失败,请检查服务器升级文件的压缩报格式是否正确".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class UPModel {
                                 public void onResponse(Call<ReqResponse<List<MotorcycleAll>>> call, Response<ReqResponse<List<MotorcycleAll>>> response) {
                                     if (!response.isSuccessful()) {
                                         System.out.println("失败一个下载");
+                                        errResult.accept(response.message());
                                     } else {
                                         if (response.code() != 200) {
                                             System.err.println(response.message());
@@ -186,7 +187,7 @@ public class UPModel {
                         //总路径
                         String all_path = LinyingConfig.diagnosisPath() + box.getPath();
                         //开始下载文件&&png图片
-                        loadZipFile(box.getPatch_url(), all_path, box.getBrand_logo());
+                        loadZipFile(box.getPatch_url(), all_path, box.getBrand_logo(), errResult);
                         tip.accept(LinyingApplication.instance().getString(R.string.d_hint_105) + " " + (i + 1) + " " + LinyingApplication.instance().getString(R.string.d_hint_106));
                         //总进度
                         double temp_result = (i + 0.0) / (down_length + 0.0) * 100;
@@ -201,8 +202,8 @@ public class UPModel {
         }).start();
     }
 
-    //下载并解压升级包
-    private static void loadZipFile(String downUrl, String zipFilePath, String imgUrl) {
+    //下载并解压升级包: a failed download throws; a failed extraction, which ends later, goes to errResult
+    private static void loadZipFile(String downUrl, String zipFilePath, String imgUrl, Consumer<String> errResult) throws IOException {
         try {
             String fileName = downUrl.substring(downUrl.lastIndexOf("/"), downUrl.length());
             if (!isInside(zipFilePath, new File(zipFilePath + fileName))) {
@@ -250,13 +251,17 @@ public class UPModel {
                             loadImage(imgUrl, zipFilePath + "/car.pngex");
                         } else {
                             Log.v("loadFile", "解压失败,请检查服务器升级文件的压缩报格式是否正确");
+                            errResult.accept("解压失败,请检查服务器升级文件的压缩报格式是否正确");
                         }
                     }
                 });
+            } else {
+                throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
             }
         } catch (Throwable throwable) {
             Log.v("loadFile", "onResponse", throwable);
             throwable.printStackTrace();
+            throw throwable;
         }
     }
 
