@@ -93,9 +93,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    /* 不为条目预留额外偏移 */
+    /* 为条目预留分割线的空间 */
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+        if (mOrientation == VERTICAL_LIST) {
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+        } else {
+            outRect.set(0, 0, mDivider.getIntrinsicHeight(), 0);
+        }
     }
 
 }

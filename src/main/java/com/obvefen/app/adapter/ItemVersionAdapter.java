@@ -55,9 +55,8 @@ public class ItemVersionAdapter extends RecyclerView.Adapter<ItemVersionAdapter.
             @Override
             public boolean onLongClick(View v) {
                 mOnItemClickLitener.onItemLongClick(v,position);
-                // Returning false leaves the long press unconsumed, so releasing it also fires
-                // onItemClick.
-                return false;
+                // The long press is consumed, so releasing it does not also fire onItemClick.
+                return true;
             }
         });
 

@@ -3,12 +3,15 @@ package com.obvefen.app.modules;
 import static com.obvefen.app.modules.ModuleFixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -128,9 +131,17 @@ public class ModuleScreensTest {
         RecyclerView list = versions.findViewById(R.id.tab_recyclerView);
         await("versions", () -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("V1.02", "V1.00"), Arrays.asList(rowText(list, 0), rowText(list, 1)));
+        // the divider has its own room below a row, not under the next row's background
+        assertTrue(list.getChildAt(1).getTop() > list.getChildAt(0).getBottom());
 
-        list.getChildAt(1).performLongClick();
+        // a finger held on the row past the long-press time, then lifted: the delete question only
+        View row = list.getChildAt(1);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Host.idle(1000);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         Host.idle();
+        assertNull(shadowOf(versions).getNextStartedActivity());
         Dialog confirm = Host.latestDialog();
         assertTrue(confirm instanceof DialogDelFile && confirm.isShowing());
         Host.click(confirm.findViewById(R.id.prompt_ok));
