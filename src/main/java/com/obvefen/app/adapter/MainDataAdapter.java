@@ -613,6 +613,10 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
             left.setText(data[0]);
             right.setText(data[1]);
 
+            // The previous binding's listeners go first, so checking a button here cannot write
+            // into the item this recycled row showed before.
+            left.setOnCheckedChangeListener(null);
+            right.setOnCheckedChangeListener(null);
             // select "1" checks left and "2" checks right. Any other value leaves both buttons as
             // they were.
             if (mainData.getName2().getSelect().toString().equals("1")) {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -32,7 +34,11 @@ import com.obvefen.app.R;
 import com.obvefen.app.activity.DataesShowActivity;
 import com.obvefen.app.activity.FileChooseActivity;
 import com.obvefen.app.activity.mainActivity.MainActivity;
+import com.obvefen.app.adapter.MainDataAdapter;
+import com.obvefen.app.entity.DataLength;
 import com.obvefen.app.entity.DeviceStatus;
+import com.obvefen.app.entity.MainData;
+import com.obvefen.app.entity.Model;
 import com.obvefen.app.modules.ModuleFixtures;
 import com.obvefen.app.utils.ContinueShowOnes;
 import com.obvefen.app.utils.TextWatcherAdapter;
@@ -354,6 +360,29 @@ public class DiagnosisJobsTest {
         screen(6, "100");
         backToTop();
         leave();
+    }
+
+    @Test
+    public void aRadioRowBoundToAnotherItemLeavesTheChoiceOfTheItemItShowedBefore() {
+        List<MainData<Model, Model, Model>> items = new ArrayList<>();
+        for (String choice : new String[]{"1", "2"}) {
+            Model.RadioModel radio = new Model.RadioModel();
+            radio.setData(new String[]{"有", "无"});
+            radio.setSelect(new SpannableString(choice));
+            MainData<Model, Model, Model> item = new MainData<>();
+            item.setName1(new Model.TextModel());
+            item.setName2(radio);
+            item.setDataLength(DataLength.TEXT_RADIO2);
+            items.add(item);
+        }
+        RecyclerView list = new RecyclerView(Host.app());
+        list.setLayoutManager(new LinearLayoutManager(Host.app()));
+        RecyclerView.Adapter adapter = new MainDataAdapter(Host.app(), R.layout.item_data_layout, items, 40);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, DataLength.TEXT_RADIO2.ordinal());
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(((RadioButton) row.itemView.findViewById(R.id.right)).isChecked());
+        assertEquals("1", items.get(0).getName2().getSelect().toString());
     }
 
     private void more(int row) {
