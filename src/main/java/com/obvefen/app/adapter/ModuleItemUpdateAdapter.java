@@ -21,7 +21,9 @@ import com.obvefen.app.entity.MotorcycleItem;
 import com.obvefen.app.utils.ZipUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rx.functions.Action1;
 
@@ -38,6 +40,8 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
      * unchecking deletes the key.
      */
     private SparseBooleanArray mCheckStates=new SparseBooleanArray();  //用于保存所有Item的选中状态
+    /** Archives whose extraction has started and not yet reported back. */
+    private final Set<String> extracting = new HashSet<>();
 
     public ModuleItemUpdateAdapter(Context context,ActionListener actionListener,List<MotorcycleItem> motorcycles, int itemHeight) {
         super();
@@ -59,7 +63,6 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-        super.onBindViewHolder(holder, position, payloads);
         MotorcycleItem download = downloads.get(position);
 
         if(payloads.isEmpty()) {
@@ -130,21 +133,29 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
                 }else{
                     holder.progressText.setText(R.string.adapter_udpate_module_updating);
                     try {
-                        // Extraction starts on every full bind with status 903 until the item is
-                        // marked successful. Only a true result changes anything; false or a
-                        // thrown exception leaves the "updating" text.
+                        // Extraction starts on a full bind with status 903 until the item is
+                        // marked successful, unless an extraction of this archive is still
+                        // running. Only a true result changes anything; false or a thrown
+                        // exception leaves the "updating" text.
+                        if (extracting.add(download.getDownloadUrl())) {
                         ZipUtils.exactFiles(download.getDownloadUrl(), download.getOutFolderUrl(), new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
+                                extracting.remove(download.getDownloadUrl());
                                 if(aBoolean){
                                     // The listener is told before the item's success flag is set.
                                     actionListener.updateFinished(aBoolean);
                                     download.setUpdateSuccess(aBoolean);
-                                    //更新完成
-                                    holder.progressText.setText(R.string.adapter_update_module_update_suss);
+                                    //更新完成: the row shows it in the holder it has now, which a
+                                    // rebind during the extraction may have changed
+                                    int at = downloads.indexOf(download);
+                                    if (at >= 0) {
+                                        notifyItemChanged(at);
+                                    }
                                 }
                             }
                         });
+                        }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }

@@ -68,7 +68,6 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
     public void onBindViewHolder(final ViewHolder holder, int position, List<Object> payloads) {
 
         try {
-            super.onBindViewHolder(holder, position, payloads);
             final Motorcycle download = downloads.get(position);
 
 

@@ -11,13 +11,17 @@ import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvefen.app.Host;
 import com.obvefen.app.LinyingConfig;
 import com.obvefen.app.R;
+import com.obvefen.app.AppInterface.ActionListener;
 import com.obvefen.app.activity.UpdateModuleActivity;
 import com.obvefen.app.activity.UpdateModuleItemActivity;
+import com.obvefen.app.adapter.ModuleItemUpdateAdapter;
+import com.obvefen.app.entity.MotorcycleItem;
 import com.obvefen.app.weight.DialogDownload;
 import com.tonyodev.fetch.Fetch;
 
@@ -32,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -76,6 +81,34 @@ public class ModuleDownloadTest {
         await("local list", () -> local.getChildCount() == 2);
         assertEquals(Arrays.asList("V1.01", "V1.00"),
                 Arrays.asList(ModuleScreensTest.rowText(local, 0), ModuleScreensTest.rowText(local, 1)));
+    }
+
+    @Test
+    public void aFinishedDownloadBoundAgainBeforeItsExtractionEndsIsExtractedOnce() throws Exception {
+        MotorcycleItem item = new MotorcycleItem();
+        item.setDownloadUrl(ModuleFixtures.serverModule(Host.serverData(), "Natural", "Gas", "V1.01", ModuleScreensTest.MENU).getPath());
+        item.setOutFolderUrl(Files.createTempDirectory("out").toString());
+        item.setStatus(903);
+        int[] finished = {0};
+        ModuleItemUpdateAdapter adapter = new ModuleItemUpdateAdapter(Host.app(), new ActionListener() {
+            public void onPauseDownload(long id) {}
+            public void onResumeDownload(long id) {}
+            public void onRemoveDownload(long id) {}
+            public void onRetryDownload(long id) {}
+            public void updateFinished(boolean download) { finished[0]++; }
+        }, new ArrayList<>(Arrays.asList(item)), 100);
+        RecyclerView list = new RecyclerView(Host.app());
+        list.setLayoutManager(new LinearLayoutManager(Host.app()));
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder row = raw.createViewHolder(list, 0);
+        raw.bindViewHolder(row, 0);
+        raw.bindViewHolder(row, 0);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("ZipUtils".equals(t.getName())) t.join();
+        }
+        Host.idle();
+        assertTrue(item.isUpdateSuccess());
+        assertEquals(1, finished[0]);
     }
 
     @Test
