@@ -103,6 +103,9 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
         holder.update_notes.setText(download.getUpnotes());
         holder.progressBar.setProgress(download.getProgress());
         holder.progressText.setText(download.getProgress() + "%");
+        // The previous binding's listener goes first, so this setChecked cannot write into the
+        // item and position this recycled row showed before.
+        holder.checkbox_item.setOnCheckedChangeListener(null);
         holder.checkbox_item.setChecked(download.isChecked());
         holder.checkbox_item.setTag(position); //将CheckBox的Tag值设为Item的位置Position
         // This listener is attached before the setChecked call below. That call fires it whenever
@@ -211,7 +214,17 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
             // Code 905 drops the row. Every other code updates the item in place.
             if (status == 905) {
                 downloads.remove(position);
+                // The check states of the rows below move up with them, and their rebind renews
+                // the checkbox tags.
+                for (int i = position; i < downloads.size(); i++) {
+                    mCheckStates.delete(i);
+                    if (mCheckStates.get(i + 1)) {
+                        mCheckStates.put(i, true);
+                    }
+                }
+                mCheckStates.delete(downloads.size());
                 this.notifyItemRemoved(position);
+                this.notifyItemRangeChanged(position, downloads.size() - position);
             } else {
                 item.setStatus(status);
                 item.setProgress(progress);

@@ -79,6 +79,10 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                 holder.progressBar.setProgress(download.getProgress());
                 // Halves the 0–200 progress for display, e.g. 120 shows "60%".
                 holder.progressText.setText((download.getProgress() / 2) + "%");
+                // 904: download path error, as the full bind shows it
+                if (download.getStatus() == 904) {
+                    holder.progressText.setText(R.string.act_update_module_download_path_error);
+                }
 
             }
 
@@ -328,7 +332,17 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                 // 905: download removed
                 case 905: {
                     downloads.remove(position);
+                    // The check states of the rows below move up with them, and their rebind
+                    // renews the checkbox tags.
+                    for (int i = position; i < downloads.size(); i++) {
+                        mCheckStates.delete(i);
+                        if (mCheckStates.get(i + 1)) {
+                            mCheckStates.put(i, true);
+                        }
+                    }
+                    mCheckStates.delete(downloads.size());
                     notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, downloads.size() - position);
                     break;
                 }
                 default: {

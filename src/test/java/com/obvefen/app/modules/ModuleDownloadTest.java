@@ -24,6 +24,7 @@ import com.obvefen.app.adapter.ModuleItemUpdateAdapter;
 import com.obvefen.app.entity.MotorcycleItem;
 import com.obvefen.app.weight.DialogDownload;
 import com.tonyodev.fetch.Fetch;
+import com.tonyodev.fetch.request.RequestInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,54 @@ public class ModuleDownloadTest {
                 Arrays.asList(ModuleScreensTest.rowText(local, 0), ModuleScreensTest.rowText(local, 1)));
     }
 
+    static CheckBox box(RecyclerView rv, int pos) {
+        return rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.checkbox_item);
+    }
+
+    /** Removes the download of the archive, as the screens' remove action does. */
+    static void removeDownload(File archive) {
+        Fetch fetch = Fetch.getInstance(Host.app());
+        for (RequestInfo info : fetch.get()) {
+            if (info.getUrl().endsWith("/" + archive.getName())) fetch.remove(info.getId());
+        }
+        fetch.release();
+    }
+
+    @Test
+    public void remoteChecksStayWithTheirVersionsThroughScrollingAndARemovedDownload() throws Exception {
+        File module = ModuleFixtures.installModule("Natural", "Gas", ModuleScreensTest.MENU, "V1.00");
+        for (int i = 1; i <= 9; i++) {
+            ModuleFixtures.serverModule(Host.serverData(), "Natural", "Gas", "V1.0" + i, ModuleScreensTest.MENU);
+        }
+        UpdateModuleItemActivity screen = ModuleScreensTest.openModule(module);
+        RecyclerView remote = screen.findViewById(R.id.recyclerView);
+        Host.click(screen.findViewById(R.id.help));
+        await("remote list", () -> remote.getChildCount() > 0);
+        assertEquals(9, remote.getAdapter().getItemCount());
+        box(remote, 0).setChecked(true);
+        // a page down and back: holders are bound again to other versions
+        remote.scrollBy(0, remote.getHeight());
+        Host.idle();
+        remote.scrollBy(0, -remote.getHeight());
+        Host.idle();
+        assertTrue(box(remote, 0).isChecked());
+
+        // the first and third versions are gone from the server; the first's failed download is removed
+        box(remote, 2).setChecked(true);
+        File first = new File(Host.serverData(), "NewDiagnosis/Natural/Gas/Gas_" + text(remote, 0, R.id.titleTextView) + ".zip");
+        File third = new File(Host.serverData(), "NewDiagnosis/Natural/Gas/Gas_" + text(remote, 2, R.id.titleTextView) + ".zip");
+        assertTrue(first.delete() && third.delete());
+        Host.click(screen.findViewById(R.id.download_bt));
+        String failed = screen.getString(R.string.adapter_module_update_download_error);
+        await("failed", () -> failed.equals(text(remote, 0, R.id.progress_text)) && failed.equals(text(remote, 2, R.id.progress_text)));
+        removeDownload(first);
+        await("removed", () -> remote.getAdapter().getItemCount() == 8);
+        remote.getAdapter().notifyDataSetChanged(); // the rows drawn again
+        Host.idle();
+        assertFalse(box(remote, 0).isChecked());
+        assertTrue(box(remote, 1).isChecked());
+    }
+
     @Test
     public void aFinishedDownloadBoundAgainBeforeItsExtractionEndsIsExtractedOnce() throws Exception {
         MotorcycleItem item = new MotorcycleItem();
@@ -109,6 +158,35 @@ public class ModuleDownloadTest {
         Host.idle();
         assertTrue(item.isUpdateSuccess());
         assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void updateCentreShowsAFailedDownloadAndKeepsChecksWithTheirModulesWhenOneIsRemoved() throws Exception {
+        File data = Host.serverData();
+        for (String m : new String[]{"Bus", "Car", "Van"}) {
+            ModuleFixtures.serverModule(data, "Obd", m, "V1.00", ModuleScreensTest.MENU);
+        }
+        UpdateModuleActivity centre = Robolectric.buildActivity(UpdateModuleActivity.class).setup().visible().get();
+        RecyclerView tabs = centre.findViewById(R.id.tab_recyclerView);
+        RecyclerView modules = centre.findViewById(R.id.recyclerView);
+        await("tabs", () -> tabs.getChildCount() > 6);
+        Host.click(tabs.getChildAt(6));
+        await("obd", () -> modules.getChildCount() == 3);
+        // the first and third modules' archives are gone from the server: their downloads fail
+        String m0 = text(modules, 0, R.id.titleTextView), m2 = text(modules, 2, R.id.titleTextView);
+        File first = new File(data, "NewDiagnosis/Obd/" + m0 + "/" + m0 + "_V1.00.zip");
+        assertTrue(first.delete() && new File(data, "NewDiagnosis/Obd/" + m2 + "/" + m2 + "_V1.00.zip").delete());
+        box(modules, 0).setChecked(true);
+        box(modules, 2).setChecked(true);
+        Host.click(centre.findViewById(R.id.download_bt));
+        String failed = centre.getString(R.string.act_update_module_download_path_error);
+        await("failed", () -> failed.equals(text(modules, 0, R.id.progress_text)) && failed.equals(text(modules, 2, R.id.progress_text)));
+        removeDownload(first);
+        await("removed", () -> modules.getAdapter().getItemCount() == 2);
+        modules.getAdapter().notifyDataSetChanged(); // the rows drawn again
+        Host.idle();
+        assertFalse(box(modules, 0).isChecked());
+        assertTrue(box(modules, 1).isChecked());
     }
 
     @Test
