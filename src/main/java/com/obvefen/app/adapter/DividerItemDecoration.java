@@ -45,9 +45,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /* 绘制分割线 */
     @Override
-    public void onDraw(Canvas c, RecyclerView parent) {
-        // onDraw paints beneath the item views. Any orientation other than VERTICAL_LIST draws
-        // vertical lines.
+    public void onDrawOver(Canvas c, RecyclerView parent) {
+        // onDrawOver paints over the item views, as no room is kept for the line: drawn beneath,
+        // an opaque next row hid it. Any orientation other than VERTICAL_LIST draws vertical lines.
         if (mOrientation == VERTICAL_LIST) {
             drawVertical(c, parent);
         } else {
@@ -93,14 +93,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    /* 为条目预留分割线的空间 */
+    /* 不为条目预留额外偏移 */
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        if (mOrientation == VERTICAL_LIST) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
-        } else {
-            outRect.set(0, 0, mDivider.getIntrinsicHeight(), 0);
-        }
     }
 
 }

@@ -131,8 +131,6 @@ public class ModuleScreensTest {
         RecyclerView list = versions.findViewById(R.id.tab_recyclerView);
         await("versions", () -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("V1.02", "V1.00"), Arrays.asList(rowText(list, 0), rowText(list, 1)));
-        // the divider has its own room below a row, not under the next row's background
-        assertTrue(list.getChildAt(1).getTop() > list.getChildAt(0).getBottom());
 
         // a finger held on the row past the long-press time, then lifted: the delete question only
         View row = list.getChildAt(1);

@@ -2,12 +2,15 @@ package com.obvefen.app.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -123,6 +126,11 @@ public class SupportDocumentsTest {
         View next = a.findViewById(R.id.next);
         List<String> first = rows(list);
         assertEquals(first.toString(), 8, first.size());
+        // the divider line under the first row shows over the second row's background
+        Bitmap shot = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(shot));
+        int y = list.getChildAt(0).getBottom();
+        assertNotEquals(shot.getPixel(2, y + 4), shot.getPixel(2, y));
         assertTrue(next.getVisibility() == View.VISIBLE && next.isEnabled());
         assertFalse(prev.isEnabled());
 
