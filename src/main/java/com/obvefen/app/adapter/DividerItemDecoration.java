@@ -45,9 +45,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /* 绘制分割线 */
     @Override
-    public void onDraw(Canvas c, RecyclerView parent) {
-        // onDraw paints beneath the item views. Any orientation other than VERTICAL_LIST draws
-        // vertical lines.
+    public void onDrawOver(Canvas c, RecyclerView parent) {
+        // onDrawOver paints over the item views, as no room is kept for the line: drawn beneath,
+        // an opaque next row hid it. Any orientation other than VERTICAL_LIST draws vertical lines.
         if (mOrientation == VERTICAL_LIST) {
             drawVertical(c, parent);
         } else {

@@ -2,6 +2,7 @@ package com.obvefen.app.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -126,6 +129,11 @@ public class SupportDocumentsTest {
         List<String> first = rows(list);
         assertEquals(first.toString(), 8, first.size());
         assertEquals("the first page's rows only", 8, list.getAdapter().getItemCount());
+        // the divider line under the first row shows over the second row's background
+        Bitmap shot = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(shot));
+        int y = list.getChildAt(0).getBottom();
+        assertNotEquals(shot.getPixel(2, y + 4), shot.getPixel(2, y));
         assertTrue(next.getVisibility() == View.VISIBLE && next.isEnabled());
         assertFalse(prev.isEnabled());
 
