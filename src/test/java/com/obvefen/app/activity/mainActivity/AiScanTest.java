@@ -166,7 +166,7 @@ public class AiScanTest {
     @Test
     public void eachFinishedScanBarMovesLeftOfItsOwnRow() {
         StandInVci vci = new StandInVci();
-        vci.setScanMillis(60000);
+        vci.setScanMillis(4000);
         MainActivity main = VciFixture.mainWithBox(vci);
         main.switchToAi();
         Host.idle(2500); // two rows done, the third sweeping
