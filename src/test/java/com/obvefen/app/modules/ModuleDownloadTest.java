@@ -99,6 +99,17 @@ public class ModuleDownloadTest {
         fetch.release();
     }
 
+    /** Rows 0 and 2 show the failed text, the first's download is removed: row 0's check goes with it, row 2's moves up. */
+    static void failedThenFirstRemoved(RecyclerView list, String failed, File first, int left) {
+        await("failed", () -> failed.equals(text(list, 0, R.id.progress_text)) && failed.equals(text(list, 2, R.id.progress_text)));
+        removeDownload(first);
+        await("removed", () -> list.getAdapter().getItemCount() == left);
+        list.getAdapter().notifyDataSetChanged(); // the rows drawn again
+        Host.idle();
+        assertFalse(box(list, 0).isChecked());
+        assertTrue(box(list, 1).isChecked());
+    }
+
     @Test
     public void remoteChecksStayWithTheirVersionsThroughScrollingAndARemovedDownload() throws Exception {
         File module = ModuleFixtures.installModule("Natural", "Gas", ModuleScreensTest.MENU, "V1.00");
@@ -124,14 +135,7 @@ public class ModuleDownloadTest {
         File third = new File(Host.serverData(), "NewDiagnosis/Natural/Gas/Gas_" + text(remote, 2, R.id.titleTextView) + ".zip");
         assertTrue(first.delete() && third.delete());
         Host.click(screen.findViewById(R.id.download_bt));
-        String failed = screen.getString(R.string.adapter_module_update_download_error);
-        await("failed", () -> failed.equals(text(remote, 0, R.id.progress_text)) && failed.equals(text(remote, 2, R.id.progress_text)));
-        removeDownload(first);
-        await("removed", () -> remote.getAdapter().getItemCount() == 8);
-        remote.getAdapter().notifyDataSetChanged(); // the rows drawn again
-        Host.idle();
-        assertFalse(box(remote, 0).isChecked());
-        assertTrue(box(remote, 1).isChecked());
+        failedThenFirstRemoved(remote, screen.getString(R.string.adapter_module_update_download_error), first, 8);
     }
 
     @Test
@@ -181,14 +185,7 @@ public class ModuleDownloadTest {
         box(modules, 0).setChecked(true);
         box(modules, 2).setChecked(true);
         Host.click(centre.findViewById(R.id.download_bt));
-        String failed = centre.getString(R.string.act_update_module_download_path_error);
-        await("failed", () -> failed.equals(text(modules, 0, R.id.progress_text)) && failed.equals(text(modules, 2, R.id.progress_text)));
-        removeDownload(first);
-        await("removed", () -> modules.getAdapter().getItemCount() == 2);
-        modules.getAdapter().notifyDataSetChanged(); // the rows drawn again
-        Host.idle();
-        assertFalse(box(modules, 0).isChecked());
-        assertTrue(box(modules, 1).isChecked());
+        failedThenFirstRemoved(modules, centre.getString(R.string.act_update_module_download_path_error), first, 2);
     }
 
     @Test
