@@ -58,6 +58,9 @@ public class DialogXiuCeWuYouInfo extends BaseDialog {
                 clickCallback.viewClick(R.id.prompt_sub);
                 dismiss();
                 break;
+            case R.id.prompt_cal:
+                dismiss();
+                break;
         }
     }
 

@@ -33,6 +33,7 @@ import com.obvefen.app.activity.mainActivity.MainActivity;
 import com.obvefen.app.entity.ActiveObject;
 import com.obvefen.app.weight.DialogActive;
 import com.obvefen.app.weight.DialogExit;
+import com.obvefen.app.weight.DialogXiuCeWuYouInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -306,5 +307,14 @@ public class SettingsTest {
         Host.click(imgs.findViewById(R.id.back));
         assertTrue(imgs.isFinishing());
         assertFalse(settings.isFinishing());
+    }
+
+    /** The service notice a sign-in shows (the stand-in server refuses sign-in, so it is built here): cancel closes it. */
+    @Test
+    public void serviceNoticeClosesOnCancel() {
+        DialogXiuCeWuYouInfo notice = new DialogXiuCeWuYouInfo(SettingsHost.main(), id -> { });
+        notice.show();
+        Host.click(notice.findViewById(R.id.prompt_cal));
+        assertFalse(notice.isShowing());
     }
 }
