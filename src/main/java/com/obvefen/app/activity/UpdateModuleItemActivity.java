@@ -336,6 +336,8 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
         }
         response.removeAll(removeList);
         motorcycleList.clear();
+        // the checks were made on the old list's rows
+        moduleUpdateAdapter.getmCheckStates().clear();
         for (MotorcycleItem item : response) {
             // downloadUrl is the local target (diagnosisPath + patch_url). It must be built before
             // patch_url is rewritten into the remote address below.

@@ -136,6 +136,13 @@ public class ModuleDownloadTest {
         assertTrue(first.delete() && third.delete());
         Host.click(screen.findViewById(R.id.download_bt));
         failedThenFirstRemoved(remote, screen.getString(R.string.adapter_module_update_download_error), first, 8);
+        // deleting the installed version asks for the list again, now without the two: no row
+        // takes over a check made on the old list
+        ((RecyclerView) screen.findViewById(R.id.tab_recyclerView)).getChildAt(0).performLongClick();
+        Host.click(Host.latestDialog().findViewById(R.id.prompt_ok));
+        await("new list", () -> remote.getAdapter().getItemCount() == 7);
+        Host.idle();
+        assertFalse(box(remote, 1).isChecked());
     }
 
     @Test
