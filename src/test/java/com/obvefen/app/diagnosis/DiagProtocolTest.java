@@ -180,7 +180,7 @@ public class DiagProtocolTest {
         List<Object> rates = link(new ArrayDeque<>(List.of(b(0xA5, 0xA5, 0, 2, 0xF1, 1, 0x55))));
         send(0x32, 0, rate);
         assertEquals("the box refused", List.of(), rates);
-        rates = link(new ArrayDeque<>(List.of(b(0xA5, 0xA5))));
+        link(new ArrayDeque<>(List.of(b(0xA5, 0xA5))));
         assertEquals(1L, call("SendMessage", 0L, 0x10000001L, 0L));
         rates = link(new ArrayDeque<>(List.of(ok, b(0xA5))));
         assertEquals(1L, call("SendMessage", 0L, 0x10000001L, 0L));
