@@ -1191,11 +1191,11 @@ public class ComJni {
 			if (g == null) {
 				return 0;
 			}
-			byte type = g[3];
-			byte stype = g[2];
+			byte stype = g[3];
+			byte type = g[2];
 			String slocal = "";
-			if (stype == 0x40) {
-				if (type == 18) {
+			if (type == 0x40) {
+				if (stype == 18) {
 					g = getGUIData(0, 65520);
 					int cap = getOC16(g, 4);
 					int tip = getOC16(g, 2000);
@@ -1208,7 +1208,7 @@ public class ComJni {
 					
 					try {
 						if (DiagService.mCallback != null)
-							DiagService.mCallback.MsgShowMessageImage(scap, stip, (byte) (type - 0x10));
+							DiagService.mCallback.MsgShowMessageImage(scap, stip, (byte) (stype - 0x10));
 					} catch (Exception e) {
 						Log.v("", "PostMessage", e);
 						e.printStackTrace();
@@ -1230,13 +1230,13 @@ public class ComJni {
 					
 					try {
 						if (DiagService.mCallback != null)
-							DiagService.mCallback.MsgShowMessage(slocal, (byte)type, utype);
+							DiagService.mCallback.MsgShowMessage(slocal, (byte)stype, utype);
 						return 1;
 					} catch (Exception e) {
 						Log.v("", "PostMessage call MsgShowMessageImage " + e);
 					}
 				}
-			} else if (stype == 0x41) {
+			} else if (type == 0x41) {
 				int caplen = getOC16(g, 4);
 				sb = getGUIData(6, caplen);
 				if (sb != null) {
@@ -1270,7 +1270,7 @@ public class ComJni {
 				}
 				try {
 					if (DiagService.mCallback != null)
-						DiagService.mCallback.MsgInputBox(slocal, sstip, (byte)type, sdefault, sslabel);
+						DiagService.mCallback.MsgInputBox(slocal, sstip, (byte)stype, sdefault, sslabel);
 					return 1;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1337,7 +1337,7 @@ public class ComJni {
 					sfile = bytes2Str(sb);
 					sfile = sfile.replace('\\', '/');
 				}
-				boolean sdlg = type > 0;
+				boolean sdlg = stype > 0;
 				try {
 					if (DiagService.mCallback != null){
 						DiagService.mCallback.FileDialog(sdlg, slocal, sfile);
