@@ -330,7 +330,7 @@ public class ComJni {
 		HLog.toV(String.format(" wParam:0x%02x,lParam:0x%02x", wParam, lParam));
 		Log.v("", "SendMessage"
 				+ String.format(" wParam:0x%02x,lParam:0x%02x", wParam, lParam));
-		if (wParam == 0x10000001) {
+		if (wParam == DD.PARAM_GUI) {
 			if (DiagService.mCallback == null) {
 				return 0;
 			}
@@ -342,7 +342,7 @@ public class ComJni {
 			byte stype = g[3];
 
 			Log.v("", "PARAM_GUI type=" + type + " stype" + stype);
-			if (type == 0x10) {
+			if (type == DD.FORM_GUI_OPEN) {
 				try {
 					if (!DiagService.mCallback.GuiOpen()) {
 						return 0;
@@ -351,7 +351,7 @@ public class ComJni {
 					e.printStackTrace();
 					return 0;
 				}
-			} else if (type == 0x11) {
+			} else if (type == DD.FORM_GUI_CLOSE) {
 				try {
 					if (!DiagService.mCallback.GuiClose()) {
 						return 0;
@@ -360,7 +360,7 @@ public class ComJni {
 					e.printStackTrace();
 					return 0;
 				}
-			} else if (type == 0x70) {
+			} else if (type == DD.FORM_QUIT) {
 				try {
 					if (!DiagService.mCallback.SendDiagnoseQuitMsg2Display()) {
 						return 0;
@@ -379,7 +379,7 @@ public class ComJni {
 					e.printStackTrace();
 					return 0;
 				}
-			} else if (type == 0x31) {
+			} else if (type == DD.FORM_REFALSE_DATA_DOWNLOAD) {
 				try {
 					int len = (int) getOC32(getGUIData(7, 4), 0);
 					String sfile = bytes2Str(getGUIData(
@@ -402,8 +402,8 @@ public class ComJni {
 					e.printStackTrace();
 					return 0;
 				}
-			} else if (type == 0x0f) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_MENU_EX) {
+				if (stype == DD.FORM_MENU_EX_INIT) {
 					try {
 						int len = getOC16(g, 4);
 						if (!DiagService.mCallback.MenuExInit(len)) {
@@ -413,7 +413,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_MENU_EX_ADD) {
 					int menuExAddlen1 = getOC16(g, 4);
 					int menuExAddlen2 = getOC16(g, 6);
 					byte[] sl = getGUIData(8, menuExAddlen1);
@@ -436,7 +436,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_MENU_EX_SHOW) {
 					try {
 						if (!DiagService.mCallback.MenuExShow()) {
 							return 0;
@@ -448,8 +448,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x34) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_MENU_CTRL) {
+				if (stype == DD.FORM_MENU_CTRL_INIT) {
 					try {
 						if (!DiagService.mCallback.MenuCtrlInit()) {
 							return 0;
@@ -458,13 +458,13 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_MENU_CTRL_ADD) {
 					try {
 						int menuCtrlAddlen2 = getOC16(g, 6);
 						int state = Integer
 								.parseInt(bytes2Str(getGUIData(18, menuCtrlAddlen2)));
 						String slist11 = "";
-						if (state == 1) {
+						if (state == DD.FORM_MENU_CTRL_ADD_W1) {
 							int menuAddlen1 = getOC16(g, 8);
 							byte[] sltemp = getGUIData(18 + menuCtrlAddlen2,
 									menuAddlen1);
@@ -472,7 +472,7 @@ public class ComJni {
 							if (!DiagService.mCallback.MenuCtrlAdd(slist11, state)) {
 								return 0;
 							}
-						} else if (state == 2) {
+						} else if (state == DD.FORM_MENU_CTRL_ADD_W2) {
 							int datalen1 = getOC16(g, 8);
 							int datalen2 = getOC16(g, 10);
 							int datalen3 = getOC16(g, 12);
@@ -500,7 +500,7 @@ public class ComJni {
 							if (!DiagService.mCallback.MenuCtrlAdd1(datat, datap,datamax,menu,slist, state)) {
 								return 0;
 							}
-						}  else if (state == 3) {
+						}  else if (state == DD.FORM_MENU_CTRL_ADD_W3) {
 							int datalen1 = getOC16(g, 8);
 							int menulen1 = getOC16(g, 10);
 							int menulen2 = getOC16(g, 12);
@@ -526,7 +526,7 @@ public class ComJni {
 						Log.v("", "" + Log.getStackTraceString(e));
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_MENU_CTRL_SHOW) {
 					try {
 						if (!DiagService.mCallback.MenuCtrlShow()) {
 							return 0;
@@ -538,16 +538,16 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x33) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_DTC_MULTI) {
+				if (stype == DD.FORM_DTC_MULTI_INIT) {
 					byte dtcflagl = g[4];
 					byte dtclen = g[5];
 					try {
-						if (dtcflagl == 0) {
+						if (dtcflagl == DD.FORM_DTC_MULTI_INIT_W0) {
 							if (!DiagService.mCallback.DtcMultiInit(dtclen, null)) {
 								return 0;
 							}
-						} else if (dtcflagl == 1) {
+						} else if (dtcflagl == DD.FORM_DTC_MULTI_INIT_W1) {
 							byte g2[] = getGUIData(6, dtclen);
 							int t[] = new int[dtclen];
 							for (int i = 0; i < dtclen; i++) {
@@ -566,7 +566,7 @@ public class ComJni {
 						return 0;
 					}
 
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_DTC_MULTI_ADD) {
 					try {
 						byte dtclen = g[5];
 						int dtctype = 0;
@@ -607,7 +607,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_DTC_MULTI_SHOW) {
 					try {
 						if (!DiagService.mCallback.DtcMulitShow()) {
 							return 0;
@@ -620,8 +620,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x01) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_MENU) {
+				if (stype == DD.FORM_MENU_INIT) {
 					try {
 						if (!DiagService.mCallback.MenuInit()) {
 							return 0;
@@ -630,7 +630,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_MENU_ADD) {
 					int menulen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, menulen);
 					String sl1 = "";
@@ -647,7 +647,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_MENU_SHOW) {
 					try {
 						if (!DiagService.mCallback.MenuShow()) {
 							return 0;
@@ -659,8 +659,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x02) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_DTC) {
+				if (stype == DD.FORM_DTC_INIT) {
 					try {
 						int fretype = g[5];
 						byte s = 0;
@@ -687,7 +687,7 @@ public class ComJni {
 						Log.v("", "FORM_DTC_INIT", e);
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_DTC_SHOW) {
 					try {
 						if (!DiagService.mCallback.DtcShow()) {
 							return 0;
@@ -697,7 +697,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_DTC_ADD) {
 					try {
 						int dtclen = getOC16(g, 4);
 						byte byte0[] = getGUIData(6, dtclen);
@@ -737,7 +737,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 18) {
+				} else if (stype == DD.FORM_DTC_ADD1) {
 					try {
 						int dtclen = getOC16(g, 4);
 						byte byte0[] = getGUIData(6, dtclen);
@@ -777,8 +777,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x05) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_VER) {
+				if (stype == DD.FORM_VER_INIT) {
 					try {
 						if (!DiagService.mCallback.VerInit()) {
 							return 0;
@@ -787,7 +787,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_VER_ADD) {
 					int verlen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, verlen);
 					String s0 = "";
@@ -810,7 +810,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_VER_SHOW) {
 					try {
 						if (!DiagService.mCallback.VerShow()) {
 							return 0;
@@ -822,8 +822,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x03) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_CDS_SELECT) {
+				if (stype == DD.FORM_CDS_SELECT_INIT) {
 					try {
 						byte selectinitmenu = g[5];
 						boolean bselect;
@@ -831,14 +831,14 @@ public class ComJni {
 						if(g[6] != '\1') bselect = false;
 						else bselect = true;
 
-						if (selectinitmenu == 0) {
+						if (selectinitmenu == DD.FORM_CDS_SELECT_INIT_W0) {
 							if (!DiagService.mCallback.CdsSelectInit(bselect))
 								return 0;
-						} else if (selectinitmenu == 0x02) {
+						} else if (selectinitmenu == DD.FORM_CDS_SELECT_INIT_W2) {
 							byte weight = g[7];
 							if (!DiagService.mCallback.CdsSelectInit1(bselect, weight))
 								return 0;
-						} else if (selectinitmenu == 0x03) {
+						} else if (selectinitmenu == DD.FORM_CDS_SELECT_INIT_W3) {
 							byte lower = g[7];
 							byte upper = g[8];
 							if (!DiagService.mCallback.CdsSelectInit2(bselect, lower, upper))
@@ -850,7 +850,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_CDS_SELECT_ADD) {
 					int prolen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, prolen);
 					String s0 = "";
@@ -872,7 +872,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_CDS_SELECT_SHOW) {
 					try {
 						if (!DiagService.mCallback.CdsSelectShow())
 							return 0;
@@ -880,7 +880,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 4) {
+				} else if (stype == DD.FORM_CDS_SELECT_GET_ITEM) {
 					try {
 						byte[] btmp = (byte[]) DiagService.mCallback.CdsSelectGetItem();
 						if (btmp == null) {
@@ -900,14 +900,14 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x04) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_CDS_SHOW) {
+				if (stype == DD.FORM_CDS_SHOW_INIT) {
 					try {
 						byte cdsitem = g[5];
-						if (cdsitem == 0) {
+						if (cdsitem == DD.FORM_CDS_SHOW_INIT_W0) {
 							if (!DiagService.mCallback.CdsInit())
 								return 0;
-						} else if (cdsitem == 0x01) {
+						} else if (cdsitem == DD.FORM_CDS_SHOW_INIT_W1) {
 							byte vulnerable = g[6];
 							if (!DiagService.mCallback.CdsInit1(vulnerable))
 								return 0;
@@ -918,7 +918,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_CDS_SHOW_ADD1) {
 					byte pecemb = g[4];
 					int prolen = getOC16(g, 5);
 					byte[] sl = getGUIData(7, prolen);
@@ -941,7 +941,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_CDS_SHOW_SHOW) {
 					try {
 						byte bRet = (byte)DiagService.mCallback.CdsShow();
 						byte[] btmp = new byte[1];
@@ -951,7 +951,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 4) {
+				} else if (stype == DD.FORM_CDS_SHOW_ADD2) {
 					int prolen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, prolen);
 					String s0 = "";
@@ -986,8 +986,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x06) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_ACT) {
+				if (stype == DD.FORM_ACT_INIT) {
 					try {
 						if (!DiagService.mCallback.ActInit())
 							return 0;
@@ -995,7 +995,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_ACT_ADD) {
 					int actlen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, actlen);
 					String s0 = "";
@@ -1027,7 +1027,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 5) {
+				} else if (stype == DD.FORM_ACT_ADD_PROMPT) {
 					int actlen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, actlen);
 					String s0 = "";
@@ -1041,7 +1041,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 4) {
+				} else if (stype == DD.FORM_ACT_ADD_BUTTON) {
 					byte actshowbutton = g[4];
 					int actlen = getOC16(g, 5);
 					byte[] sl = getGUIData(7, actlen);
@@ -1056,7 +1056,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_ACT_SHOW) {
 					try {
 						byte bRet = (byte)DiagService.mCallback.ActShow();
 						byte[] btmp = new byte[1];
@@ -1069,8 +1069,8 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x0d) {
-				if (stype == 1) {
+			} else if (type == DD.FORM_LIST) {
+				if (stype == DD.FORM_LIST_INIT) {
 					try {
 						if (!DiagService.mCallback.ListInit())
 							return 0;
@@ -1078,7 +1078,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 2) {
+				} else if (stype == DD.FORM_LIST_ADD) {
 					int listlen = getOC16(g, 4);
 					byte[] sl = getGUIData(6, listlen);
 					String s0 = "";
@@ -1100,7 +1100,7 @@ public class ComJni {
 						e.printStackTrace();
 						return 0;
 					}
-				} else if (stype == 3) {
+				} else if (stype == DD.FORM_LIST_SHOW) {
 					try {
 						if (!DiagService.mCallback.ListShow())
 							return 0;
@@ -1111,7 +1111,7 @@ public class ComJni {
 				} else {
 					return 0;
 				}
-			} else if (type == 0x32) {
+			} else if (type == DD.FORM_BAUD_RATE_CHANGE) {
 				PurgeComm();
 				byte[] getsessioncommands = getGUIData(7, 4);
 				int baudrate = ByteBuffer.wrap(getsessioncommands).order(ByteOrder.BIG_ENDIAN).getInt();
@@ -1161,7 +1161,7 @@ public class ComJni {
 			}
 			
 			Log.d("GUI", FileUtils.bytesToHexStrings(g));
-		} else if (wParam == 0x10000002) {
+		} else if (wParam == DD.PARAM_COM) {
 
 			Log.v("", "PARAM_COM");
 			byte[] tread = getCOMData(3, 2);
@@ -1169,7 +1169,7 @@ public class ComJni {
 				int len3 = getOC16(tread, 0);
 				getCOMData(0, len3 + 5);
 			}
-		} else if (wParam == 0xFFFF0010L) {
+		} else if (wParam == DD.PARAM_GUI_ROOT_PATH) {
 			if (this.rootPath == null) {
 				Log.d("ROOT_PATH", "get root path error!!!");
 				return 0;
@@ -1184,7 +1184,7 @@ public class ComJni {
 	}
 
 	long PostMessage(long Msg, long wParam, long lParam) {
-		if (wParam == 0x10000001) {
+		if (wParam == DD.PARAM_GUI) {
 			byte[] g = getGUIData(0, 8);
 			byte[] sb;
 			byte[] sb1;
@@ -1194,7 +1194,7 @@ public class ComJni {
 			byte stype = g[3];
 			byte type = g[2];
 			String slocal = "";
-			if (type == 0x40) {
+			if (type == DD.FORM_MSG) {
 				if (stype == 18) {
 					g = getGUIData(0, 65520);
 					int cap = getOC16(g, 4);
@@ -1236,7 +1236,7 @@ public class ComJni {
 						Log.v("", "PostMessage call MsgShowMessageImage " + e);
 					}
 				}
-			} else if (type == 0x41) {
+			} else if (type == DD.FORM_INPUT) {
 				int caplen = getOC16(g, 4);
 				sb = getGUIData(6, caplen);
 				if (sb != null) {
@@ -1275,7 +1275,7 @@ public class ComJni {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (g[2] == 0x42) {
+			} else if (g[2] == DD.FORM_TITLE) {
 
 				File fpath = new File(new String(soPath));
 				File file = new File(fpath.getParentFile().getAbsolutePath()
@@ -1323,7 +1323,7 @@ public class ComJni {
 				Log.v("", "FORM_TITLE " + g[3]);
 				return 1;
 
-			} else if (g[2] == 0x60) {
+			} else if (g[2] == DD.FORM_FILEDIALOG) {
 				int caplen = getOC16(g, 4);
 				sb = getGUIData(6, caplen);
 				if (sb != null) {
@@ -1350,7 +1350,7 @@ public class ComJni {
 			} else {
 				return 1;
 			}
-		} else if (wParam == 0x10000002) {
+		} else if (wParam == DD.MSG_WAIT_WINDOW_CLOSE) {
 			Log.d("GUI", String.format("PostMessage,MSG_WAIT_WINDOW_CLOSE"));
 			try {
 				if (DiagService.mCallback != null)
@@ -1359,7 +1359,7 @@ public class ComJni {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (wParam == 0xFFFF0001L) {
+		} else if (wParam == DD.PARAM_GUI_TASK_ID_BEGIN) {
 			Log.d("GUI", String.format(
 					"PostMessage,PARAM_GUI_TASK_ID_BEGIN:%d", lParam));
 			try {
@@ -1369,7 +1369,7 @@ public class ComJni {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (wParam == 0xFFFF0002L) {
+		} else if (wParam == DD.PARAM_GUI_TASK_ID_END) {
 			Log.d("GUI",
 					String.format("PostMessage,PARAM_GUI_TASK_ID_END:%d",
 							lParam));
