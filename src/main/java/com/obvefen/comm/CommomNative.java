@@ -188,7 +188,7 @@ public class CommomNative {
             }else if(VCISYSTYPE.equals(SPIRIT_TECH)){
                 updateVci(file,version, true, (byte)'x',0x200,closedialog);
             }else if(VCISYSTYPE.equals(OBVEFEN)){
-                updateVci(file,version, true, (byte)'i',(int)0x2710,closedialog);
+                updateVci(file,version, true, (byte)'i',0x2710,closedialog);
             }
         } else {
             if(vciversion<=106){
@@ -210,7 +210,7 @@ public class CommomNative {
                 //春雷二代
                 updateVci(file,version, true, (byte)'x',0x200,closedialog);
             }else if(VCISYSTYPE.equals(OBVEFEN)&&VCIHARDTYPE.equals(GENERATIONTHREE)){
-                updateVci(file,version, true, (byte)'i',(int)0x2710,closedialog);
+                updateVci(file,version, true, (byte)'i',0x2710,closedialog);
             }else {
                 callBack.onUpdateFaild("不支持的下位机硬件 " + sn);
                 return;

@@ -882,7 +882,7 @@ public class ComJni {
 					}
 				} else if (stype == DD.FORM_CDS_SELECT_GET_ITEM) {
 					try {
-						byte[] btmp = (byte[]) DiagService.mCallback.CdsSelectGetItem();
+						byte[] btmp = DiagService.mCallback.CdsSelectGetItem();
 						if (btmp == null) {
 							btmp = new byte[1];
 							btmp[0] = 0;
@@ -943,7 +943,7 @@ public class ComJni {
 					}
 				} else if (stype == DD.FORM_CDS_SHOW_SHOW) {
 					try {
-						byte bRet = (byte)DiagService.mCallback.CdsShow();
+						byte bRet = DiagService.mCallback.CdsShow();
 						byte[] btmp = new byte[1];
 						btmp[0] = bRet;
 						setGUIBuf(0xfffe, btmp, 1);
@@ -1058,7 +1058,7 @@ public class ComJni {
 					}
 				} else if (stype == DD.FORM_ACT_SHOW) {
 					try {
-						byte bRet = (byte)DiagService.mCallback.ActShow();
+						byte bRet = DiagService.mCallback.ActShow();
 						byte[] btmp = new byte[1];
 						btmp[0] = bRet;
 						setGUIBuf(65531, btmp, 1);
@@ -1230,7 +1230,7 @@ public class ComJni {
 					
 					try {
 						if (DiagService.mCallback != null)
-							DiagService.mCallback.MsgShowMessage(slocal, (byte)stype, utype);
+							DiagService.mCallback.MsgShowMessage(slocal, stype, utype);
 						return 1;
 					} catch (Exception e) {
 						Log.v("", "PostMessage call MsgShowMessageImage " + e);
@@ -1270,7 +1270,7 @@ public class ComJni {
 				}
 				try {
 					if (DiagService.mCallback != null)
-						DiagService.mCallback.MsgInputBox(slocal, sstip, (byte)stype, sdefault, sslabel);
+						DiagService.mCallback.MsgInputBox(slocal, sstip, stype, sdefault, sslabel);
 					return 1;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -180,8 +180,7 @@ public class UsbCom {
 		boolean ret=false;
 		mUsbManager = (UsbManager) context.getSystemService(context.USB_SERVICE);
 		HashMap<String, UsbDevice> map=mUsbManager.getDeviceList();
-		for(Object p1:map.values()){
-			UsbDevice usbDevice=(UsbDevice)p1;
+		for(UsbDevice usbDevice:map.values()){
 			if((usbDevice.getVendorId() == 0x403) &&(usbDevice.getProductId() == 0x6001)){
 				ret=true;
 				vciVersion= UsbCom.VCI_VERSION.VCI_2;
@@ -217,7 +216,7 @@ public class UsbCom {
 			Log.v("UsbCom","getPorts "+ports.get(0).getDriver().getDevice().getVendorId()+" "+ports.get(0).getDriver().getDevice().getProductId());
 			if(ports!=null&&ports.size()>0){
 				if(ports.get(0).getDriver().getDevice().getVendorId()== 0x403 &&ports.get(0).getDriver().getDevice().getProductId() == 0x6001){
-					sPort=(UsbSerialPort) ports.get(0);
+					sPort=ports.get(0);
 					Log.v("UsbCom","find friver"+sPort);
 					try {
 						// The D2xx handle for device index 0 is stored in static
@@ -247,11 +246,11 @@ public class UsbCom {
 					// before the port is used.
 					WCHUARTManager.getInstance().init(LinyingApplication.instance());
 					WCHUARTManager.addNewHardwareAndChipType(0x1a86, 0x55d8, ChipType2.CHIP_CH9101UH);
-					sPort = (UsbSerialPort) ports.get(0);
+					sPort = ports.get(0);
 					break;
 				}
 				else if(ports.get(0).getDriver().getDevice().getVendorId()== 0x483&&ports.get(0).getDriver().getDevice().getProductId() == 0x5710){
-					sPort=(UsbSerialPort) ports.get(0);
+					sPort=ports.get(0);
 					break;
 				}
 			}
@@ -268,7 +267,7 @@ public class UsbCom {
 			return false;
 		}else{
 			setsPort(sPort);
-			connection = mUsbManager.openDevice((UsbDevice) getsPort().getDriver().getDevice());
+			connection = mUsbManager.openDevice(getsPort().getDriver().getDevice());
 			// With a callback registered this returns false at once. Without one it falls through
 			// to open, which returns false because the port is now null.
 			if(connection==null){
@@ -292,7 +291,7 @@ public class UsbCom {
 
         	if(ports!=null&&ports.size()>0){
         		if(ports.get(0).getDriver().getDevice().getVendorId()== 0x403 &&ports.get(0).getDriver().getDevice().getProductId() == 0x6001){
-					sPort=(UsbSerialPort) ports.get(0);
+					sPort=ports.get(0);
 					Log.v("UsbCom","find friver"+sPort);
 					try {
 						FtdiCustomSerialPort.instance=D2xxManager.getInstance(LinyingApplication.instance());
@@ -316,11 +315,11 @@ public class UsbCom {
 				}else if(ports.get(0).getDriver().getDevice().getVendorId() == 0x1a86&&ports.get(0).getDriver().getDevice().getProductId() == 0x55d8) {
 					WCHUARTManager.getInstance().init(LinyingApplication.instance());
 					WCHUARTManager.addNewHardwareAndChipType(0x1a86, 0x55d8, ChipType2.CHIP_CH9101UH);
-					sPort = (UsbSerialPort) ports.get(0);
+					sPort = ports.get(0);
 					break;
 				}
         		else if(ports.get(0).getDriver().getDevice().getVendorId()== 0x483&&ports.get(0).getDriver().getDevice().getProductId() == 0x5710){
-        			sPort=(UsbSerialPort) ports.get(0);
+        			sPort=ports.get(0);
         			break;
         		}
         	}
@@ -336,7 +335,7 @@ public class UsbCom {
 			requestUserPermission(device);
 		}else{
 			setsPort(sPort);
-			connection = mUsbManager.openDevice((UsbDevice) getsPort().getDriver().getDevice());
+			connection = mUsbManager.openDevice(getsPort().getDriver().getDevice());
 			if(connection==null){
 				setsPort(null);
 				if(usbConnCallback!=null){
@@ -434,7 +433,7 @@ private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
 		if (ACTION_USB_PERMISSION.equals(action)) {
 			// Locks the receiver object itself, not the UsbCom instance.
 			synchronized (this) {
-				UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if (!intent.getBooleanExtra( UsbManager.EXTRA_PERMISSION_GRANTED,false)) {
 					Log.d(TAG, "permission denied for device " + device);
 				} else {
