@@ -845,8 +845,7 @@ public class CommomNative {
 
         byte[] recvdata=new byte[1024];
         for(int i=0;i<5;i++) {
-            byte[] testData = BtSyncSend;
-            nlen = mBT.sendData(testData, testData.length);
+            nlen = mBT.sendData(BtSyncSend, BtSyncSend.length);
             Log.v("", "WriteRAMData2 send=" + SerialInputOutputManager.byteArrayToHexStr(BtSyncSend));
             Arrays.fill(recvdata,(byte)0);
             bRet = RecvPack(mBT,recvdata, 3000);
@@ -900,9 +899,7 @@ public class CommomNative {
         }
 
         // 长度只取第4个字节
-        int iTemp;
-        iTemp = (nbuff[3]<<24)>>>24;
-        int iLen = iTemp;
+        int iLen = (nbuff[3]<<24)>>>24;
 
         dwGetLen = iLen + 4 + 1; // 长度+校验+0xC0
         int dwTemp = dwGetLen - 1;

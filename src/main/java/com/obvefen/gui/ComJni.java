@@ -222,8 +222,7 @@ public class ComJni {
 
 	public boolean setExePath(String path) {
 		this.soPath = path.getBytes();
-		String apkPath = path;
-		String rootPath = apkPath;
+		String rootPath = path;
 		for (int i = 0; i < 5; i++) {
 			rootPath = getLastPath(rootPath);
 		}

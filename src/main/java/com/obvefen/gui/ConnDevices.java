@@ -197,7 +197,7 @@ public class ConnDevices {
 
         // Binding through the application context keeps it independent of the caller's lifecycle.
         // The result is only logged.
-        boolean rst = context.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE) == true;
+        boolean rst = context.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         Log.v("ZDEPSREMOTE", "服务开启的结果=" + "isBind=" + rst);
 
     }
@@ -259,7 +259,7 @@ public class ConnDevices {
         }
 
         // Checked again because the activity may have finished during the last sleep.
-        return !(activity.isDestroyed() || activity.isFinishing()) ? true : false;
+        return !(activity.isDestroyed() || activity.isFinishing());
     }
 
 

@@ -441,9 +441,7 @@ public class DiagService extends Service {
         public byte[] read(int size) throws RemoteException {
             HLog.toV("-----read-----");
 
-            byte[] tmp = comJni.recvData(size);
-
-            return tmp;
+            return comJni.recvData(size);
         }
 
         @Override
@@ -451,9 +449,7 @@ public class DiagService extends Service {
             HLog.toV("-----write-----");
 
             comJni.PurgeComm();
-            int i = comJni.sendData(buffer, buffer.length);
-
-            return i;
+            return comJni.sendData(buffer, buffer.length);
         }
 
         @Override
