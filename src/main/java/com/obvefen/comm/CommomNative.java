@@ -1056,7 +1056,7 @@ public class CommomNative {
                     HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 
                     connection.connect();
-                    if(connection.getResponseCode()==200){
+                    if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream stream=connection.getInputStream();
                         File file=new File(appContext.getCacheDir().getAbsoluteFile()+File.separator+localVinFileName+"");
                         if(!file.exists()) {
@@ -1131,7 +1131,7 @@ public class CommomNative {
                         HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 
                         connection.connect();
-                        if(connection.getResponseCode()==200){
+                        if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
                             InputStream stream=connection.getInputStream();
                             File file=new File(appContext.getCacheDir().getAbsoluteFile()+File.separator+localVinFileName+"");
                             if(!file.exists()) {
@@ -1227,7 +1227,7 @@ public class CommomNative {
                     HttpURLConnection connection=(HttpURLConnection) url.openConnection();
 
                     connection.connect();
-                    if(connection.getResponseCode()==200){
+                    if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream stream=connection.getInputStream();
                         File file=new File(appContext.getCacheDir().getAbsoluteFile()+File.separator+"bluetooth_1018.7z");
                         if(!file.exists()) {

@@ -166,7 +166,7 @@ public class DiagService extends Service {
                 return null;
             }
 
-            File outDir = getDir("jniLibs", 0);
+            File outDir = getDir("jniLibs", MODE_PRIVATE);
             File outSoFile = new File(outDir.getAbsolutePath() + File.separator + "libdiag-lib.so");
             if (!DiagJni.debug) {
                 if (outSoFile.exists()) {
