@@ -935,9 +935,9 @@ public class CommomNative {
 
     /** 接收指定长度的数据,超时返回false */
     static boolean RecvCmd_Simple(ConnDevices mBT,byte[] data, int offset, int len, int timeout) throws IOException, InvocationTargetException, IllegalAccessException {
-        byte[] bytes1;
+        byte[] chunk;
 
-        long targetLen = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ByteArrayOutputStream buffer=new ByteArrayOutputStream();
 
         while (true)// 如果接受的数据小于需要获取的数据长度
@@ -945,18 +945,18 @@ public class CommomNative {
             if (buffer.size()>=len){
                 break;
             }
-            bytes1= mBT.recvData(len-buffer.size());
-            if(bytes1!=null&&bytes1.length>0){
-                buffer.write(bytes1,0,bytes1.length);
+            chunk= mBT.recvData(len-buffer.size());
+            if(chunk!=null&&chunk.length>0){
+                buffer.write(chunk,0,chunk.length);
             }
 
-            if (System.currentTimeMillis() - targetLen > timeout) {//超时
+            if (System.currentTimeMillis() - startTime > timeout) {//超时
                 if (buffer.size()>0){
-                    byte[] bytes3=buffer.toByteArray();
+                    byte[] received=buffer.toByteArray();
                     buffer.reset();
-                    System.arraycopy(bytes3,0,data,offset,bytes3.length);
+                    System.arraycopy(received,0,data,offset,received.length);
                 }
-                Log.v("", "RecvCmd_Simple  timeout nodata " + (System.currentTimeMillis() - targetLen));
+                Log.v("", "RecvCmd_Simple  timeout nodata " + (System.currentTimeMillis() - startTime));
                 return false;
             }
 
@@ -964,14 +964,14 @@ public class CommomNative {
         }
         if (buffer.size()>0)
         {
-            byte[] bytes3=buffer.toByteArray();
+            byte[] received=buffer.toByteArray();
             buffer.reset();
-            System.arraycopy(bytes3,0,data,offset,len);
-            if(bytes3.length-len>0){
-                Log.v("", "RecvCmd_Simple  append3 len=" + len +" bytes1.length="+(bytes3.length-len));
-                buffer.write(bytes3,len,bytes3.length-len);//剩下的装到buffer里
+            System.arraycopy(received,0,data,offset,len);
+            if(received.length-len>0){
+                Log.v("", "RecvCmd_Simple  append3 len=" + len +" bytes1.length="+(received.length-len));
+                buffer.write(received,len,received.length-len);//剩下的装到buffer里
             }
-            Log.v("", "RecvCmd_Simple  append2 len=" + len +" "+SerialInputOutputManager.byteArrayToHexStr(bytes3));
+            Log.v("", "RecvCmd_Simple  append2 len=" + len +" "+SerialInputOutputManager.byteArrayToHexStr(received));
         }
         return true;
     }
@@ -1108,8 +1108,8 @@ public class CommomNative {
         Log.v("COMMOMTEST","onResponse "+platformType+" "+sn);
         int ts= (int) System.currentTimeMillis();
         String tmp=ts+platformType+sn;
-        String uppercase = CharUitls.toMD5(tmp);
-        Call<VciTaskIniFile> call = HttpMethods.getGitHubService().reqVdiAutoScanDownload(platformType,ts,uppercase,"");
+        String sign = CharUitls.toMD5(tmp);
+        Call<VciTaskIniFile> call = HttpMethods.getGitHubService().reqVdiAutoScanDownload(platformType,ts,sign,"");
         Response<VciTaskIniFile> response = call.execute();
         if(!response.isSuccessful()){
             return;

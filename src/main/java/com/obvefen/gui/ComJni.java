@@ -1112,10 +1112,10 @@ public class ComJni {
 				}
 			} else if (type == DD.FORM_BAUD_RATE_CHANGE) {
 				PurgeComm();
-				byte[] getsessioncommands = getGUIData(7, 4);
-				int baudrate = ByteBuffer.wrap(getsessioncommands).order(ByteOrder.BIG_ENDIAN).getInt();
+				byte[] baudBytes = getGUIData(7, 4);
+				int baudrate = ByteBuffer.wrap(baudBytes).order(ByteOrder.BIG_ENDIAN).getInt();
 
-				byte[] commands = new byte[]{(byte) 0xa5,(byte) 0xa5,0x00,0x06,(byte) 0xf1,0x01,getsessioncommands[0],getsessioncommands[1],getsessioncommands[2],getsessioncommands[3],(byte) 0x55};
+				byte[] commands = new byte[]{(byte) 0xa5,(byte) 0xa5,0x00,0x06,(byte) 0xf1,0x01,baudBytes[0],baudBytes[1],baudBytes[2],baudBytes[3],(byte) 0x55};
 
 				sendData(commands, commands.length);
 				byte[] buf = readFrame(2000);

@@ -379,17 +379,17 @@ public class ConnDevices {
      */
     public String purge() {
         oneOrder.reset();
-        byte[] dataa = recvData(200);
-        if (dataa != null)
-            LogUtils.logVci("purge:" + (dataa == null ? 0 : dataa.length) +
-                    " " + SerialInputOutputManager.byteArrayToHexStr(dataa) + "...");
+        byte[] drained = recvData(200);
+        if (drained != null)
+            LogUtils.logVci("purge:" + (drained == null ? 0 : drained.length) +
+                    " " + SerialInputOutputManager.byteArrayToHexStr(drained) + "...");
         if (bUsb) {
-            return dataa != null ?
-                    "purge:" + usbCom.purge() + " " + SerialInputOutputManager.byteArrayToHexStr(dataa) + "..."
+            return drained != null ?
+                    "purge:" + usbCom.purge() + " " + SerialInputOutputManager.byteArrayToHexStr(drained) + "..."
                     : "purge:" + usbCom.purge();
         } else {
-            return dataa != null ?
-                    "purge:" + bluetoothCom.purge() + " " + SerialInputOutputManager.byteArrayToHexStr(dataa) + "..."
+            return drained != null ?
+                    "purge:" + bluetoothCom.purge() + " " + SerialInputOutputManager.byteArrayToHexStr(drained) + "..."
                     : "purge:" + bluetoothCom.purge();
         }
     }
@@ -477,23 +477,23 @@ public class ConnDevices {
      * is enough. The value is also kept in nowSerialNo.
      */
     private String getSN() {
-        String str = "";
+        String serial = "";
         try {
-            byte[] sn = new byte[]{(byte) 0xA5, (byte) 0xA5, (byte) 0x00, (byte) 0x01, (byte) 0xF2, (byte) 0x55};
+            byte[] snCmd = new byte[]{(byte) 0xA5, (byte) 0xA5, (byte) 0x00, (byte) 0x01, (byte) 0xF2, (byte) 0x55};
             transfer.purge();
-            transfer.sendData(sn, 6);
+            transfer.sendData(snCmd, 6);
             byte[] buffer = readFrame(2000);
             if (buffer.length < 17) {
                 return "";
             }
-            str = new String(buffer, 5, 12);
-            Log.v("ComJni", "GETSN:" + str + " " + SerialInputOutputManager.byteArrayToHexStr(buffer));
-            nowSerialNo = str;
+            serial = new String(buffer, 5, 12);
+            Log.v("ComJni", "GETSN:" + serial + " " + SerialInputOutputManager.byteArrayToHexStr(buffer));
+            nowSerialNo = serial;
         } catch (Throwable e) {
             Log.v("ComJni", "", e);
             e.printStackTrace();
         }
-        return str;
+        return serial;
     }
 
     /**
