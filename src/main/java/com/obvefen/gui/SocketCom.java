@@ -54,19 +54,19 @@ public class SocketCom extends BluetoothCom {
     }
 
     @Override
-    public BluetoothDevice getPairedDevice(String s) {
+    public BluetoothDevice getPairedDevice(String address) {
         Log.v("BluetoothCom", "getPairedDevice ");
         // When the superclass finds no device, one is created by reflection. Its private mAddress
         // field is then set to a fixed string, so callers get a device carrying that address.
         // Reflection errors are only printed, so the result can still be null.
-        BluetoothDevice b2 = super.getPairedDevice(s);
+        BluetoothDevice device = super.getPairedDevice(address);
         try {
-            if (b2 == null) {
-                b2 = BluetoothDevice.class.newInstance();
+            if (device == null) {
+                device = BluetoothDevice.class.newInstance();
             }
             Field f = BluetoothDevice.class.getDeclaredField("mAddress");
             f.setAccessible(true);
-            f.set(b2, "23145");
+            f.set(device, "23145");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -74,7 +74,7 @@ public class SocketCom extends BluetoothCom {
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
-        return b2;
+        return device;
     }
 
     @Override

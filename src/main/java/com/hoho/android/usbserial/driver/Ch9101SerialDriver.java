@@ -115,11 +115,11 @@ public class Ch9101SerialDriver implements UsbSerialDriver {
         @Override
         public void close(Context context) {
             try {
-                ArrayList<UsbDevice> ds =WCHUARTManager.getInstance().enumDevice();
-                if (ds!=null&&ds.size()>0) {
-                    for (UsbDevice dx:ds) {
-                        if (WCHUARTManager.getInstance().isConnected(dx))
-                            WCHUARTManager.getInstance().disconnect(dx);
+                ArrayList<UsbDevice> devices =WCHUARTManager.getInstance().enumDevice();
+                if (devices!=null&&devices.size()>0) {
+                    for (UsbDevice device:devices) {
+                        if (WCHUARTManager.getInstance().isConnected(device))
+                            WCHUARTManager.getInstance().disconnect(device);
                     }
                 }
                     // Runs even when enumeration returned null or an empty list.
