@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's update and account server that the app reaches through
- * LinyingConfig.HTTPURL (Retrofit interface com.obvefen.app.net.GitHubService) and the download
+ * LinyingConfig.HTTPURL (Retrofit interface com.obvefen.app.net.ServerApi) and the download
  * hosts LinyingConfig.UpdateFileUrl / imgUrl. Plain JDK (com.sun.net.httpserver), no other
  * dependencies.
  *

@@ -451,7 +451,7 @@ public class LinyingApplication extends LibApplication {
         RequestBody description =
                 RequestBody.create(
                         MediaType.parse("text/plain"), descriptionString);
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqUploadLogFile(description, body);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqUploadLogFile(description, body);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {

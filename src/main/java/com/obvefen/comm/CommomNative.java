@@ -1031,7 +1031,7 @@ public class CommomNative {
         if(TextUtils.isEmpty(sn)){
             return;
         }
-        Call<VciUpdateInfo> call = HttpMethods.getGitHubService().reqVciBin(sn);
+        Call<VciUpdateInfo> call = HttpMethods.getServerApi().reqVciBin(sn);
         Response<VciUpdateInfo> response = call.execute();
         Log.v("COMMOMTEST","onResponse "+response.body());
         if(!response.isSuccessful()||response.body().getCode()==0){//返回失败
@@ -1112,7 +1112,7 @@ public class CommomNative {
         int ts= (int) System.currentTimeMillis();
         String tmp=ts+platformType+sn;
         String uppercase = CharUitls.toMD5(tmp);
-        Call<VciTaskIniFile> call = HttpMethods.getGitHubService().reqVdiAutoScanDownload(platformType,ts,uppercase,"");
+        Call<VciTaskIniFile> call = HttpMethods.getServerApi().reqVdiAutoScanDownload(platformType,ts,uppercase,"");
         Response<VciTaskIniFile> response = call.execute();
         if(!response.isSuccessful()){
             return;
@@ -1203,7 +1203,7 @@ public class CommomNative {
     }
 
     public static void checkBlueToothFromServer(Context appContext, String sn, final ConnDevices mBT) throws IOException {
-        Call<VciBlueInfo> call = HttpMethods.getGitHubService().reqVciBlueBin(sn,1);
+        Call<VciBlueInfo> call = HttpMethods.getServerApi().reqVciBlueBin(sn,1);
         Response<VciBlueInfo> response = call.execute();
         if(!response.isSuccessful()||response.body().getCode()==0){//返回失败
             Log.v("COMMOMTEST","onResponse "+response.body());

@@ -545,7 +545,7 @@ public class DataesShowActivity extends BaseActivity {
     private void reqDataDownload(String pType, String pFileName) {
         HLog.toV("-----reqDataDownload-----");
         String localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/reflashData/";
-        HttpMethods.getGitHubService().reqReflashData(Integer.parseInt(pType), pFileName).enqueue(new Callback<ReqResponse<Object>>() {
+        HttpMethods.getServerApi().reqReflashData(Integer.parseInt(pType), pFileName).enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
                 if (!response.isSuccessful()) {
@@ -567,7 +567,7 @@ public class DataesShowActivity extends BaseActivity {
                     String[] split = str.split("=");
                     String fileKey = split[1].substring(0, split[1].indexOf("}"));
 
-                    HttpMethods.getGitHubService().reqReflashDataDownload(fileKey).enqueue(new Callback<ResponseBody>() {
+                    HttpMethods.getServerApi().reqReflashDataDownload(fileKey).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 execute = new ReflashDataAsyncTask(pType, pFileName, localPath, response, DataesShowActivity.this).execute();
@@ -619,7 +619,7 @@ public class DataesShowActivity extends BaseActivity {
             });
             return "";
         }
-        Call<ReqResponse<List<reflashFileInfo>>> call = HttpMethods.getGitHubService().reqReflashData(path, keyword);
+        Call<ReqResponse<List<reflashFileInfo>>> call = HttpMethods.getServerApi().reqReflashData(path, keyword);
         //显示请求文件列表的进度框
         runOnUiThread(new Runnable() {
             @Override
@@ -1497,7 +1497,7 @@ public class DataesShowActivity extends BaseActivity {
             RequestBody vinBody = RequestBody.create(MediaType.parse("text/plain"), vin);
             RequestBody needSupportName = RequestBody.create(MediaType.parse("text/plain"), szFilePath);
             RequestBody md5body = RequestBody.create(MediaType.parse("text/plain"), md5);
-            Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqUploadFlashFile(needSupportName, body, md5body, vinBody);
+            Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqUploadFlashFile(needSupportName, body, md5body, vinBody);
             try {
                 Response<ReqResponse<Object>> execute = call.execute();
                 if (execute.isSuccessful()) {

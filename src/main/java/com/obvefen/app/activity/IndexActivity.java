@@ -254,7 +254,7 @@ public class IndexActivity extends BaseActivity {
         // The serial form field is read again from ActiveObject, not taken from the argument
         // passed to uploadLog2Server.
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), ActiveObject.getInstance().getVci());
-        Call<com.briravo.entity.ReqResponse<Object>> reqUploadLogCall = HttpMethods.getGitHubService().reqUploadLogFile(body,part);
+        Call<com.briravo.entity.ReqResponse<Object>> reqUploadLogCall = HttpMethods.getServerApi().reqUploadLogFile(body,part);
         reqUploadLogCall.enqueue(new Callback<com.briravo.entity.ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {

@@ -255,7 +255,7 @@ public class ModuleActivity extends BaseActivity {
         // The last path segment is the module type. Java's split drops trailing empty strings, so
         // "a/b/" gives "b".
         String type = path.split("/")[path.split("/").length - 1];
-        Call<ReqResponse<List<ModuleVersion>>> call = HttpMethods.getGitHubService().reqModuleLists(vci, timestamp, sign, type);
+        Call<ReqResponse<List<ModuleVersion>>> call = HttpMethods.getServerApi().reqModuleLists(vci, timestamp, sign, type);
         call.enqueue(new Callback<ReqResponse<List<ModuleVersion>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<ModuleVersion>>> call, Response<ReqResponse<List<ModuleVersion>>> response) {

@@ -189,7 +189,7 @@ public class RequestListActivity extends BaseActivity{
         Response<JsonObject> response = null;
         try {
             String urlCard=ActiveObject.getInstance().getVci();
-            response = HttpMethods.getGitHubService().OnlineExamine(urlCard).execute();//同步
+            response = HttpMethods.getServerApi().OnlineExamine(urlCard).execute();//同步
             // A non-2xx response skips both branches below and updates nothing.
             if(response.isSuccessful ()) {
                 // Success is signalled by code 1 in the body, on top of HTTP success.

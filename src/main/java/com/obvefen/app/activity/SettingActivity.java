@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity {
         String signText = vciValue + times + "YOUR_SIGN_KEY";
         String sign = CharUitls.toMD5(signText);
 
-        HttpMethods.getGitHubService().reqCompanyInfo(vciValue, times, sign).enqueue(new Callback<ReqResponse<SettingCompanyInfo>>() {
+        HttpMethods.getServerApi().reqCompanyInfo(vciValue, times, sign).enqueue(new Callback<ReqResponse<SettingCompanyInfo>>() {
             @Override
             public void onResponse(Call<ReqResponse<SettingCompanyInfo>> call, Response<ReqResponse<SettingCompanyInfo>> response) {
                 Log.v("Settings", "onResponse");
@@ -582,7 +582,7 @@ public class SettingActivity extends BaseActivity {
         if (changeVciPhone.isEmpty()) {
             return;
         }
-        HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), changeVciPhone, RESET_SMS)
+        HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), changeVciPhone, RESET_SMS)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -641,7 +641,7 @@ public class SettingActivity extends BaseActivity {
      * 请求套牌
      */
     public void changeVciReqChangeVci() {
-        HttpMethods.getGitHubService().reqChangeVci(changeVciVci, changeVciPhone, changeVciAuthCode)
+        HttpMethods.getServerApi().reqChangeVci(changeVciVci, changeVciPhone, changeVciAuthCode)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -748,7 +748,7 @@ public class SettingActivity extends BaseActivity {
         if (verifyOldPhone.isEmpty()) {
             return;
         }
-        HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), verifyOldPhone, RESET_SMS)
+        HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), verifyOldPhone, RESET_SMS)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -810,7 +810,7 @@ public class SettingActivity extends BaseActivity {
      * 确认旧手机号
      */
     public void verifyOldPhoneReqVerifyOldPhone() {
-        HttpMethods.getGitHubService().reqUsedPhone(activeObject.getVci(), verifyOldPhone, verifyOldAuthCode)
+        HttpMethods.getServerApi().reqUsedPhone(activeObject.getVci(), verifyOldPhone, verifyOldAuthCode)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -946,7 +946,7 @@ public class SettingActivity extends BaseActivity {
         if (verifyNewPhone.isEmpty()) {
             return;
         }
-        HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), verifyNewPhone, RESET_SMS)
+        HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), verifyNewPhone, RESET_SMS)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -973,7 +973,7 @@ public class SettingActivity extends BaseActivity {
      * 确认新手机号
      */
     public void verifyNewPhoneReqVerifyNewPhone() {
-        HttpMethods.getGitHubService().reqNewPhone(activeObject.getVci(), verifyNewPhone, verifyNewAuthCode)
+        HttpMethods.getServerApi().reqNewPhone(activeObject.getVci(), verifyNewPhone, verifyNewAuthCode)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -1086,7 +1086,7 @@ public class SettingActivity extends BaseActivity {
         if (userLoginPhone.isEmpty()) {
             return;
         }
-        HttpMethods.getGitHubService().reqSendSms(userLoginVci, userLoginPhone)
+        HttpMethods.getServerApi().reqSendSms(userLoginVci, userLoginPhone)
                 .enqueue(new Callback<ReqResponse<Object>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -1144,7 +1144,7 @@ public class SettingActivity extends BaseActivity {
     public void userLoginReqValidate() {
         String curret_time = String.valueOf(System.currentTimeMillis() / 1000);
         String codes = CharUitls.toMD5(curret_time + userLoginPhone + userLoginVci + "YOUR_SIGN_KEY");
-        HttpMethods.getGitHubService().reqValidate(userLoginVci, userLoginPhone, userLoginAuthcode, curret_time, codes)
+        HttpMethods.getServerApi().reqValidate(userLoginVci, userLoginPhone, userLoginAuthcode, curret_time, codes)
                 .enqueue(new Callback<ReqResponse<ValidateEnt>>() {
                     @Override
                     public void onResponse(Call<ReqResponse<ValidateEnt>> call, Response<ReqResponse<ValidateEnt>> response) {

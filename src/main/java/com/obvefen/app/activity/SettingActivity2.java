@@ -143,7 +143,7 @@ public class SettingActivity2 extends BaseActivity {
         // The sign is the MD5 of VCI, then this value, then the constant, in that order.
         times = String.valueOf(System.currentTimeMillis() / 1000);
         Call<ReqResponse<SettingCompanyInfo>>
-                call = HttpMethods.getGitHubService().reqCompanyInfo(vciValue, times, CharUitls.toMD5(vciValue + times + "SIGN_SALT_PLACEHOLDER"));
+                call = HttpMethods.getServerApi().reqCompanyInfo(vciValue, times, CharUitls.toMD5(vciValue + times + "SIGN_SALT_PLACEHOLDER"));
         call.enqueue(new Callback<ReqResponse<SettingCompanyInfo>>() {
             @Override
             public void onResponse(Call<ReqResponse<SettingCompanyInfo>> call, Response<ReqResponse<SettingCompanyInfo>> response) {
@@ -611,7 +611,7 @@ public class SettingActivity2 extends BaseActivity {
         if (changeVciPhone.isEmpty()) return;
         // The last argument tells the SMS request flows in this class apart: 1 is the old phone, 2
         // is the new phone and 3 is the VCI change.
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), changeVciPhone, 3);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), changeVciPhone, 3);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -681,7 +681,7 @@ public class SettingActivity2 extends BaseActivity {
     }
 
     public void changeVciReqChangeVci() {
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqChangeVci(changeVciVci, changeVciPhone, changeVciAuthCode);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqChangeVci(changeVciVci, changeVciPhone, changeVciAuthCode);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -773,7 +773,7 @@ public class SettingActivity2 extends BaseActivity {
     public void verifyOldPhonReqSms() {
         if (verifyOldPhone.isEmpty())
             return;
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), verifyOldPhone, 1);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), verifyOldPhone, 1);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -828,7 +828,7 @@ public class SettingActivity2 extends BaseActivity {
     }
 
     public void verifyOldPhoneReqVerifyOldPhone() {
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqUsedPhone(activeObject.getVci(), verifyOldPhone, verifyOldAuthCode);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqUsedPhone(activeObject.getVci(), verifyOldPhone, verifyOldAuthCode);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -943,7 +943,7 @@ public class SettingActivity2 extends BaseActivity {
 
     public void verifyNewPhoneReqSms() {
         if (verifyNewPhone.isEmpty()) return;
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqReplaceSms(activeObject.getVci(), verifyNewPhone, 2);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqReplaceSms(activeObject.getVci(), verifyNewPhone, 2);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -967,7 +967,7 @@ public class SettingActivity2 extends BaseActivity {
     }
 
     public void verifyNewPhoneReqVerifyNewPhone() {
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqNewPhone(activeObject.getVci(), verifyNewPhone, verifyNewAuthCode);
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqNewPhone(activeObject.getVci(), verifyNewPhone, verifyNewAuthCode);
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -1073,7 +1073,7 @@ public class SettingActivity2 extends BaseActivity {
 
     public void userLoginReqSms() {
         if (userLoginPhone.isEmpty()) return;
-        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().sendEmail(activeObject.getVci(), userLoginPhone, LinyingApplication.instance().getLocaleType());
+        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().sendEmail(activeObject.getVci(), userLoginPhone, LinyingApplication.instance().getLocaleType());
         call.enqueue(new Callback<ReqResponse<Object>>() {
             @Override
             public void onResponse(Call<ReqResponse<Object>> call, Response<ReqResponse<Object>> response) {
@@ -1129,7 +1129,7 @@ public class SettingActivity2 extends BaseActivity {
 
     public void userLoginReqValidate() {
         CharUitls.toMD5(String.valueOf(System.currentTimeMillis() / 1000) + userLoginPhone + userLoginVci + "SIGN_SALT_PLACEHOLDER");
-        Call<ReqResponse<ValidateEnt>> call = HttpMethods.getGitHubService().anLogin(userLoginVci, userLoginPhone, LinyingApplication.instance().getLocaleType(), userLoginAuthcode);
+        Call<ReqResponse<ValidateEnt>> call = HttpMethods.getServerApi().anLogin(userLoginVci, userLoginPhone, LinyingApplication.instance().getLocaleType(), userLoginAuthcode);
         call.enqueue(new Callback<ReqResponse<ValidateEnt>>() {
             @Override
             public void onResponse(Call<ReqResponse<ValidateEnt>> call, Response<ReqResponse<ValidateEnt>> response) {

@@ -275,7 +275,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         String id = download;
         String ts = String.valueOf(new Date().getTime() / 1000);
         String token = CharUitls.toMD5(ts+id+"SIGN_SALT_PLACEHOLDER").toUpperCase();
-        HttpMethods.getGitHubService().reqModule(type, download, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
+        HttpMethods.getServerApi().reqModule(type, download, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<Motorcycle>>> call, Response<ReqResponse<List<Motorcycle>>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getCode() == 1) {

@@ -262,7 +262,7 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
 
     public void getData(String type, String motorcycle_type) {
 
-        Call<ReqResponse<List<MotorcycleItem>>> call = HttpMethods.getGitHubService()
+        Call<ReqResponse<List<MotorcycleItem>>> call = HttpMethods.getServerApi()
                 .reqModuleItem(type, motorcycle_type, ActiveObject.getInstance().getVci());
         call.enqueue(new Callback<ReqResponse<List<MotorcycleItem>>>() {
             @Override

@@ -17,12 +17,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * handed to the main looper, because every caller touches views in them.
  */
 public class HttpMethods {
-    private static GitHubService gitHubService;
+    // The field keeps its earlier name because FirmwareUpdateTest sets it by reflection.
+    private static ServerApi gitHubService;
 
     private HttpMethods() {
     }
 
-    public static synchronized GitHubService getGitHubService() {
+    public static synchronized ServerApi getServerApi() {
         if (gitHubService == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(LinyingConfig.HTTPTIMEOUT, TimeUnit.SECONDS)
@@ -41,7 +42,7 @@ public class HttpMethods {
                         }
                     })
                     .build();
-            gitHubService = retrofit.create(GitHubService.class);
+            gitHubService = retrofit.create(ServerApi.class);
         }
         return gitHubService;
     }

@@ -1095,7 +1095,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
                         RequestBody vciSnBody = RequestBody.create(MediaType.parse("text/plain"), vciSn);
                         RequestBody serverPathBody = RequestBody.create(MediaType.parse("text/plain"), serverPath);
                         RequestBody fileMD5Body = RequestBody.create(MediaType.parse("text/plain"), fileMD5);
-                        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqUploadFlashFile(serverPathBody, body, fileMD5Body, vciSnBody);
+                        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqUploadFlashFile(serverPathBody, body, fileMD5Body, vciSnBody);
                         try {
                             // execute() blocks until the response arrives. An IOException skips
                             // only this entry, which stays queued with its file in place.

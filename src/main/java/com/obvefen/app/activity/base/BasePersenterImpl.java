@@ -294,7 +294,7 @@ public class BasePersenterImpl implements BasePersenterInfo, BaseModelInfo {
 
     public void requestDiagnosisPermission(String vciSerial) {
         if (!TextUtils.isEmpty(vciSerial)) {
-            Call<JsonObject> call = HttpMethods.getGitHubService().requeyDiagnosisPermission(vciSerial);
+            Call<JsonObject> call = HttpMethods.getServerApi().requeyDiagnosisPermission(vciSerial);
             try {
                 Response<JsonObject> response = call.execute();
                 if (response.isSuccessful() && response.body().get("code").getAsInt() == 1) {

@@ -128,7 +128,7 @@ public class MainPersenterImpl {
             return;
         }
         checkedFor = new WeakReference<>(context);
-        HttpMethods.getGitHubService().reqAppVersion(vci, DeviceInfo.getAppVersion(context)).enqueue(new Callback<ReqResponse<AppVersion>>() {
+        HttpMethods.getServerApi().reqAppVersion(vci, DeviceInfo.getAppVersion(context)).enqueue(new Callback<ReqResponse<AppVersion>>() {
             @Override
             public void onResponse(Call<ReqResponse<AppVersion>> call, Response<ReqResponse<AppVersion>> response) {
                 AppVersion appVersion = response.isSuccessful() && response.body() != null && response.body().getCode() == 1
@@ -162,7 +162,7 @@ public class MainPersenterImpl {
      * highest version folder, and shows DialogOneDownload when there are any.
      */
     private void checkModuleUpdate(String vci) {
-        HttpMethods.getGitHubService().motorcycleAll(vci).enqueue(new Callback<ReqResponse<List<MotorcycleAll>>>() {
+        HttpMethods.getServerApi().motorcycleAll(vci).enqueue(new Callback<ReqResponse<List<MotorcycleAll>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<MotorcycleAll>>> call, Response<ReqResponse<List<MotorcycleAll>>> response) {
                 if (!response.isSuccessful() || response.body() == null || response.body().getCode() != 1 || response.body().getData() == null) {

@@ -48,7 +48,7 @@ public class UPModel {
             @Override
             public void run() {
                 try {
-                    HttpMethods.getGitHubService()
+                    HttpMethods.getServerApi()
                             .motorcycleAll(ActiveObject.getInstance().getVci())
                             .enqueue(new Callback<ReqResponse<List<MotorcycleAll>>>() {
                                 @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.obvefen.app.Host;
 import com.obvefen.app.R;
-import com.obvefen.app.net.GitHubService;
+import com.obvefen.app.net.ServerApi;
 import com.obvefen.app.net.HttpMethods;
 import com.obvefen.app.weight.DialogInfo;
 import com.obvefen.app.weight.DialogProgress;
@@ -152,7 +152,7 @@ public class FirmwareUpdateTest {
         Field service = HttpMethods.class.getDeclaredField("gitHubService");
         service.setAccessible(true);
         service.set(null, new Retrofit.Builder().baseUrl(System.getProperty("obvefen.server.url") + "/none/")
-                .addConverterFactory(GsonConverterFactory.create()).build().create(GitHubService.class));
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ServerApi.class));
         try {
             CommomNative.checkVciFileVersionFromServer("AT32F437_1018", main, ConnDevices.instance(main), vci.getSerial());
             CommomNative.checkBlueToothFromServer(main, vci.getSerial(), ConnDevices.instance(main));

@@ -31,7 +31,7 @@ import retrofit2.http.Part;
  * are named after the values the callers pass. Unless the return type says otherwise the answer
  * is the ReqResponse envelope {"code":1 = ok, "message", "data"}.
  */
-public interface GitHubService {
+public interface ServerApi {
 
     /*模块列表 (各模块在服务器上的版本)*/
     @FormUrlEncoded
