@@ -198,7 +198,7 @@ public class LinyingApplication extends LibApplication {
         try {
             // The concurrent download limit comes from THREAD_COUNT, which is 1.
             Fetch.Settings fetchSettings = new Fetch.Settings(LinyingApplication.this)
-                    .setAllowedNetwork(200)
+                    .setAllowedNetwork(Fetch.NETWORK_ALL)
                     .enableLogging(false).setConcurrentDownloadsLimit(LinyingConfig.THREAD_COUNT);
             fetchSettings.apply();
         } catch (Throwable t) {

@@ -921,9 +921,9 @@ public class BaseActivity extends Activity implements BaseViewInfo {
         // getScreenShotPower. The saved bitmap may be null when no frame was captured.
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             if (data != null) {
-                // -1 is the value of Activity.RESULT_OK. The intent returned by the
-                // capture-consent screen is the only input checked here.
-                Bitmap b = screenShot(mediaProjectionManager.getMediaProjection(-1, data));
+                // The intent returned by the capture-consent screen is the only input checked
+                // here; the result code is taken as RESULT_OK.
+                Bitmap b = screenShot(mediaProjectionManager.getMediaProjection(RESULT_OK, data));
                 ScreenShot.init().saveScreenshotToPicturesFolder(this, b);
                 showCaptureDia();
             }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -331,7 +332,7 @@ public class BasePersenterImpl implements BasePersenterInfo, BaseModelInfo {
                 if (netInfo != null && netInfo.isConnected()) {
                     baseViewInfo.setTitleHide();
                 } else {
-                    baseViewInfo.setTitle(context.getResources().getString(R.string.network_faild), 0xffff0000);
+                    baseViewInfo.setTitle(context.getResources().getString(R.string.network_faild), Color.RED);
                 }
             }
             if ("CAPTUREACTIVITY".equals(action)) {
@@ -372,7 +373,7 @@ public class BasePersenterImpl implements BasePersenterInfo, BaseModelInfo {
 
     @Override
     public void enableImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((BaseActivity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

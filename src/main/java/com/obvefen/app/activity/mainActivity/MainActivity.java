@@ -672,15 +672,15 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                     new DialogDeviceStatus(this).show();
                     return;
                 }
-                // In state 4 a rescan starts only when the previous scan has finished.
+                // In state RESCAN a rescan starts only when the previous scan has finished.
                 // isScanComplete is cleared here and set again by enableBtn in the scan callbacks.
-                if (getIndexTwoBtnState() == 4) {
+                if (getIndexTwoBtnState() == RESCAN) {
                     if (isScanComplete) {
                         isScanComplete = false;
                         AiUiMgr.getInstance().startAnime();
                         AiScanMgr.getInstance(view.getContext(), serialNo).reScan();
                     }
-                } else if (getIndexTwoBtnState() == 3) {
+                } else if (getIndexTwoBtnState() == VOLTAGE) {
                     // Devices of family "78" cannot use the voltage scan.
                     if ("78".equals(serialNo.substring(6, 8))) {
                         new DialogScreenShoot(this, "EPS001示例不支持电压扫描功能！").show();
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
             case R.id.back:
                 Log.v("MainActivity", "TwoBtnState=" + getIndexTwoBtnState() + " " + dialogExit.isShowing());
 
-                if (getIndexTwoBtnState() == 3) {
+                if (getIndexTwoBtnState() == VOLTAGE) {
 
                     // The exit dialog is not shown twice. The preferences mirror is written
                     // whenever the dialog is opened.
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                         dialogExit.show();
                     }
                     SharedPreferencesHelper.spMirrorBackupTogether(this, LinyingConfig.BASE_PATH + "config" + File.separator + "obvefen.xml");
-                } else if (getIndexTwoBtnState() == 4) {
+                } else if (getIndexTwoBtnState() == RESCAN) {
                     switchToContent();
                 }
                 break;

@@ -57,7 +57,7 @@ public class UPModel {
                                         System.out.println("失败一个下载");
                                         errResult.accept(response.message());
                                     } else {
-                                        if (response.code() != 200) {
+                                        if (response.code() != HttpURLConnection.HTTP_OK) {
                                             System.err.println(response.message());
                                             errResult.accept(response.message());
                                         } else {
@@ -217,7 +217,7 @@ public class UPModel {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             //4.发送请求
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //5.获取流
                 InputStream inputStream = connection.getInputStream();
                 //6.判断压缩文件是否存在，不存在就重新创建
