@@ -39,8 +39,8 @@ public class AiScanMgr {
     State state = new PreScanState();
     private Context mContext;
 
-    private AiScanMgr(Context mainActivity, String filename) {
-        mContext = mainActivity;
+    private AiScanMgr(Context context, String filename) {
+        mContext = context;
         try {
             // Prefers the named file under the cache config folder and falls back to the bundled
             // TaskID.ini asset. On IOException bufr stays null.
@@ -51,7 +51,7 @@ public class AiScanMgr {
                 // The mark lets getPathById rewind to the top of the file after each lookup.
                 bufr.mark(is.available() + 1);
             } else {
-                InputStream is = mainActivity.getResources().getAssets().open("TaskID.ini");
+                InputStream is = context.getResources().getAssets().open("TaskID.ini");
                 bufr = new BufferedReader(new InputStreamReader(is));
                 bufr.mark(is.available() + 1);
             }
@@ -65,9 +65,9 @@ public class AiScanMgr {
      * Only the first call's context and filename are used; later calls return the existing
      * instance unchanged.
      */
-    public static AiScanMgr getInstance(Context mainActivity, String filename) {
+    public static AiScanMgr getInstance(Context context, String filename) {
         if (instance == null) {
-            instance = new AiScanMgr(mainActivity, filename);
+            instance = new AiScanMgr(context, filename);
         }
         return instance;
     }
@@ -230,9 +230,9 @@ public class AiScanMgr {
                 }
             }
             Log.v("AiScanMgr", "all data " + HexDump.dumpHexString(bops.toByteArray()));
-            byte[] vallu = bops.toByteArray();
+            byte[] data = bops.toByteArray();
             bops.reset();
-            return vallu;
+            return data;
         } catch (Throwable e) {
             bops.reset();
             e.printStackTrace();
@@ -240,14 +240,14 @@ public class AiScanMgr {
         return null;
     }
 
-    byte[] readFrame(int TimeOut) {
+    byte[] readFrame(int timeout) {
         // One timeout covers both header and body. On expiry a short frame is returned, so callers
         // reject anything of 4 bytes or fewer.
         long lastTime = System.currentTimeMillis();
         try {
             int tmpnum = 0;
             while (tmpnum < 4) {
-                if (System.currentTimeMillis() - lastTime >= TimeOut) {
+                if (System.currentTimeMillis() - lastTime >= timeout) {
                     break;
                 }
                 byte[] buffer = read(1);
@@ -275,8 +275,8 @@ public class AiScanMgr {
             }
             // Fewer than four header bytes means the timeout was hit. An empty array is returned
             // rather than null.
-            byte[] tmpsh = bops.toByteArray();
-            if (tmpsh == null || tmpsh.length != 4) {
+            byte[] header = bops.toByteArray();
+            if (header == null || header.length != 4) {
                 Log.v("AiScanMgr", "heads data NuLL : " + HexDump.dumpHexString(bops.toByteArray()));
                 bops.reset();
                 return new byte[0];
@@ -286,14 +286,14 @@ public class AiScanMgr {
             // Body length is the big-endian 16-bit value in header bytes 2 and 3, and the shifts
             // drop sign extension. Example: header A5 A5 01 02 gives 0x0100 | 0x02 = 258, so 259
             // body bytes are read. A byte of -1 (0xFF) still counts as 255.
-            int highLen = ((tmpsh[2] << 24) >>> 16);
-            int lowLen = ((tmpsh[3] << 24) >>> 24);
-            int values = lowLen | highLen;
+            int highLen = ((header[2] << 24) >>> 16);
+            int lowLen = ((header[3] << 24) >>> 24);
+            int lengthField = lowLen | highLen;
             // The body is always one byte longer than the header length field.
-            int realLen = values + 1;
+            int realLen = lengthField + 1;
             tmpnum = 0;
             while (tmpnum < realLen) {
-                if (System.currentTimeMillis() - lastTime >= TimeOut) {
+                if (System.currentTimeMillis() - lastTime >= timeout) {
                     break;
                 }
                 byte[] buffer = read(realLen - tmpnum);
@@ -306,10 +306,10 @@ public class AiScanMgr {
             }
 
             Log.v("AiScanMgr", "values data len=" + realLen + " " + HexDump.dumpHexString(bops.toByteArray()));
-            byte[] vallu = bops.toByteArray();
+            byte[] data = bops.toByteArray();
             // Every return path resets bops, so the next read starts with an empty buffer.
             bops.reset();
-            return vallu;
+            return data;
         } catch (Throwable e) {
             bops.reset();
             e.printStackTrace();
@@ -332,12 +332,12 @@ public class AiScanMgr {
                     if (line.indexOf(value1) >= 0 || line.indexOf(value2) >= 0) {
                         // Lines are key=path, and the last backslash splits folder from name.
                         // Example: "T1=A\B\C" gives taskId "T1", path "A\B", name "C".
-                        String[] sts = line.split("=");
-                        String path = sts[1];
-                        int xiabiao = path.lastIndexOf("\\");
-                        item.taskId = sts[0];
-                        item.path = path.substring(0, xiabiao);
-                        item.name = path.substring(xiabiao + 1, path.length());
+                        String[] parts = line.split("=");
+                        String path = parts[1];
+                        int lastBackslash = path.lastIndexOf("\\");
+                        item.taskId = parts[0];
+                        item.path = path.substring(0, lastBackslash);
+                        item.name = path.substring(lastBackslash + 1, path.length());
                         // Disabled entries keep their ids, but their name is replaced by a fixed
                         // notice.
                         if (line.indexOf("enable=false") >= 0) {
@@ -379,7 +379,7 @@ public class AiScanMgr {
     public interface ScanResultCallBack {
         void onProgress(String msg);
 
-        void onSuccess(List<Item> configBean2);
+        void onSuccess(List<Item> items);
 
         void onFail(String msg);
 

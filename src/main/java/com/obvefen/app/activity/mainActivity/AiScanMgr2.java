@@ -329,8 +329,8 @@ public class AiScanMgr2 {
          */
         public boolean ProcessOrder(){
             try {
-                byte[] stop={(byte)0xA5,(byte)0xA5,0x00,0x02,(byte)0x70,0x00,(byte)0x55};
-                write(stop);
+                byte[] query={(byte)0xA5,(byte)0xA5,0x00,0x02,(byte)0x70,0x00,(byte)0x55};
+                write(query);
 
                 byte[] head = readHeadA5A5(4);
                 if(head==null|| head.length <= 0){
@@ -430,9 +430,9 @@ public class AiScanMgr2 {
             int count = result.length / 6;
             List<Item> list = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                byte caseByte = result[i * 6 + 3];
+                byte idCount = result[i * 6 + 3];
                 byte typeInt = result[i * 6 + 2];
-                for (int j = 0; j < caseByte; j++) {
+                for (int j = 0; j < idCount; j++) {
                     carType carType = getByteInt(typeInt);
                     // Each byte is made unsigned with <<24>>>24 and joined big-endian, so 00 00 12
                     // 34 gives 0x1234.
@@ -498,13 +498,13 @@ public class AiScanMgr2 {
            while(!TextUtils.isEmpty(line)){
                if(line.indexOf(hexS)>=0|| line.indexOf(hexS2)>=0){
                    int lastIndex = line.lastIndexOf("\\");
-                   String[] tmpls = line.split("=");
-                   String rs = tmpls[1];
-                   lastIndex = rs.lastIndexOf("\\");
-                   item.taskId = tmpls[0];
-                   item.path = rs.substring(0,lastIndex);
-                   item.name = rs.substring(lastIndex+1);
-                   Log.v("AiScanMgr", "匹配上  " + id + " " + rs.substring(0,lastIndex) + " " + rs.substring(lastIndex+1));
+                   String[] parts = line.split("=");
+                   String path = parts[1];
+                   lastIndex = path.lastIndexOf("\\");
+                   item.taskId = parts[0];
+                   item.path = path.substring(0,lastIndex);
+                   item.name = path.substring(lastIndex+1);
+                   Log.v("AiScanMgr", "匹配上  " + id + " " + path.substring(0,lastIndex) + " " + path.substring(lastIndex+1));
                    break;
                }else{
                    line = taskReader.readLine();
