@@ -103,9 +103,8 @@ public class AiUiMgr {
             // Row height is a tenth of the RecyclerView height. For example, 800 px gives 80 px
             // rows. A parent not yet laid out gives rows of height 0.
             item.setLayoutParams(new  RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,parent.getHeight() /10));
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(item) {
+            return new RecyclerView.ViewHolder(item) {
             };
-            return viewHolder;
         }
 
         /**
@@ -141,12 +140,12 @@ public class AiUiMgr {
     }
 
     /**
-     * low decides whether the result list replaces the scan view, and list is read only in that
+     * showList decides whether the result list replaces the scan view, and list is read only in that
      * case. The flag is set first so the end callback triggered below does not start the next row.
      */
-    public void stopAnime(boolean low,List<Item> list){
+    public void stopAnime(boolean showList,List<Item> list){
         setAnimeFinish(true);
-        if (low) {
+        if (showList) {
             listview.setVisibility(View.VISIBLE);
             auto_scan.setVisibility(View.INVISIBLE);
             MyAdapter adapter = (MyAdapter)listview.getAdapter();
@@ -261,22 +260,22 @@ public class AiUiMgr {
     }
 
     /**
-     * ycolor paints the up view and bcolor the down view.
+     * upColor paints the up view and downColor the down view.
      */
-    View setView(View view,String data1,int bcolor,int ycolor){
+    View setView(View view,String text,int downColor,int upColor){
         TextView data1_t = view.findViewById(R.id.data1);
-        data1_t.setText(data1);
+        data1_t.setText(text);
 
         View up = view.findViewById(R.id.up);
-        up.setBackgroundColor(ycolor);
+        up.setBackgroundColor(upColor);
 
         View down = view.findViewById(R.id.down);
-        down.setBackgroundColor(bcolor);
+        down.setBackgroundColor(downColor);
         return view;
     }
 
-    View setView(View view,int data1,int bcolor,int ycolor){
-        return setView(view,view.getContext().getString(data1),bcolor,ycolor);
+    View setView(View view,int textRes,int downColor,int upColor){
+        return setView(view,view.getContext().getString(textRes),downColor,upColor);
     }
 
     int index =0;
