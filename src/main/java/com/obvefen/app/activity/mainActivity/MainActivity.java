@@ -65,25 +65,25 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
     /**
      * @description 显示右上测试阴影
      */
-    public void showTestProduct(boolean b) {
+    public void showTestProduct(boolean show) {
         // 右上测试阴影
         final FrameLayout main_container = findViewById(R.id.main_container);
-        final TextView viewById = main_container.findViewById(R.id.test_product);
+        final TextView testProduct = main_container.findViewById(R.id.test_product);
         // Delayed by 1000 ms so the container has been laid out and has a size. The badge is a
         // fifth of its width and a ninth of its height, e.g. 1280x800 gives 256x88 (integer
         // division).
         main_container.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = testProduct.getLayoutParams();
                 layoutParams.width = main_container.getWidth() / 5;
                 layoutParams.height = main_container.getHeight() / 9;
-                viewById.setLayoutParams(layoutParams);
-                Log.v("showTestProduct", "flag=" + b);
-                if (b) {
-                    viewById.setVisibility(View.VISIBLE);
+                testProduct.setLayoutParams(layoutParams);
+                Log.v("showTestProduct", "flag=" + show);
+                if (show) {
+                    testProduct.setVisibility(View.VISIBLE);
                 } else {
-                    viewById.setVisibility(View.INVISIBLE);
+                    testProduct.setVisibility(View.INVISIBLE);
                 }
             }
         }, 1000);
@@ -474,12 +474,12 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
     public void switchToAi() {
         String serialNo = ConnDevices.instance(this).getNowSerialNo();
         hideBrand();
-        View viewById = findViewById(R.id.ai_scan);
-        viewById.setVisibility(View.VISIBLE);
+        View aiScan = findViewById(R.id.ai_scan);
+        aiScan.setVisibility(View.VISIBLE);
         findViewById(R.id.content).setVisibility(View.GONE);
         showReScan();
         showBackButton();
-        AiUiMgr.getInstance().setRootView(viewById);
+        AiUiMgr.getInstance().setRootView(aiScan);
         AiUiMgr.getInstance().setOnItemClick(new AiUiMgr.onItemClick() {
             @Override
             public void onItemClick(AiScanMgr.Item item) {
@@ -560,8 +560,8 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
             }
 
             @Override
-            public byte[] read(int i) {
-                return ConnDevices.instance(MainActivity.this).recvData(i);
+            public byte[] read(int maxLength) {
+                return ConnDevices.instance(MainActivity.this).recvData(maxLength);
             }
         });
         instance.setResultCallBack(new AiScanMgr.ScanResultCallBack() {
@@ -611,8 +611,8 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
     /**
      * Unknown view ids are ignored.
      */
-    public void setViewEnable(final int idd, final boolean newEnable) {
-        View view = findViewById(idd);
+    public void setViewEnable(final int id, final boolean newEnable) {
+        View view = findViewById(id);
         if (view != null) {
             view.setEnabled(newEnable);
         }
@@ -655,8 +655,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
             serialNo = activeObject.getVci();
         switch (view.getId()) {
             case R.id.aidiagnoses:
-                boolean b = checkDeviceStatu();
-                if (b) {
+                if (checkDeviceStatu()) {
                     new DialogDeviceStatus(this).show();
                     return;
                 }
@@ -667,8 +666,7 @@ public class MainActivity extends BaseActivity implements MainViewInfo {
                 startActivity(i.setClass(MainActivity.this, ModuleActivity.class));
                 break;
             case R.id.cdsSelect_bt:
-                boolean b2 = checkDeviceStatu();
-                if (b2) {
+                if (checkDeviceStatu()) {
                     new DialogDeviceStatus(this).show();
                     return;
                 }
