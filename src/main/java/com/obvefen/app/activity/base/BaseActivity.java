@@ -140,8 +140,8 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void setMenuInfo(int menuid, int imgresource, int Resoucename) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
         leftTextView.setText(getString(Resoucename));
     }
@@ -149,8 +149,8 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void setMenuInfo(int menuid, int imgresource, String name) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
         leftTextView.setText(name);
     }
@@ -158,8 +158,8 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void setMenuInfo(int menuid, int imgresource, Spanned name) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
         leftTextView.setText(name);
     }
@@ -237,7 +237,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void initView() {
         next.setVisibility(View.VISIBLE);
         ((TextView) next.findViewById(R.id.tv_vertical_2len)).setText(R.string.nextpage);
-        ImageView left_img = (ImageView) next.findViewById(R.id.left_img);
+        ImageView left_img = next.findViewById(R.id.left_img);
         // The icon is chosen by the enabled state, which clickAbleNext and clickAblePre toggle.
         // Both buttons start disabled.
         StateListDrawable drawable = new StateListDrawable();
@@ -248,7 +248,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
         clickAbleNext(false);
         prev.setVisibility(View.VISIBLE);
         ((TextView) prev.findViewById(R.id.tv_vertical_2len)).setText(R.string.prepage);
-        ImageView imageView = (ImageView) prev.findViewById(R.id.left_img);
+        ImageView imageView = prev.findViewById(R.id.left_img);
         StateListDrawable drawable1 = new StateListDrawable();
         // 添加其他状态的图片资源
         drawable1.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(R.drawable.prev));
@@ -377,7 +377,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     }
 
     public void showSaveDataFlow() {
-        ImageView left_img = ((ImageView) buttom_three.findViewById(R.id.left_img));
+        ImageView left_img = buttom_three.findViewById(R.id.left_img);
         ((TextView) buttom_three.findViewById(R.id.tv_vertical_2len)).setText(Html.fromHtml(getString(R.string.save)));
         left_img.setImageResource(R.drawable.save);
         buttom_three.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     }
 
     public void showStopSaveDataFlow() {
-        ImageView left_img = ((ImageView) buttom_three.findViewById(R.id.left_img));
+        ImageView left_img = buttom_three.findViewById(R.id.left_img);
         ((TextView) buttom_three.findViewById(R.id.tv_vertical_2len)).setText(Html.fromHtml(getString(R.string.stop)));
         left_img.setImageResource(R.drawable.stop);
         buttom_three.setVisibility(View.VISIBLE);
