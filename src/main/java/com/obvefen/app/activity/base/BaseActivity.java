@@ -137,13 +137,13 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      * Does nothing when menuid is not in the layout. The found view must contain both img and name
      * children.
      */
-    public void setMenuInfo(int menuid, int imgresource, int Resoucename) {
+    public void setMenuInfo(int menuid, int imgresource, int nameRes) {
         View myview = findViewById(menuid);
         if (myview == null) return;
         ImageView leftImageView = myview.findViewById(R.id.img);
         TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
-        leftTextView.setText(getString(Resoucename));
+        leftTextView.setText(getString(nameRes));
     }
 
     public void setMenuInfo(int menuid, int imgresource, String name) {
@@ -898,15 +898,15 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      * The receiver reads command, selectName and filePath from the bundle stored under "ble", plus
      * the "loadso" flag.
      */
-    public void jump2DataesShowActivity(String command, String selectName, String SavePath, boolean readfd) {
+    public void jump2DataesShowActivity(String command, String selectName, String savePath, boolean loadSo) {
         //Start the activity that displays the received data
         Bundle bundle = new Bundle();
         bundle.putString("command", command);
         bundle.putString("selectName", selectName);
-        bundle.putString("filePath", SavePath);
+        bundle.putString("filePath", savePath);
         Intent intent = new Intent();
         intent.putExtra("ble", bundle);
-        intent.putExtra("loadso", readfd);
+        intent.putExtra("loadso", loadSo);
         LinyingApplication.instance().startDataesShowActivity(intent);
     }
 
@@ -1033,7 +1033,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      */
     protected void saveFile2Upload(File originfile, String serverPath) {
         SharedPreferencesHelper sha = SharedPreferencesHelper.getSpp();
-        String uploadFileit = sha.getValue("uploadfile_on_network_ok");
+        String uploadQueue = sha.getValue("uploadfile_on_network_ok");
         try {
             // The copy is keyed only by the file's name. Saving another file with the same name
             // overwrites the earlier copy.
@@ -1050,10 +1050,10 @@ public class BaseActivity extends Activity implements BaseViewInfo {
             JSONArray jsonArray = null;
             // A missing or empty preference starts a new queue. A stored value that is not a JSON
             // array throws.
-            if (TextUtils.isEmpty(uploadFileit)) {
+            if (TextUtils.isEmpty(uploadQueue)) {
                 jsonArray = new JSONArray();
             } else {
-                jsonArray = new JSONArray(uploadFileit);
+                jsonArray = new JSONArray(uploadQueue);
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("name", originfile.getName());
@@ -1078,14 +1078,14 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     protected void tryUploadReflashFile(String vciSn) {
         if (NetUtils.isConnected(this)) {
             SharedPreferencesHelper sha = SharedPreferencesHelper.getSpp();
-            String uploadFileit = sha.getValue("uploadfile_on_network_ok", "[]");
+            String uploadQueue = sha.getValue("uploadfile_on_network_ok", "[]");
             try {
-                JSONArray jsonArray = new JSONArray(uploadFileit);
+                JSONArray jsonArray = new JSONArray(uploadQueue);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String jitName = jsonObject.optString("name");
+                    String fileName = jsonObject.optString("name");
                     String serverPath = jsonObject.optString("serverpath");
-                    File file = new File(new StringBuffer().append(getFilesDir().getAbsolutePath()).append("/uploadfile/").append(jitName).toString());
+                    File file = new File(new StringBuffer().append(getFilesDir().getAbsolutePath()).append("/uploadfile/").append(fileName).toString());
                     if (file.exists()) {
                         String fileMD5 = FileUtils.getFileMd5(file);
                         // 创建 RequestBody，用于封装构建RequestBody

@@ -7,7 +7,7 @@ import com.obvefen.app.entity.Battery;
 public interface BaseViewInfo {
     void setTitle(String title);
 
-    void setTitle(String retStr, int i);
+    void setTitle(String title, int textColor);
 
     void setConnectionStatus(Integer imageRes);
 
@@ -31,7 +31,7 @@ public interface BaseViewInfo {
 
     void showDia(Dialog dialog);
 
-    void setBatteryImage(Integer ret);
+    void setBatteryImage(Integer imageRes);
 
     void setBatteryObject(Battery battery);
 
