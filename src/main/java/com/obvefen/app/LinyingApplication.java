@@ -169,11 +169,11 @@ public class LinyingApplication extends LibApplication {
     /**
      * 设置严格模式
      *
-     * @param type true 时开启严格模式
+     * @param enable true 时开启严格模式
      */
-    public void setStrictMode(boolean type) {
+    public void setStrictMode(boolean enable) {
         // Passing false leaves any existing policy in place; nothing is turned off.
-        if (type) {
+        if (enable) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
                     .detectDiskWrites()
@@ -270,13 +270,13 @@ public class LinyingApplication extends LibApplication {
         activityStack.removeIf(a -> a == null || !a.getClass().getName().equals(MainActivity.class.getName()));
     }
 
-    public void removeActivity(Activity b) {
+    public void removeActivity(Activity activity) {
         try {
             Iterator<Activity> iterator = activityStack.iterator();
             while (iterator.hasNext()) {
-                // Matches by local class name, so every tracked instance of b's class is removed,
-                // not just b.
-                if (iterator.next().getLocalClassName().equals(b.getLocalClassName())) {
+                // Matches by local class name, so every tracked instance of activity's class is
+                // removed, not just activity.
+                if (iterator.next().getLocalClassName().equals(activity.getLocalClassName())) {
                     iterator.remove();
                 }
             }
@@ -384,10 +384,10 @@ public class LinyingApplication extends LibApplication {
     /**
      * 上传日志
      */
-    public void uploadLog2Server(String vcierial) {
+    public void uploadLog2Server(String vciSerial) {
         // With no serial there is no upload, since the archive is named from it.
-        if (TextUtils.isEmpty(vcierial)) {
-            Log.v("UPLOADFILE", "没有序列号 " + vcierial);
+        if (TextUtils.isEmpty(vciSerial)) {
+            Log.v("UPLOADFILE", "没有序列号 " + vciSerial);
             return;
         }
         File logFolder = new File(LinyingConfig.LOGPATH);
@@ -409,17 +409,17 @@ public class LinyingApplication extends LibApplication {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 try {
-                    String md5Name = CharUitls.toMD5(vcierial);
+                    String md5Name = CharUitls.toMD5(vciSerial);
                     //先压缩文件
                     String tempTime = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_" + new Date().getTime();
                     // The name pattern is <serial>_<yyyyMMdd>_<epoch millis>.7z in Record. Record
                     // is the parent of the log folder, so the archive is not part of its own
                     // input.
-                    String zipFileStr = LinyingConfig.LOGFOLDER + File.separator + vcierial + "_" + tempTime + ".7z";
+                    String zipFileStr = LinyingConfig.LOGFOLDER + File.separator + vciSerial + "_" + tempTime + ".7z";
                     File zipFile = new File(zipFileStr);
                     Log.v("UPLOADFILE", "解压文件密码md5Name:" + md5Name);
                     MGLog.i("日志文件数量" + logFolder.list().length);
-                    int result = P7ZipApi.executeCommand(ZipCommand.getCompressPwdCmd(logFolder.getPath(), zipFile.getPath(), "7z", vcierial));
+                    int result = P7ZipApi.executeCommand(ZipCommand.getCompressPwdCmd(logFolder.getPath(), zipFile.getPath(), "7z", vciSerial));
                     // On a non-zero result or an exception nothing is emitted, so no upload
                     // happens.
                     if (result == 0) {
