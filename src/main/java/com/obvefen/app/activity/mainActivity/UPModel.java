@@ -244,8 +244,8 @@ public class UPModel {
                 //9.解压
                 ZipUtils.exactFiles(file.getAbsolutePath(), file.getParentFile().getAbsolutePath(), new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean extracted) {
+                        if (extracted) {
                             file.delete();
                             Log.v("loadFile", "解压成功");
                             loadImage(imgUrl, zipFilePath + "/car.pngex");
