@@ -137,20 +137,20 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      * Does nothing when menuid is not in the layout. The found view must contain both img and name
      * children.
      */
-    public void setMenuInfo(int menuid, int imgresource, int Resoucename) {
+    public void setMenuInfo(int menuid, int imgresource, int nameRes) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
-        leftTextView.setText(getString(Resoucename));
+        leftTextView.setText(getString(nameRes));
     }
 
     public void setMenuInfo(int menuid, int imgresource, String name) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
         leftTextView.setText(name);
     }
@@ -158,8 +158,8 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void setMenuInfo(int menuid, int imgresource, Spanned name) {
         View myview = findViewById(menuid);
         if (myview == null) return;
-        ImageView leftImageView = (ImageView) myview.findViewById(R.id.img);
-        TextView leftTextView = (TextView) myview.findViewById(R.id.name);
+        ImageView leftImageView = myview.findViewById(R.id.img);
+        TextView leftTextView = myview.findViewById(R.id.name);
         leftImageView.setImageResource(imgresource);
         leftTextView.setText(name);
     }
@@ -237,7 +237,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     public void initView() {
         next.setVisibility(View.VISIBLE);
         ((TextView) next.findViewById(R.id.tv_vertical_2len)).setText(R.string.nextpage);
-        ImageView left_img = (ImageView) next.findViewById(R.id.left_img);
+        ImageView left_img = next.findViewById(R.id.left_img);
         // The icon is chosen by the enabled state, which clickAbleNext and clickAblePre toggle.
         // Both buttons start disabled.
         StateListDrawable drawable = new StateListDrawable();
@@ -248,7 +248,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
         clickAbleNext(false);
         prev.setVisibility(View.VISIBLE);
         ((TextView) prev.findViewById(R.id.tv_vertical_2len)).setText(R.string.prepage);
-        ImageView imageView = (ImageView) prev.findViewById(R.id.left_img);
+        ImageView imageView = prev.findViewById(R.id.left_img);
         StateListDrawable drawable1 = new StateListDrawable();
         // 添加其他状态的图片资源
         drawable1.addState(new int[]{android.R.attr.state_enabled}, getResources().getDrawable(R.drawable.prev));
@@ -377,7 +377,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     }
 
     public void showSaveDataFlow() {
-        ImageView left_img = ((ImageView) buttom_three.findViewById(R.id.left_img));
+        ImageView left_img = buttom_three.findViewById(R.id.left_img);
         ((TextView) buttom_three.findViewById(R.id.tv_vertical_2len)).setText(Html.fromHtml(getString(R.string.save)));
         left_img.setImageResource(R.drawable.save);
         buttom_three.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     }
 
     public void showStopSaveDataFlow() {
-        ImageView left_img = ((ImageView) buttom_three.findViewById(R.id.left_img));
+        ImageView left_img = buttom_three.findViewById(R.id.left_img);
         ((TextView) buttom_three.findViewById(R.id.tv_vertical_2len)).setText(Html.fromHtml(getString(R.string.stop)));
         left_img.setImageResource(R.drawable.stop);
         buttom_three.setVisibility(View.VISIBLE);
@@ -898,15 +898,15 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      * The receiver reads command, selectName and filePath from the bundle stored under "ble", plus
      * the "loadso" flag.
      */
-    public void jump2DataesShowActivity(String command, String selectName, String SavePath, boolean readfd) {
+    public void jump2DataesShowActivity(String command, String selectName, String savePath, boolean loadSo) {
         //Start the activity that displays the received data
         Bundle bundle = new Bundle();
         bundle.putString("command", command);
         bundle.putString("selectName", selectName);
-        bundle.putString("filePath", SavePath);
+        bundle.putString("filePath", savePath);
         Intent intent = new Intent();
         intent.putExtra("ble", bundle);
-        intent.putExtra("loadso", readfd);
+        intent.putExtra("loadso", loadSo);
         LinyingApplication.instance().startDataesShowActivity(intent);
     }
 
@@ -921,9 +921,9 @@ public class BaseActivity extends Activity implements BaseViewInfo {
         // getScreenShotPower. The saved bitmap may be null when no frame was captured.
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             if (data != null) {
-                // -1 is the value of Activity.RESULT_OK. The intent returned by the
-                // capture-consent screen is the only input checked here.
-                Bitmap b = screenShot(mediaProjectionManager.getMediaProjection(-1, data));
+                // The intent returned by the capture-consent screen is the only input checked
+                // here; the result code is taken as RESULT_OK.
+                Bitmap b = screenShot(mediaProjectionManager.getMediaProjection(RESULT_OK, data));
                 ScreenShot.init().saveScreenshotToPicturesFolder(this, b);
                 showCaptureDia();
             }
@@ -1033,7 +1033,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
      */
     protected void saveFile2Upload(File originfile, String serverPath) {
         SharedPreferencesHelper sha = SharedPreferencesHelper.getSpp();
-        String uploadFileit = sha.getValue("uploadfile_on_network_ok");
+        String uploadQueue = sha.getValue("uploadfile_on_network_ok");
         try {
             // The copy is keyed only by the file's name. Saving another file with the same name
             // overwrites the earlier copy.
@@ -1050,10 +1050,10 @@ public class BaseActivity extends Activity implements BaseViewInfo {
             JSONArray jsonArray = null;
             // A missing or empty preference starts a new queue. A stored value that is not a JSON
             // array throws.
-            if (TextUtils.isEmpty(uploadFileit)) {
+            if (TextUtils.isEmpty(uploadQueue)) {
                 jsonArray = new JSONArray();
             } else {
-                jsonArray = new JSONArray(uploadFileit);
+                jsonArray = new JSONArray(uploadQueue);
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("name", originfile.getName());
@@ -1078,14 +1078,14 @@ public class BaseActivity extends Activity implements BaseViewInfo {
     protected void tryUploadReflashFile(String vciSn) {
         if (NetUtils.isConnected(this)) {
             SharedPreferencesHelper sha = SharedPreferencesHelper.getSpp();
-            String uploadFileit = sha.getValue("uploadfile_on_network_ok", "[]");
+            String uploadQueue = sha.getValue("uploadfile_on_network_ok", "[]");
             try {
-                JSONArray jsonArray = new JSONArray(uploadFileit);
+                JSONArray jsonArray = new JSONArray(uploadQueue);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String jitName = jsonObject.optString("name");
+                    String fileName = jsonObject.optString("name");
                     String serverPath = jsonObject.optString("serverpath");
-                    File file = new File(new StringBuffer().append(getFilesDir().getAbsolutePath()).append("/uploadfile/").append(jitName).toString());
+                    File file = new File(new StringBuffer().append(getFilesDir().getAbsolutePath()).append("/uploadfile/").append(fileName).toString());
                     if (file.exists()) {
                         String fileMD5 = FileUtils.getFileMd5(file);
                         // 创建 RequestBody，用于封装构建RequestBody
@@ -1095,7 +1095,7 @@ public class BaseActivity extends Activity implements BaseViewInfo {
                         RequestBody vciSnBody = RequestBody.create(MediaType.parse("text/plain"), vciSn);
                         RequestBody serverPathBody = RequestBody.create(MediaType.parse("text/plain"), serverPath);
                         RequestBody fileMD5Body = RequestBody.create(MediaType.parse("text/plain"), fileMD5);
-                        Call<ReqResponse<Object>> call = HttpMethods.getGitHubService().reqUploadFlashFile(serverPathBody, body, fileMD5Body, vciSnBody);
+                        Call<ReqResponse<Object>> call = HttpMethods.getServerApi().reqUploadFlashFile(serverPathBody, body, fileMD5Body, vciSnBody);
                         try {
                             // execute() blocks until the response arrives. An IOException skips
                             // only this entry, which stays queued with its file in place.

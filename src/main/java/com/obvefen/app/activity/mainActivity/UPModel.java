@@ -48,7 +48,7 @@ public class UPModel {
             @Override
             public void run() {
                 try {
-                    HttpMethods.getGitHubService()
+                    HttpMethods.getServerApi()
                             .motorcycleAll(ActiveObject.getInstance().getVci())
                             .enqueue(new Callback<ReqResponse<List<MotorcycleAll>>>() {
                                 @Override
@@ -57,7 +57,7 @@ public class UPModel {
                                         System.out.println("失败一个下载");
                                         errResult.accept(response.message());
                                     } else {
-                                        if (response.code() != 200) {
+                                        if (response.code() != HttpURLConnection.HTTP_OK) {
                                             System.err.println(response.message());
                                             errResult.accept(response.message());
                                         } else {
@@ -217,7 +217,7 @@ public class UPModel {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             //4.发送请求
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //5.获取流
                 InputStream inputStream = connection.getInputStream();
                 //6.判断压缩文件是否存在，不存在就重新创建
@@ -244,8 +244,8 @@ public class UPModel {
                 //9.解压
                 ZipUtils.exactFiles(file.getAbsolutePath(), file.getParentFile().getAbsolutePath(), new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void call(Boolean extracted) {
+                        if (extracted) {
                             file.delete();
                             Log.v("loadFile", "解压成功");
                             loadImage(imgUrl, zipFilePath + "/car.pngex");
