@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tonyodev.fetch.Fetch;
 import com.tonyodev.fetch.listener.FetchListener;
 import com.obvefen.app.AppInterface.ActionListener;
 import com.obvefen.app.R;
@@ -73,13 +74,13 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
             int status = download.getStatus();
             // Fetch 下载状态码
             switch (status) {
-                case 904:
+                case Fetch.STATUS_ERROR:
                     holder.progressText.setText(R.string.adapter_module_update_download_error);
                     break;
-                case 902:
+                case Fetch.STATUS_PAUSED:
                     holder.progressText.setText(R.string.adapter_module_update_download_pause);
                     break;
-                case 900:
+                case Fetch.STATUS_QUEUED:
                     holder.progressText.setText(R.string.adapter_module_update_download_start);
                     break;
                 // Any other code keeps the percentage text set just above.
@@ -127,10 +128,10 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
 
         // Fetch 下载状态码
         switch (download.getStatus()) {
-            case 904:
+            case Fetch.STATUS_ERROR:
                 holder.progressText.setText(R.string.adapter_module_update_download_error);
                 break;
-            case 903://下载完成，解压更新包
+            case Fetch.STATUS_DONE://下载完成，解压更新包
                 if(download.isUpdateSuccess()){
                     holder.progressText.setText(R.string.adapter_update_module_update_suss);
                 }else{
@@ -164,10 +165,10 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
                     }
                 }
                 break;
-            case 902:
+            case Fetch.STATUS_PAUSED:
                 holder.progressText.setText(R.string.adapter_module_update_download_pause);
                 break;
-            case 900:
+            case Fetch.STATUS_QUEUED:
                 holder.progressText.setText(R.string.adapter_module_update_download_start);
                 break;
             default:
@@ -212,7 +213,7 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
             // This is never -1 here, because the item was just found by the same id.
             int position = getPosition(id);
             // Code 905 drops the row. Every other code updates the item in place.
-            if (status == 905) {
+            if (status == Fetch.STATUS_REMOVED) {
                 downloads.remove(position);
                 // The check states of the rows below move up with them, and their rebind renews
                 // the checkbox tags.
@@ -231,7 +232,7 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
                 item.setError(error);
                 // Code 903 needs a payload-free notify so the full bind runs the completion
                 // branch. Other codes send the "update" payload for the cheaper partial bind.
-                if(status==903){
+                if(status == Fetch.STATUS_DONE){
                     this.notifyItemChanged(position);
                 }else{
                     this.notifyItemChanged(position,"update");

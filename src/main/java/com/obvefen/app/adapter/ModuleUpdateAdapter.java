@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiscCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.tonyodev.fetch.Fetch;
 import com.tonyodev.fetch.listener.FetchListener;
 import com.obvefen.app.R;
 import com.obvefen.app.activity.UpdateModuleActivity;
@@ -80,7 +81,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                 // Halves the 0–200 progress for display, e.g. 120 shows "60%".
                 holder.progressText.setText((download.getProgress() / 2) + "%");
                 // 904: download path error, as the full bind shows it
-                if (download.getStatus() == 904) {
+                if (download.getStatus() == Fetch.STATUS_ERROR) {
                     holder.progressText.setText(R.string.act_update_module_download_path_error);
                 }
 
@@ -119,7 +120,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             holder.progressText.setText(progress + "%");
             holder.checkbox_item.setEnabled(true);
             // 904: download path error
-            if (download.getStatus() == 904) {
+            if (download.getStatus() == Fetch.STATUS_ERROR) {
                 holder.progressText.setText(R.string.act_update_module_download_path_error);
             }
         }
@@ -330,7 +331,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             int position = getPosition(id);
             switch (status) {
                 // 905: download removed
-                case 905: {
+                case Fetch.STATUS_REMOVED: {
                     downloads.remove(position);
                     // The check states of the rows below move up with them, and their rebind
                     // renews the checkbox tags.
