@@ -33,11 +33,11 @@ public class DialogHelp extends BaseDialog implements View.OnClickListener, Main
     @Override
     protected void onStart() {
         super.onStart();
-        // -1 is MATCH_PARENT, so the dialog fills the window. onStart runs on every show, so the
-        // size and the flags below are applied again each time.
+        // The dialog fills the window. onStart runs on every show, so the size and the flags below
+        // are applied again each time.
         WindowManager.LayoutParams layoutParams=getWindow().getAttributes();
-        layoutParams.width=-1;
-        layoutParams.height=-1;
+        layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height=WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(layoutParams);
         // The dialog has its own decor view, so the activity's immersive flags do not carry over.
         // Without these flags the system bars would reappear while the dialog is up.

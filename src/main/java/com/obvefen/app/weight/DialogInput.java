@@ -133,8 +133,7 @@ public class DialogInput extends BaseDialog{
      */
     @OnClick({R.id.input_title, R.id.prompt_cal, R.id.prompt_sub})
     public void onClick(View view){
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputManager = (InputMethodManager)context.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         try {
             int id = view.getId();
             if (id == R.id.prompt_cal) {

@@ -129,7 +129,7 @@ public class DialogListSelectConfirm extends BaseDialog {
 				return list.size();
 			}
 		});
-		rv_list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+		rv_list.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
 	}
 
 
