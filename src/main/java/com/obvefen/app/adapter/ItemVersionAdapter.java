@@ -66,8 +66,7 @@ public class ItemVersionAdapter extends RecyclerView.Adapter<ItemVersionAdapter.
     @Override
     public int getItemCount() {
         // Capped at three. For example, 5 strings show 3 rows and 2 strings show 2.
-        int size = datas.size()<=3 ? datas.size():3;
-        return  size;
+        return datas.size()<=3 ? datas.size():3;
     }
 
     public interface OnItemClickLitener {

@@ -150,7 +150,7 @@ public class DialogLineChart extends BaseDialog {
 	private LineDataSet createSet(int position, MainData mainData) {
 		// The label is name1's selection with name3's selection in parentheses. The series starts
 		// with no points.
-		LineDataSet set = new LineDataSet(null, ((Model)(mainData.getName1())).getSelect()+"("+((Model)(mainData.getName3())).getSelect()+")");
+		LineDataSet set = new LineDataSet(null, mainData.getName1().getSelect()+"("+mainData.getName3().getSelect()+")");
 		switch (position){
 			case 0:
 				set.setColor(Color.YELLOW);

@@ -49,9 +49,9 @@ public class DialogProgress extends BaseDialog {
 
     public ObjectAnimator animators;
     private void initView() {
-         tv_pro = (TextView)findViewById(R.id.tv_pro);
-         tv_des = (TextView)findViewById(R.id.tv_des);
-         tv_hide = (TextView) findViewById(R.id.tv_hide);
+         tv_pro = findViewById(R.id.tv_pro);
+         tv_des = findViewById(R.id.tv_des);
+         tv_hide = findViewById(R.id.tv_hide);
         // Applies the text passed to setDes before the views existed.
         tv_pro.setText(prostr);
         tv_des.setText(desstr);

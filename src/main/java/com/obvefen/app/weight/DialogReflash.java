@@ -36,7 +36,7 @@ public class DialogReflash extends BaseDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewGroup viewGroup = (ViewGroup) this.findViewById(R.id.anime);
+        ViewGroup viewGroup = this.findViewById(R.id.anime);
     }
 
     @OnClick({R.id.prompt_ok, R.id.prompt_cal})

@@ -29,7 +29,7 @@ public class DialogWebView extends BaseDialog {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         getWindow().setLayout(dm.widthPixels * 9 / 10, dm.heightPixels * 9 / 10);
         setCanceledOnTouchOutside(true);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
