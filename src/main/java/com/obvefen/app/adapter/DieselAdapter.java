@@ -32,8 +32,8 @@ public class DieselAdapter extends BaseQuickAdapter<DieseGridData> {
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder,
-                           DieseGridData mainData) {
-        Log.v("DieselAdapter","convert "+mainData);
+                           DieseGridData gridData) {
+        Log.v("DieselAdapter","convert "+gridData);
         RelativeLayout item_layout = baseViewHolder.getView(R.id.item_layout);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) item_layout.getLayoutParams();
         // Overrides the layout's own height on every bind, including recycled views.
@@ -42,11 +42,11 @@ public class DieselAdapter extends BaseQuickAdapter<DieseGridData> {
         ImageView dieselImage = baseViewHolder.getView(R.id.diesel_iv);
         ImageView updateflag = baseViewHolder.getView(R.id.updateflag);
         // INVISIBLE keeps the flag's space, so images line up whether or not an update is flagged.
-        if(mainData.isUpdate()){
+        if(gridData.isUpdate()){
             updateflag.setVisibility(View.VISIBLE);
         }else{
             updateflag.setVisibility(View.INVISIBLE);
         }
-        dieselImage.setImageBitmap(mainData.getBitmap());
+        dieselImage.setImageBitmap(gridData.getBitmap());
     }
 }

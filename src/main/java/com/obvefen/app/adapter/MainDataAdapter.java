@@ -317,11 +317,11 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
                     @Override
                     public void onClick(View v) {
                         // first cell of the clicked row (rows of getColumns() cells)
-                        int len = getLayoutPosition() / getColumns() * getColumns();
+                        int rowStart = getLayoutPosition() / getColumns() * getColumns();
                         // The position is read at click time, not at binding. With 4 columns a
                         // click on position 13 gives 13 / 4 * 4 = 12, so the page opens for the
                         // text of item 12.
-                        MainData mainData = datas.get(len);
+                        MainData mainData = datas.get(rowStart);
                         jumpWeb(itemView.getContext(), mainData.getName1().getSelect().toString());
                     }
                 });
@@ -566,8 +566,8 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
                 };
 
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         data2.addTextChangedListener(textWatcher);
                     } else {
                         data2.removeTextChangedListener(textWatcher);
@@ -707,8 +707,8 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
                 };
 
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         data3.addTextChangedListener(textWatcher);
                     } else {
                         data3.removeTextChangedListener(textWatcher);
@@ -779,8 +779,8 @@ public class MainDataAdapter extends RecyclerView.Adapter<MainDataAdapter.MyBase
                 };
 
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         data3.addTextChangedListener(textWatcher);
                     } else {
                         data3.removeTextChangedListener(textWatcher);

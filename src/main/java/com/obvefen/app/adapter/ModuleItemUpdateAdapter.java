@@ -144,12 +144,12 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
                         if (extracting.add(download.getDownloadUrl())) {
                         ZipUtils.exactFiles(download.getDownloadUrl(), download.getOutFolderUrl(), new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean aBoolean) {
+                            public void call(Boolean success) {
                                 extracting.remove(download.getDownloadUrl());
-                                if(aBoolean){
+                                if(success){
                                     // The listener is told before the item's success flag is set.
-                                    actionListener.updateFinished(aBoolean);
-                                    download.setUpdateSuccess(aBoolean);
+                                    actionListener.updateFinished(success);
+                                    download.setUpdateSuccess(success);
                                     //更新完成: the row shows it in the holder it has now, which a
                                     // rebind during the extraction may have changed
                                     int at = downloads.indexOf(download);

@@ -145,23 +145,23 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             if (!download.getBrand_logo().equals("")) {
 
                 Bitmap bitmap = null;
-                File file_1 = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
-                final File file_old = new File(download.getPhotoPath() + "/car.pngex");
+                File cachedLogo = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
+                final File backupLogo = new File(download.getPhotoPath() + "/car.pngex");
 
-                File file_new = new File(download.getPhotoPath() + "/car.png");
+                File bundledLogo = new File(download.getPhotoPath() + "/car.png");
 
                 // Prefer the cached logo, then the backup copy, then the bundled car.png
-                File file_car = file_1 == null || !file_1.exists() ? file_old : file_1;
-                if (!file_car.exists()) {
-                    file_car = file_new;
+                File logoFile = cachedLogo == null || !cachedLogo.exists() ? backupLogo : cachedLogo;
+                if (!logoFile.exists()) {
+                    logoFile = bundledLogo;
                 }
-                if (file_car.exists()) {
-                    bitmap = BitmapFactory.decodeFile(file_car.getAbsolutePath());
-                    File cach_file_1_2 = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
+                if (logoFile.exists()) {
+                    bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+                    File cachedLogoToCheck = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
 
                     // The cached logo fails its MD5 check, so it is purged from both caches and
                     // fetched again. In this branch the decoded local bitmap is never shown.
-                    if (!FileUtils.isSameFile(cach_file_1_2, download.getLogo_md5())) {
+                    if (!FileUtils.isSameFile(cachedLogoToCheck, download.getLogo_md5())) {
                         MemoryCacheUtils.removeFromCache(download.getBrand_logo(), ImageLoader.getInstance().getMemoryCache());
                         DiscCacheUtils.removeFromCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
                         ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
@@ -182,12 +182,12 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                                     // Replaces the car.pngex backup with a fresh copy of the
                                     // verified cache file. It is the second choice when the cache
                                     // is missing.
-                                    if (file_old.exists()) {
-                                        file_old.delete();
+                                    if (backupLogo.exists()) {
+                                        backupLogo.delete();
                                     }
                                     File file_src = ImageLoader.getInstance().getDiscCache().get(imageUri);
                                     try {
-                                        org.apache.commons.io.FileUtils.copyFile(file_src, file_old, true);
+                                        org.apache.commons.io.FileUtils.copyFile(file_src, backupLogo, true);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -208,7 +208,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                         if (bitmap != null) {
                             holder.iconImage.setImageBitmap(bitmap);
                         }
-                        Log.v("1018PNG", "onBindViewHolder 文件已存在1 " + file_car.getAbsolutePath() + " " + download.getBrand_logo() + " " + download.getLogo_md5());
+                        Log.v("1018PNG", "onBindViewHolder 文件已存在1 " + logoFile.getAbsolutePath() + " " + download.getBrand_logo() + " " + download.getLogo_md5());
                     }
                 } else {
 
@@ -227,11 +227,11 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
 
                             } else {
 
-                                if (file_old.exists()) {
-                                    file_old.delete();
+                                if (backupLogo.exists()) {
+                                    backupLogo.delete();
                                     File file_src = ImageLoader.getInstance().getDiscCache().get(imageUri);
                                     try {
-                                        org.apache.commons.io.FileUtils.copyFile(file_src, file_old, true);
+                                        org.apache.commons.io.FileUtils.copyFile(file_src, backupLogo, true);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
