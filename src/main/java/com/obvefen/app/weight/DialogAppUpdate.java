@@ -57,11 +57,11 @@ public class DialogAppUpdate extends BaseDialog implements FetchListener {
      */
     String filePath;
 
-    public DialogAppUpdate(Context context, String lpText, AppVersion appVersion, OnclickLisenter onclickLisenter) {
+    public DialogAppUpdate(Context context, String apkMd5, AppVersion appVersion, OnclickLisenter onclickLisenter) {
         super(context);
         this.apkmd5 = "";
         this.fileSize = 0;
-        this.apkmd5 = lpText;
+        this.apkmd5 = apkMd5;
         this.onclickLisenter = onclickLisenter;
         this.context = context;
         this.appVersion = appVersion;

@@ -64,6 +64,6 @@ public class DialogDtcInfo extends BaseDialog {
     }
 
     public interface ClickCallback {
-        void viewClick(int view);
+        void viewClick(int id);
     }
 }

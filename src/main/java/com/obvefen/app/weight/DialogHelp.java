@@ -83,17 +83,17 @@ public class DialogHelp extends BaseDialog implements View.OnClickListener, Main
      * Sets a tile's background, icon and label. Each tile must contain R.id.img and R.id.text. An
      * unknown string id leaves the label empty instead of throwing.
      */
-    void setBtn(View btn, int drawableBkg, int drawableImg, int Resoucename){
+    void setBtn(View btn, int drawableBkg, int drawableImg, int nameRes){
         btn.setBackgroundResource(drawableBkg);
 
         ((ImageView)btn.findViewById(R.id.img)).setImageResource(drawableImg);
-        TextView viewById = btn.findViewById(R.id.text);
+        TextView label = btn.findViewById(R.id.text);
         String name = "";
         try {
-            name = getContext().getString(Resoucename);
+            name = getContext().getString(nameRes);
         } catch (Resources.NotFoundException e) {
         }
-        viewById.setText(name);
+        label.setText(name);
     }
     void setBtn(View btn, int drawableBkg, int drawableImg, String name){
         btn.setBackgroundResource(drawableBkg);

@@ -40,7 +40,7 @@ public class DialogInput2 extends BaseDialog {
 
 	Context context;
 	String pszMsg,pszTip;
-	OnInputListner onClickListener;
+	OnInputListner onInputListner;
     String filename;
 
     /**
@@ -53,7 +53,7 @@ public class DialogInput2 extends BaseDialog {
 		this.context = context;
 		this.pszMsg = pszMsg;
 		this.pszTip = pszTip;
-		this.onClickListener = onInputListner;
+		this.onInputListner = onInputListner;
         this.filename = filename;
 
 	}
@@ -129,7 +129,7 @@ public class DialogInput2 extends BaseDialog {
 				ToastUtil.show("请输入分组名称");
 				return;
 			}
-			if(onClickListener != null) onClickListener.onInput(groupName);
+			if(onInputListner != null) onInputListner.onInput(groupName);
 			// The keyboard is hidden through the EditText's window token before the dialog goes
 			// away.
 			imm.hideSoftInputFromWindow(inputTitle.getWindowToken(),0);

@@ -41,14 +41,14 @@ public class DialogListSelect extends BaseDialog {
 	DialogListSelect.onSelected onSelected;
 	String topdata;
 
-	public DialogListSelect(Context context, String topDta,List<String> str_list, onSelected onSelected) {
+	public DialogListSelect(Context context, String topText,List<String> names, onSelected onSelected) {
 		super(context);
 
 		this.context = context;
 		// Keeps the caller's list object itself. Removals through h change the caller's list.
-		this.list = str_list;
+		this.list = names;
 		this.onSelected = onSelected;
-		this.topdata = topDta;
+		this.topdata = topText;
 	}
 
 	@Override
@@ -112,11 +112,11 @@ public class DialogListSelect extends BaseDialog {
 					}
 				});
 
-				String _tv = list.get(position);
+				String name = list.get(position);
 				// "group.xml" shows as "group" with the delete icon. Other entries show in full
 				// without it.
-				if(_tv.endsWith(".xml")){
-					tv.setText(_tv.substring(0, _tv.length()-4));
+				if(name.endsWith(".xml")){
+					tv.setText(name.substring(0, name.length()-4));
 					image.setVisibility(View.VISIBLE);
 				}else{
 					tv.setText(list.get(position));

@@ -47,14 +47,14 @@ public class DialogListSelectConfirm extends BaseDialog {
 
 
 
-	public DialogListSelectConfirm(Context context, String topDta, List<String> str_list, onSelected onSelected) {
+	public DialogListSelectConfirm(Context context, String topText, List<String> names, onSelected onSelected) {
 		super(context);
 
 		this.context = context;
 		// Keeps the caller's list object, not a copy. h removes entries from it directly.
-		this.list = str_list;
+		this.list = names;
 		this.onSelected = onSelected;
-		this.topdata = topDta;
+		this.topdata = topText;
 	}
 
 	@Override
@@ -111,11 +111,11 @@ public class DialogListSelectConfirm extends BaseDialog {
 
 
 
-				String _tv = list.get(position);
+				String name = list.get(position);
 				// A ".xml" suffix is hidden, so "a.xml" shows as "a", and the icon is shown only
 				// for such entries.
-				if(_tv.endsWith(".xml")){
-					tv.setText(_tv.substring(0, _tv.length()-4));
+				if(name.endsWith(".xml")){
+					tv.setText(name.substring(0, name.length()-4));
 					image.setVisibility(View.VISIBLE);
 				}else{
 					tv.setText(list.get(position));

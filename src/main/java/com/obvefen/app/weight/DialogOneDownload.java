@@ -105,7 +105,7 @@ public class DialogOneDownload extends BaseDialog {
     }
 
     public interface ClickCallback {
-        void viewClick(int view);
+        void viewClick(int id);
     }
 
 
@@ -122,16 +122,16 @@ public class DialogOneDownload extends BaseDialog {
         // switches to the UI thread before it touches views.
         model.downloadFile(context, new Consumer<Integer>() {
             @Override
-            public void accept(final Integer integer) {
+            public void accept(final Integer percent) {
                 ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.setProgress(integer);
+                        progressBar.setProgress(percent);
                         // For example, 42 shows as "42%".
-                        progressBarHint.setText(String.valueOf(integer) + "%");
+                        progressBarHint.setText(String.valueOf(percent) + "%");
                         // At 100 or more the completion text is added, again on each later value
                         // of 100 or more.
-                        if (integer >= 100) {
+                        if (percent >= 100) {
                             String string = hint.getText().toString();
                             hint.setText(string + "\n" + LinyingApplication.instance().getString(R.string.d_hint_107) + "\n");
                         }
@@ -141,24 +141,24 @@ public class DialogOneDownload extends BaseDialog {
             }
         }, new Consumer<String>() {
             @Override
-            public void accept(final String s) {
+            public void accept(final String message) {
                 ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(s);
+                        ToastUtil.show(message);
                     }
                 });
 
             }
         }, new Consumer<String>() {
             @Override
-            public void accept(final String s) {
+            public void accept(final String line) {
                 ((MainActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Each new line is added below the existing text.
                         String string = hint.getText().toString();
-                        hint.setText(string + "\n" + s);
+                        hint.setText(string + "\n" + line);
                     }
                 });
 
