@@ -32,9 +32,9 @@ import java.io.File;
  */
 public class DialogFileOutput extends BaseDialog {
     @BindView(R.id.output_path)
-    EditText output_path;
+    EditText fileNameInput;
     @BindView(R.id.output_path_folder)
-    TextView outputPath;
+    TextView outputFolder;
 
     private String data;// 要显示的数据
 
@@ -62,13 +62,13 @@ public class DialogFileOutput extends BaseDialog {
         setContentView(R.layout.dialog_select_outfile);
         ButterKnife.bind(this);
         this.setCanceledOnTouchOutside(false);
-        outputPath.setText(filePath);
+        outputFolder.setText(filePath);
 
 
         // Rejects any inserted text that contains "*" or "/", showing a toast. For example,
         // pasting "a/b" inserts nothing. Deletions pass an empty source and are always allowed.
         // Returning null keeps the input unchanged.
-        output_path.getText().setFilters(new InputFilter[]{new InputFilter() {
+        fileNameInput.getText().setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (!TextUtils.isEmpty(source)) {
@@ -88,7 +88,7 @@ public class DialogFileOutput extends BaseDialog {
     }
 
     public void setOutFileFilePath(String filepath) {
-        outputPath.setText(filepath);
+        outputFolder.setText(filepath);
     }
 
     @OnClick({R.id.prompt_sub, R.id.prompt_cal, R.id.select_output_path})
@@ -100,7 +100,7 @@ public class DialogFileOutput extends BaseDialog {
         try {
             switch (v.getId()) {
                 case R.id.prompt_cal:
-                    imm.hideSoftInputFromWindow(output_path.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(fileNameInput.getWindowToken(), 0);
                     if (iTaskBinder != null) {
                         iTaskBinder.setFileBox((byte) 127, "");
                     }
@@ -114,18 +114,18 @@ public class DialogFileOutput extends BaseDialog {
                     startFileChooser(1,1);
                     break;
                 case R.id.prompt_sub:
-                    imm.hideSoftInputFromWindow(output_path.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(fileNameInput.getWindowToken(), 0);
                     // An empty name keeps the dialog open. The folder text is not checked.
-                    if (TextUtils.isEmpty(output_path.getText().toString())) {
+                    if (TextUtils.isEmpty(fileNameInput.getText().toString())) {
                         ToastUtil.show("请输入文件名称");
                         return;
                     }
-                    File sdCardDir = new File(outputPath.getText().toString());
+                    File sdCardDir = new File(outputFolder.getText().toString());
                     // Creates any missing folders. An existing folder is left as is. For example,
                     // folder "/sdcard/out" with name "log.txt" sends "/sdcard/out/log.txt".
                     sdCardDir.mkdirs();
                     if (iTaskBinder != null) {
-                        iTaskBinder.setFileBox((byte) 126, outputPath.getText().toString() + "/" + output_path.getText().toString());
+                        iTaskBinder.setFileBox((byte) 126, outputFolder.getText().toString() + "/" + fileNameInput.getText().toString());
                     }
                     dismiss();
                     break;

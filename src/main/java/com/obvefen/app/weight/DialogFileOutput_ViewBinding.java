@@ -31,8 +31,8 @@ public class DialogFileOutput_ViewBinding implements Unbinder {
     this.target = target;
 
     // Required lookups throw and name the field if an id is missing or has the wrong view type.
-    target.output_path = Utils.findRequiredViewAsType(source, R.id.output_path, "field 'output_path'", EditText.class);
-    target.outputPath = Utils.findRequiredViewAsType(source, R.id.output_path_folder, "field 'outputPath'", TextView.class);
+    target.fileNameInput = Utils.findRequiredViewAsType(source, R.id.output_path, "field 'fileNameInput'", EditText.class);
+    target.outputFolder = Utils.findRequiredViewAsType(source, R.id.output_path_folder, "field 'outputFolder'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.select_output_path, "method 'onClick'");
     selectOutputPathClickView = view;
@@ -69,8 +69,8 @@ public class DialogFileOutput_ViewBinding implements Unbinder {
     // Target is cleared first, so calling unbind twice throws.
     this.target = null;
 
-    target.output_path = null;
-    target.outputPath = null;
+    target.fileNameInput = null;
+    target.outputFolder = null;
 
     // Removing the listeners releases the anonymous classes that capture the dialog.
     selectOutputPathClickView.setOnClickListener(null);
