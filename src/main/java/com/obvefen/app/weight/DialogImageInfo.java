@@ -32,7 +32,7 @@ import java.io.FileNotFoundException;
 public class DialogImageInfo extends BaseDialog {
 
 
-    private Integer rop_img = 0;
+    private Integer homeMode = 0;
 
     private View view;
 
@@ -142,13 +142,13 @@ public class DialogImageInfo extends BaseDialog {
     public void setValueData () {
         if (1 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
         } else if (2 == bMode) {
             promptCal.setVisibility(View.VISIBLE);
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
         } else if (3 == bMode) {
-            rop_img = 1;
+            homeMode = 1;
         } else if (126 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
             promptCal.setVisibility(View.GONE);

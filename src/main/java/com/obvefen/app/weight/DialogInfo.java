@@ -29,7 +29,7 @@ public class DialogInfo extends BaseDialog {
 
     private String title="";
 
-    private Integer rop_img = 0;
+    private Integer homeMode = 0;
 
     private View view;
 
@@ -99,10 +99,10 @@ public class DialogInfo extends BaseDialog {
         try {
             int id = view.getId();
             if (R.id.home == id) {
-                // rop_img is 1 only after mode 3. In that mode home returns to main and sends the
+                // homeMode is 1 only after mode 3. In that mode home returns to main and sends the
                 // frame below. In every other mode home takes a screenshot. Either way, context
                 // must be an Activity.
-                if(null != rop_img && 1 == rop_img){
+                if(null != homeMode && 1 == homeMode){
                     LinyingApplication.instance.playButtonVoice(1);
                     LinyingApplication.instance().finishActivityOutOfMain((Activity) context);
                     // send the fixed command frame to the device and read its reply
@@ -152,25 +152,25 @@ public class DialogInfo extends BaseDialog {
 
         if (1 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         } else if (2 == bMode) {
             promptCal.setVisibility(View.VISIBLE);
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         } else if (3 == bMode) {
-            rop_img = 1;
+            homeMode = 1;
             top_img.setImageResource(R.drawable.home2);
             inputTitle.setGravity(Gravity.CENTER);
         } else if (126 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
             promptCal.setVisibility(View.GONE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         }else if (127 == bMode){
             promptCal.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         }
         // Text shorter than 20 characters is centered; a 19-character message is centered, a
@@ -192,25 +192,25 @@ public class DialogInfo extends BaseDialog {
 
         if (1 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         } else if (2 == bMode) {
             promptCal.setVisibility(View.VISIBLE);
             promptSub.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         } else if (3 == bMode) {
-            rop_img = 1;
+            homeMode = 1;
             top_img.setImageResource(R.drawable.home2);
             inputTitle.setGravity(Gravity.CENTER);
         } else if (126 == bMode) {
             promptSub.setVisibility(View.VISIBLE);
             promptCal.setVisibility(View.GONE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         }else if (127 == bMode) {
             promptCal.setVisibility(View.VISIBLE);
-            rop_img = 0;
+            homeMode = 0;
             top_img.setImageResource(R.drawable.capture);
         }
         if (title.length() < 20) {

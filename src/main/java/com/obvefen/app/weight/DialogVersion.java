@@ -37,7 +37,7 @@ public class DialogVersion extends BaseDialog {
     @BindView(R.id.rec_dia_versions_list)
     RecyclerView recyclerView;
     ITaskBinder iTaskBinder;
-    private Integer rop_img = 0;
+    private Integer homeMode = 0;
     ItemDiaVersionAdapter itemDiaVersionAdapter;
 
     /**

@@ -25,7 +25,7 @@ import java.util.List;
  * construction decide which report buttons are enabled.
  */
 public class SelectInfo extends BaseDialog {
-    private Integer rop_img = 0;
+    private Integer homeMode = 0;
     List<Transfer> lists;
     BaseActivity context;
     Bundle bundle;
