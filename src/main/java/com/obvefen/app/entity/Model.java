@@ -99,9 +99,9 @@ public class Model<DATA> {
      * Codes 6 and 8 both give TnputTextModel. Any other code, including 3 and 4, returns null, so
      * callers must check the result.
      */
-    public static Model produce(int i) {
+    public static Model produce(int ctrlType) {
 
-        switch (i) {
+        switch (ctrlType) {
             case 1:
                 return new TextModel();
             case 2:
@@ -134,7 +134,7 @@ public class Model<DATA> {
         return null;
     }
 
-    public void setData(DATA date) {
+    public void setData(DATA data) {
 
     }
 }
