@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiscCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.tonyodev.fetch.Fetch;
 import com.tonyodev.fetch.listener.FetchListener;
 import com.obvefen.app.R;
 import com.obvefen.app.activity.UpdateModuleActivity;
@@ -80,7 +81,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                 // Halves the 0–200 progress for display, e.g. 120 shows "60%".
                 holder.progressText.setText((download.getProgress() / 2) + "%");
                 // 904: download path error, as the full bind shows it
-                if (download.getStatus() == 904) {
+                if (download.getStatus() == Fetch.STATUS_ERROR) {
                     holder.progressText.setText(R.string.act_update_module_download_path_error);
                 }
 
@@ -119,7 +120,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             holder.progressText.setText(progress + "%");
             holder.checkbox_item.setEnabled(true);
             // 904: download path error
-            if (download.getStatus() == 904) {
+            if (download.getStatus() == Fetch.STATUS_ERROR) {
                 holder.progressText.setText(R.string.act_update_module_download_path_error);
             }
         }
@@ -144,23 +145,23 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             if (!download.getBrand_logo().equals("")) {
 
                 Bitmap bitmap = null;
-                File file_1 = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
-                final File file_old = new File(download.getPhotoPath() + "/car.pngex");
+                File cachedLogo = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
+                final File backupLogo = new File(download.getPhotoPath() + "/car.pngex");
 
-                File file_new = new File(download.getPhotoPath() + "/car.png");
+                File bundledLogo = new File(download.getPhotoPath() + "/car.png");
 
                 // Prefer the cached logo, then the backup copy, then the bundled car.png
-                File file_car = file_1 == null || !file_1.exists() ? file_old : file_1;
-                if (!file_car.exists()) {
-                    file_car = file_new;
+                File logoFile = cachedLogo == null || !cachedLogo.exists() ? backupLogo : cachedLogo;
+                if (!logoFile.exists()) {
+                    logoFile = bundledLogo;
                 }
-                if (file_car.exists()) {
-                    bitmap = BitmapFactory.decodeFile(file_car.getAbsolutePath());
-                    File cach_file_1_2 = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
+                if (logoFile.exists()) {
+                    bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+                    File cachedLogoToCheck = DiscCacheUtils.findInCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
 
                     // The cached logo fails its MD5 check, so it is purged from both caches and
                     // fetched again. In this branch the decoded local bitmap is never shown.
-                    if (!FileUtils.isSameFile(cach_file_1_2, download.getLogo_md5())) {
+                    if (!FileUtils.isSameFile(cachedLogoToCheck, download.getLogo_md5())) {
                         MemoryCacheUtils.removeFromCache(download.getBrand_logo(), ImageLoader.getInstance().getMemoryCache());
                         DiscCacheUtils.removeFromCache(download.getBrand_logo(), ImageLoader.getInstance().getDiscCache());
                         ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
@@ -181,12 +182,12 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                                     // Replaces the car.pngex backup with a fresh copy of the
                                     // verified cache file. It is the second choice when the cache
                                     // is missing.
-                                    if (file_old.exists()) {
-                                        file_old.delete();
+                                    if (backupLogo.exists()) {
+                                        backupLogo.delete();
                                     }
                                     File file_src = ImageLoader.getInstance().getDiscCache().get(imageUri);
                                     try {
-                                        org.apache.commons.io.FileUtils.copyFile(file_src, file_old, true);
+                                        org.apache.commons.io.FileUtils.copyFile(file_src, backupLogo, true);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -207,7 +208,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                         if (bitmap != null) {
                             holder.iconImage.setImageBitmap(bitmap);
                         }
-                        Log.v("1018PNG", "onBindViewHolder 文件已存在1 " + file_car.getAbsolutePath() + " " + download.getBrand_logo() + " " + download.getLogo_md5());
+                        Log.v("1018PNG", "onBindViewHolder 文件已存在1 " + logoFile.getAbsolutePath() + " " + download.getBrand_logo() + " " + download.getLogo_md5());
                     }
                 } else {
 
@@ -226,11 +227,11 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
 
                             } else {
 
-                                if (file_old.exists()) {
-                                    file_old.delete();
+                                if (backupLogo.exists()) {
+                                    backupLogo.delete();
                                     File file_src = ImageLoader.getInstance().getDiscCache().get(imageUri);
                                     try {
-                                        org.apache.commons.io.FileUtils.copyFile(file_src, file_old, true);
+                                        org.apache.commons.io.FileUtils.copyFile(file_src, backupLogo, true);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -330,7 +331,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
             int position = getPosition(id);
             switch (status) {
                 // 905: download removed
-                case 905: {
+                case Fetch.STATUS_REMOVED: {
                     downloads.remove(position);
                     // The check states of the rows below move up with them, and their rebind
                     // renews the checkbox tags.

@@ -33,11 +33,11 @@ public class DialogHelp extends BaseDialog implements View.OnClickListener, Main
     @Override
     protected void onStart() {
         super.onStart();
-        // -1 is MATCH_PARENT, so the dialog fills the window. onStart runs on every show, so the
-        // size and the flags below are applied again each time.
+        // The dialog fills the window. onStart runs on every show, so the size and the flags below
+        // are applied again each time.
         WindowManager.LayoutParams layoutParams=getWindow().getAttributes();
-        layoutParams.width=-1;
-        layoutParams.height=-1;
+        layoutParams.width=WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height=WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(layoutParams);
         // The dialog has its own decor view, so the activity's immersive flags do not carry over.
         // Without these flags the system bars would reappear while the dialog is up.
@@ -83,17 +83,17 @@ public class DialogHelp extends BaseDialog implements View.OnClickListener, Main
      * Sets a tile's background, icon and label. Each tile must contain R.id.img and R.id.text. An
      * unknown string id leaves the label empty instead of throwing.
      */
-    void setBtn(View btn, int drawableBkg, int drawableImg, int Resoucename){
+    void setBtn(View btn, int drawableBkg, int drawableImg, int nameRes){
         btn.setBackgroundResource(drawableBkg);
 
         ((ImageView)btn.findViewById(R.id.img)).setImageResource(drawableImg);
-        TextView viewById = btn.findViewById(R.id.text);
+        TextView label = btn.findViewById(R.id.text);
         String name = "";
         try {
-            name = getContext().getString(Resoucename);
+            name = getContext().getString(nameRes);
         } catch (Resources.NotFoundException e) {
         }
-        viewById.setText(name);
+        label.setText(name);
     }
     void setBtn(View btn, int drawableBkg, int drawableImg, String name){
         btn.setBackgroundResource(drawableBkg);
