@@ -1,6 +1,3 @@
-/*
- * Stand-in for the tablet maker's system SDK, android.app.csdk.CSDKManager (plain stand-in).
- */
 package android.app.csdk;
 
 import android.content.Context;

@@ -1,6 +1,3 @@
-/*
- * Stand-in for AndPermission's com.yanzhenjie.permission.Action.
- */
 package com.yanzhenjie.permission;
 
 /**

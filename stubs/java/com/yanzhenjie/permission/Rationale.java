@@ -1,6 +1,3 @@
-/*
- * Stand-in for AndPermission's com.yanzhenjie.permission.Rationale.
- */
 package com.yanzhenjie.permission;
 
 import android.content.Context;

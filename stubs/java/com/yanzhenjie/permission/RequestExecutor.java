@@ -1,6 +1,3 @@
-/*
- * Stand-in for AndPermission's com.yanzhenjie.permission.RequestExecutor.
- */
 package com.yanzhenjie.permission;
 
 /**
