@@ -31,13 +31,13 @@ public class IninputLimit implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable s1) {
-        String s0 = s1.toString();
+    public void afterTextChanged(Editable editable) {
+        String text = editable.toString();
         // Empty text is left alone, and last is not updated.
-        if (TextUtils.isEmpty(s0)) return;
+        if (TextUtils.isEmpty(text)) return;
 
         //限制编码长度255字节
-        if(s0.getBytes().length>255){
+        if(text.getBytes().length>255){
             Toast.makeText(et.getContext(), "文件名长度不能超过255个字节", Toast.LENGTH_LONG).show();
             // The watcher detaches while it edits, so its own change does not re-enter
             // afterTextChanged.
@@ -48,7 +48,7 @@ public class IninputLimit implements TextWatcher {
         }
         et.removeTextChangedListener(this);
 
-        String s = s0.replaceAll("\\*", "").trim();
+        String s = text.replaceAll("\\*", "").trim();
         // The comparison with last only chooses the log message.
         if(s.length() > last.length()){
             Log.v("INPUTLIMIT", "增多="+s);
@@ -62,8 +62,7 @@ public class IninputLimit implements TextWatcher {
         last = s;
 
 
-        String ns = s0.replaceAll("\\*", "").trim();
-        s1.replace(0, s1.length(), ns);
+        editable.replace(0, editable.length(), s);
 
         et.addTextChangedListener(this);
 
