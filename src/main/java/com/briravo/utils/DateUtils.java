@@ -190,8 +190,7 @@ public class DateUtils {
     public static String DateToStr(Date date) {
         DateFormat format = new SimpleDateFormat("HH:mm:ss");
 
-         String str = format.format(date);
-        return str;
+        return format.format(date);
     }
     /*
       * 将字符串转为时间

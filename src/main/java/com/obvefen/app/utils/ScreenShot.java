@@ -137,9 +137,8 @@ public class ScreenShot {
     public void saveScreenshotToPicturesFolder(Context context, Bitmap bitmap) {
         // Names have one-second resolution, so two captures in the same second write to the same
         // file.
-        SimpleDateFormat s = new SimpleDateFormat("ddMMyyyy_HHmmss");
-        String str = s.format(new Date());
-        File file = new File(LinyingConfig.PHOTOPATH + str + ".png");
+        SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy_HHmmss");
+        File file = new File(LinyingConfig.PHOTOPATH + format.format(new Date()) + ".png");
         try {
             // commons-io touch creates any missing parent folders as well as the file.
             org.apache.commons.io.FileUtils.touch(file);

@@ -39,8 +39,7 @@ public class ThreadPoolProxy {
          * 第三步：是否达到了最大线程池，如果没有，创建非核心线程执行
          * 第四步：执行拒绝策略(handler)
          */
-        Future<?> future = mThreadPoolExecutor.submit(task);
-        return future;
+        return mThreadPoolExecutor.submit(task);
     }
 
     public void execute(Runnable task) {
