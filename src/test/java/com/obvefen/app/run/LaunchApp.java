@@ -41,14 +41,13 @@ public class LaunchApp {
         Activity index = Robolectric.buildActivity(cls, launch).setup().visible().get();
         Host.idle(2000);
         Dialog d = Host.latestDialog();
-        Activity shown = index;
         if (d instanceof DialogCopyRight && d.isShowing()) {
             System.out.println("copyright dialog: " + Host.texts(d.getWindow().getDecorView()));
             shot(d.getWindow().getDecorView(), "copyright.png");
             System.out.println("user taps OK");
             Host.click(d.findViewById(R.id.prompt_ok));
         }
-        shown = Host.follow(index, MainActivity.class);
+        Activity shown = Host.follow(index, MainActivity.class);
         Host.idle(2000);
         View root = shown.getWindow().getDecorView();
         System.out.println(shown.getClass().getSimpleName() + " shows: " + Host.texts(root));
