@@ -53,7 +53,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
   ${extra:+--extra-packages "$extra"} \
   -F "$target/app-res.ap_"
 
-# AIDL -> Java with Debian's 'aidl' (apt-get install aidl). Alternative: generate once and check the .java in.
+# AIDL -> Java with Debian's 'aidl' (apt-get install aidl)
 out=$target/generated-sources/aidl
 rm -rf "$out"; mkdir -p "$out"
 if [ -d "$base/src/main/aidl" ] && [ -n "$(find "$base/src/main/aidl" -name '*.aidl')" ]; then
