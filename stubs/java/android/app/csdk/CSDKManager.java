@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the tablet maker's system SDK, android.app.csdk.CSDKManager (plain stand-in).
+ */
 package android.app.csdk;
 
 import android.content.Context;

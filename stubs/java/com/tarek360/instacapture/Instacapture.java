@@ -1,3 +1,6 @@
+/*
+ * Stand-in for instacapture's com.tarek360.instacapture.Instacapture (draws the activity's decor view into a Bitmap).
+ */
 package com.tarek360.instacapture;
 
 import android.app.Activity;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AndPermission's com.yanzhenjie.permission.Action.
+ */
 package com.yanzhenjie.permission;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AndPermission's entry point com.yanzhenjie.permission.AndPermission.
+ */
 package com.yanzhenjie.permission;
 
 import android.app.Activity;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AndPermission's runtime-permission request builder (Activity permission request, then the action).
+ */
 package com.yanzhenjie.permission;
 
 import android.app.Activity;

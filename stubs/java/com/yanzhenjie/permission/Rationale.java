@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AndPermission's com.yanzhenjie.permission.Rationale.
+ */
 package com.yanzhenjie.permission;
 
 import android.content.Context;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for universal-image-loader's DiscCacheUtils (not in the served 1.9.5): hands on to DiskCacheUtils.
+ */
 package com.nostra13.universalimageloader.utils;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for lib_zxing's com.uuzuche.lib_zxing.activity.ZXingLibrary.
+ */
 package com.uuzuche.lib_zxing.activity;
 
 import android.content.Context;
