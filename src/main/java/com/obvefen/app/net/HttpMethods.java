@@ -17,14 +17,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * handed to the main looper, because every caller touches views in them.
  */
 public class HttpMethods {
-    // The field keeps its earlier name because FirmwareUpdateTest sets it by reflection.
-    private static ServerApi gitHubService;
+    private static ServerApi serverApi;
 
     private HttpMethods() {
     }
 
     public static synchronized ServerApi getServerApi() {
-        if (gitHubService == null) {
+        if (serverApi == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(LinyingConfig.HTTPTIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(LinyingConfig.HTTPTIMEOUT, TimeUnit.SECONDS)
@@ -42,8 +41,8 @@ public class HttpMethods {
                         }
                     })
                     .build();
-            gitHubService = retrofit.create(ServerApi.class);
+            serverApi = retrofit.create(ServerApi.class);
         }
-        return gitHubService;
+        return serverApi;
     }
 }

@@ -149,7 +149,7 @@ public class FirmwareUpdateTest {
     @Test
     public void aServerAnsweringWithAnHttpErrorEndsTheStartChecksWithoutAnUpdate() throws Exception {
         // the server's address with a path it doesn't serve: every call is answered 404
-        Field service = HttpMethods.class.getDeclaredField("gitHubService");
+        Field service = HttpMethods.class.getDeclaredField("serverApi");
         service.setAccessible(true);
         service.set(null, new Retrofit.Builder().baseUrl(System.getProperty("obvefen.server.url") + "/none/")
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ServerApi.class));
