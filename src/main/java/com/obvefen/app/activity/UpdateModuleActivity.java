@@ -173,8 +173,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                 }
             }
         });
-        contentRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        contentRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
+        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         for (int i = 0; i < tabArrayName.length; i++) {
             TabName tab = new TabName();
             tab.setChecked(i == 0);
@@ -346,7 +346,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
             if (!motorcycle.getPatch_url().isEmpty()){
                 motorcycle.setPatch_url(LinyingConfig.UpdateFileUrl +motorcycle.getPatch_url());
             }else {
-                motorcycle.setStatus(904);
+                motorcycle.setStatus(Fetch.STATUS_ERROR);
             }
 
             if (motorcycle.getBrand_logo() == null || motorcycle.getBrand_logo().equals("")) {
@@ -534,7 +534,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                         File imageFile = ImageLoader.getInstance().getDiscCache().get(download.getBrand_logo());
                         if (imageFile != null && imageFile.exists()) {
                             if (copyTmpFileTo(imageFile,brand_logo,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
-                                download.setStatus(903);
+                                download.setStatus(Fetch.STATUS_DONE);
                                 download.setUpdateSuccess(aBoolean);
                                 download.setIsneedUpdate(!aBoolean);
                                 try {
@@ -550,7 +550,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (copyTmpFileTo(ImageLoader.getInstance().getDiscCache().get(imageUri),imageUri,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
-                                        download.setStatus(903);
+                                        download.setStatus(Fetch.STATUS_DONE);
                                         download.setUpdateSuccess(aBoolean);
                                         download.setIsneedUpdate(!aBoolean);
                                         try {
@@ -575,7 +575,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
                             });
                         } else {
-                            download.setStatus(903);
+                            download.setStatus(Fetch.STATUS_DONE);
                             download.setUpdateSuccess(aBoolean);
                             download.setIsneedUpdate(!aBoolean);
                             try {
@@ -752,7 +752,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                     }
                 } else {
                     //开启下载
-                    if (download.getStatus() != 903) {
+                    if (download.getStatus() != Fetch.STATUS_DONE) {
                         fetch.resume(download.getId());
                     }
 
@@ -777,7 +777,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
     public boolean checkDownloadStatus() {
         for (Motorcycle download : motorcycleList) {
             if (download.isChecked()) {
-                if (download.getStatus() == 900 || download.getStatus() == 902 || download.getStatus() == 901) {
+                if (download.getStatus() == Fetch.STATUS_QUEUED || download.getStatus() == Fetch.STATUS_PAUSED || download.getStatus() == Fetch.STATUS_DOWNLOADING) {
                     return true;
                 }
             }
@@ -811,7 +811,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
     @Override
     public void onUpdate(long id, int status, int progress, long downloadedBytes, long fileSize, int error) {
         // only finished downloads are handled here
-        if (status != 903) {
+        if (status != Fetch.STATUS_DONE) {
             return;
         }
         int i1 = 0;

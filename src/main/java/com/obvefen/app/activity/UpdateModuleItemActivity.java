@@ -123,7 +123,7 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contentRecyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
-        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         // Row heights come from the measured layout. A 1000 px tall layout gives 250 px module
         // rows and 142 px version rows (1000 / 7, integer division).
         moduleUpdateAdapter = new ModuleItemUpdateAdapter(this, this, motorcycleList, layoutHeight / 4);
@@ -404,7 +404,7 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
     @Override
     public void updateFinished(boolean download) {
         // A finished download re-reads the local folders. The download button is reset only when
-        // no checked item is still at status 900, 901 or 902.
+        // no checked item is still queued, downloading or paused.
         if (download) {
             getVersionData(intentPath);
             if (checkDownloadStatus())
@@ -442,13 +442,13 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
                     if (!item.getPatch_url().isEmpty()) {
                         final Request request = new Request(item.getPatch_url(), FileUtils.getFolderPath(item.getDownloadUrl()));
                         item.setId(fetch.enqueue(request));
-                        item.setStatus(900);
+                        item.setStatus(Fetch.STATUS_QUEUED);
                     } else {
                         ToastUtil.show(this, item.getVersions() + getString(R.string.act_update_module_download_path_error));
                     }
                 } else {
 
-                    if (item.getStatus() != 903) {
+                    if (item.getStatus() != Fetch.STATUS_DONE) {
                         fetch.resume(item.getId());
                     }
                 }
@@ -460,7 +460,7 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
     public boolean checkDownloadStatus() {
         for (MotorcycleItem item : motorcycleList) {
             if (item.isChecked()) {
-                if (item.getStatus() == 900 || item.getStatus() == 902 || item.getStatus() == 901)
+                if (item.getStatus() == Fetch.STATUS_QUEUED || item.getStatus() == Fetch.STATUS_PAUSED || item.getStatus() == Fetch.STATUS_DOWNLOADING)
                     return true;
             }
         }
