@@ -975,29 +975,29 @@ public class DataesShowActivity extends BaseActivity {
                 mainDataAdapter.setLayoutHeight(layoutHeight / LinyingConfig.pageSizeList);
                 try {
                     switch (homeFlag) {
-                        case 1:
+                        case setMenuValue:
                             getmService().setMenuValue((byte) -1);
                             break;
-                        case 2:
+                        case setDtcValue:
                             getmService().setDtcValue((byte) -1);
                             break;
-                        case 3:
+                        case setVerValue:
                             getmService().setVerValue((byte) -1);
                             break;
-                        case 4:
+                        case setCdsSelectValue:
                             dataFlow.onSelected(0);
                             getmService().setCdsSelectValue((byte) -1);
                             hideThreeButton();
                             hideFourButton();
                             break;
-                        case 5:
+                        case setCdsValue:
                             getmService().setCdsValue((byte) -1);
                             if (dataFlow.isRecording()) {
                                 dataFlow.stopRecording();
                                 hideFourButton();
                             }
                             break;
-                        case 6:
+                        case setActValue:
                             getmService().setActValue((byte) -1);
                             break;
                         case MENUCTRL:
@@ -1795,7 +1795,7 @@ public class DataesShowActivity extends BaseActivity {
         public boolean DtcShow() {
             HLog.toV("-----DtcShow-----");
             Log.v("ITaskCallback", "DtcShow  ");
-            homeFlag = 2;
+            homeFlag = setDtcValue;
             dataPage(LinyingConfig.pageSizeList, 1);
             page = new Dtc();
             return false;
@@ -1863,7 +1863,7 @@ public class DataesShowActivity extends BaseActivity {
         public boolean DtcMulitShow() throws RemoteException {
             HLog.toV("-----DtcMulitShow-----");
             Log.v("ITaskCallback", "DtcMulitShow " + mainDatas.size());
-            homeFlag = 2;
+            homeFlag = setDtcValue;
             dataPage(mainDatas.size(), 0);
             handler.sendEmptyMessage(Reflash);
             page = new Dtc();
@@ -1973,7 +1973,7 @@ public class DataesShowActivity extends BaseActivity {
 
             actionFlag = 1;
             dataPage(LinyingConfig.pageSizeList, getCurPage());
-            homeFlag = 0x01;
+            homeFlag = setMenuValue;
             actAddList.clear();
             Log.v("ITaskCallback", "MenuShow  " + mainDatas.size() + " " + getCurPage() + " pagesize=" + LinyingConfig.pageSizeList);
             dataFlow.hideSearchBar();
@@ -2050,7 +2050,7 @@ public class DataesShowActivity extends BaseActivity {
         public boolean VerShow() {
             HLog.toV("-----VerShow-----");
             dataPage(LinyingConfig.pageSizeList, 1);
-            homeFlag = 3;
+            homeFlag = setVerValue;
             page = new Ver();
             return false;
         }
@@ -2106,7 +2106,7 @@ public class DataesShowActivity extends BaseActivity {
             }
             dataPage(LinyingConfig.pageSizeList, 1);
             ActInitValue = 0;
-            homeFlag = 4;
+            homeFlag = setCdsSelectValue;
             page = new Cds();
             return false;
         }
@@ -2263,7 +2263,7 @@ public class DataesShowActivity extends BaseActivity {
 
         @Override
         public synchronized byte CdsShow() {
-            homeFlag = 5;
+            homeFlag = setCdsValue;
             Log.v("ITaskCallback", "CdsShow " + cdsAdd2Flag);
             if (cdsAdd2List.size() <= 0 || !cdsAdd2Flag) {
                 dataPageShow();
@@ -2405,7 +2405,7 @@ public class DataesShowActivity extends BaseActivity {
                 mainDatas.clear();
             }
             ++actionFlag;
-            homeFlag = 0x06;
+            homeFlag = setActValue;
             final byte postId = buttonId;
             buttonId = -2;
             boolean isSame = false;
