@@ -60,7 +60,7 @@ public class ImgsActivity extends BaseActivity implements View.OnClickListener{
         }
 
 
-        TextView view = (TextView) findViewById(R.id.notice);
+        TextView view = findViewById(R.id.notice);
 
         RecyclerView rv_list = findViewById(R.id.rv_list);
         if (files.length <= 0) {

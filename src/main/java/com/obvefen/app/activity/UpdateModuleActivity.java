@@ -144,8 +144,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         checkFile(LinyingConfig.DATAVERSION);
         checkFile(LinyingConfig.SUPPORTVERSION);
 
-        tabRecyclerView = (RecyclerView) findViewById(R.id.tab_recyclerView);
-        contentRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tabRecyclerView = findViewById(R.id.tab_recyclerView);
+        contentRecyclerView = findViewById(R.id.recyclerView);
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {

@@ -117,8 +117,8 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
         super.initView();
         hidePrevNextBt();
 
-        tabRecyclerView = (RecyclerView) findViewById(R.id.tab_recyclerView);
-        contentRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tabRecyclerView = findViewById(R.id.tab_recyclerView);
+        contentRecyclerView = findViewById(R.id.recyclerView);
 
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contentRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -150,22 +150,22 @@ public class VoltageActivity extends BaseActivity {
     }
 
     private void findViews() {
-        tvVoltage1 = (TextView) this.findViewById(R.id.tv_voltage1);
-        tvVoltage2 = (TextView) this.findViewById(R.id.tv_voltage2);
-        tvVoltage3 = (TextView) this.findViewById(R.id.tv_voltage3);
-        tvVoltage4 = (TextView) this.findViewById(R.id.tv_voltage4);
-        tvVoltage5 = (TextView) this.findViewById(R.id.tv_voltage5);
-        tvVoltage6 = (TextView) this.findViewById(R.id.tv_voltage6);
-        tvVoltage7 = (TextView) this.findViewById(R.id.tv_voltage7);
-        tvVoltage8 = (TextView) this.findViewById(R.id.tv_voltage8);
-        tvVoltage9 = (TextView) this.findViewById(R.id.tv_voltage9);
-        tvVoltage10 = (TextView) this.findViewById(R.id.tv_voltage10);
-        tvVoltage11 = (TextView) this.findViewById(R.id.tv_voltage11);
-        tvVoltage12 = (TextView) this.findViewById(R.id.tv_voltage12);
-        tvVoltage13 = (TextView) this.findViewById(R.id.tv_voltage13);
-        tvVoltage14 = (TextView) this.findViewById(R.id.tv_voltage14);
-        tvVoltage15 = (TextView) this.findViewById(R.id.tv_voltage15);
-        tvVoltage16 = (TextView) this.findViewById(R.id.tv_voltage16);
+        tvVoltage1 = this.findViewById(R.id.tv_voltage1);
+        tvVoltage2 = this.findViewById(R.id.tv_voltage2);
+        tvVoltage3 = this.findViewById(R.id.tv_voltage3);
+        tvVoltage4 = this.findViewById(R.id.tv_voltage4);
+        tvVoltage5 = this.findViewById(R.id.tv_voltage5);
+        tvVoltage6 = this.findViewById(R.id.tv_voltage6);
+        tvVoltage7 = this.findViewById(R.id.tv_voltage7);
+        tvVoltage8 = this.findViewById(R.id.tv_voltage8);
+        tvVoltage9 = this.findViewById(R.id.tv_voltage9);
+        tvVoltage10 = this.findViewById(R.id.tv_voltage10);
+        tvVoltage11 = this.findViewById(R.id.tv_voltage11);
+        tvVoltage12 = this.findViewById(R.id.tv_voltage12);
+        tvVoltage13 = this.findViewById(R.id.tv_voltage13);
+        tvVoltage14 = this.findViewById(R.id.tv_voltage14);
+        tvVoltage15 = this.findViewById(R.id.tv_voltage15);
+        tvVoltage16 = this.findViewById(R.id.tv_voltage16);
     }
 
     private byte[] pinnums = new byte[]{(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 8, (byte) 9, (byte) 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14, (byte) 15};
