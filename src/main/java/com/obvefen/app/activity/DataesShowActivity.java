@@ -1480,8 +1480,7 @@ public class DataesShowActivity extends BaseActivity {
         public byte FileHandleFinish2(String szLocalPath, String szFilePath) {
             Log.v("NeedSupport", "FileHandleFinish2 " + szLocalPath + " " + szFilePath);
             File f = new File(new String(szLocalPath));
-            boolean b = f.exists();
-            if (!b) {
+            if (!f.exists()) {
                 Log.v("NeedSupport", "file not exist " + szLocalPath + " " + szFilePath);
                 return (byte) 118;
             }
@@ -2160,12 +2159,11 @@ public class DataesShowActivity extends BaseActivity {
         @Override
         public boolean CdsAdd1(final int wIndex, String Value, String szUnit) {
             mainDataAdapter.setDataLength(DataLength.DATAFLOW3);
-            final int wIndextmp = wIndex;
-            Log.v("ITaskCallback", "CdsAdd1 wIndex:" + (wIndextmp & 0xff) + ";pszValue:" + Value + ";pszUnit:" + szUnit + " " + CdsStreamFlag);
+            Log.v("ITaskCallback", "CdsAdd1 wIndex:" + (wIndex & 0xff) + ";pszValue:" + Value + ";pszUnit:" + szUnit + " " + CdsStreamFlag);
             if (CdsStreamFlag) {
                 if (selectedList.size() != totalList.size()) {
                     for (MainData<Model, Model, Model> obj : selectedList) {
-                        if (obj.getLine() == (wIndextmp & 0xff)) {
+                        if (obj.getLine() == (wIndex & 0xff)) {
                             obj.setDataLength(DataLength.DATAFLOW3);
                             TextModel model = new Model.TextModel();
                             model.setSelect(new SpannableString(Value));
@@ -2176,7 +2174,7 @@ public class DataesShowActivity extends BaseActivity {
                 } else {
                     List<MainData<Model, Model, Model>> dieseDatas = pageDataList.get(curPage - 1).getDieseDatas();
                     for (MainData<Model, Model, Model> obj : dieseDatas) {
-                        if (obj.getLine() == (wIndextmp & 0xff)) {
+                        if (obj.getLine() == (wIndex & 0xff)) {
                             obj.setDataLength(DataLength.DATAFLOW3);
                             TextModel model = new Model.TextModel();
                             model.setSelect(new SpannableString(Value));

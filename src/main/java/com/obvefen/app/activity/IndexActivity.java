@@ -130,8 +130,7 @@ public class IndexActivity extends BaseActivity {
         secondPart = secondPart.replace("/storage/emulated/0/", "");
         secondPart = secondPart.replace("/", "%2F");
         String base = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3A";
-        String rs = base + secondPart;
-        return rs;
+        return base + secondPart;
     }
     private boolean isGrant(Context context) {
         List<UriPermission> uriPermissions = context.getContentResolver().getPersistedUriPermissions();
@@ -420,7 +419,6 @@ public class IndexActivity extends BaseActivity {
                 unPermisions.add(permission);
             }
         }
-        String[] permisionNoList= unPermisions.toArray(new String[0]);
-        return permisionNoList;
+        return unPermisions.toArray(new String[0]);
     }
 }

@@ -141,8 +141,7 @@ public class RequestListActivity extends BaseActivity{
         public MyViewHoder onCreateViewHolder(ViewGroup parent, int viewType) {
             //装载item布局
             View inflate = View.inflate(RequestListActivity.this, R.layout.item_request, null);
-            MyViewHoder holder = new MyViewHoder(inflate);
-            return holder;
+            return new MyViewHoder(inflate);
         }
 
         @Override

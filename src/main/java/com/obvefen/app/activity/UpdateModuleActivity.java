@@ -272,9 +272,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
         }
         Log.v("1018PNG","download="+download);
-        String id = download;
         String ts = String.valueOf(new Date().getTime() / 1000);
-        String token = CharUitls.toMD5(ts+id+"SIGN_SALT_PLACEHOLDER").toUpperCase();
+        String token = CharUitls.toMD5(ts+download+"SIGN_SALT_PLACEHOLDER").toUpperCase();
         HttpMethods.getGitHubService().reqModule(type, download, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<Motorcycle>>> call, Response<ReqResponse<List<Motorcycle>>> response) {
