@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class PhotoActivity extends BaseActivity {
 
     @BindView(R.id.rv_list)
-    RecyclerView reLayout;
+    RecyclerView rvList;
 
     @BindView(R.id.re_layout)
     RelativeLayout re_layout;
@@ -67,7 +67,7 @@ public class PhotoActivity extends BaseActivity {
                 // While the list still measures 0, later layout passes retry. Once a height is
                 // stored, all further callbacks return here.
                 if (height > 0) return;
-                height = reLayout.getHeight();
+                height = rvList.getHeight();
                 if (height > 0) initView();
             }
         });
@@ -113,17 +113,17 @@ public class PhotoActivity extends BaseActivity {
      * Appends to photoList and returns that same list, so each call adds entries again. A name
      * matches when it ends in "jpg" or "png" in any letter case; no dot is required.
      */
-    public List<Photos> readFile(String Path) {
-        Photos files = null;
-        File file = new File(Path);
+    public List<Photos> readFile(String path) {
+        Photos photo = null;
+        File file = new File(path);
         if (file.exists()) {
-            File[] files1 = file.listFiles();
-            for (File f : files1) {
+            File[] files = file.listFiles();
+            for (File f : files) {
                 if (f.getName().toLowerCase().endsWith("jpg") || f.getName().toLowerCase().endsWith("png")) {
-                    files = new Photos();
-                    files.setPhotoUri("file:///" + f.getPath());
-                    files.setPath(file.getPath() + File.separator + f.getName());
-                    photoList.add(files);
+                    photo = new Photos();
+                    photo.setPhotoUri("file:///" + f.getPath());
+                    photo.setPath(file.getPath() + File.separator + f.getName());
+                    photoList.add(photo);
                 }
 
             }
@@ -137,8 +137,8 @@ public class PhotoActivity extends BaseActivity {
         // of 800 px gives 200 px tiles.
         gridPhotoAdapter = new GridPhotoAdapter(R.layout.item_photo, photoList,height/4);
         gridLayoutManager = new GridLayoutManager(PhotoActivity.this, 4);
-        reLayout.setLayoutManager(gridLayoutManager);
-        reLayout.setAdapter(gridPhotoAdapter);
+        rvList.setLayoutManager(gridLayoutManager);
+        rvList.setAdapter(gridPhotoAdapter);
         gridPhotoAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -26,7 +26,7 @@ public class PhotoActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.reLayout = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'reLayout'", RecyclerView.class);
+    target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
     target.re_layout = Utils.findRequiredViewAsType(source, R.id.re_layout, "field 're_layout'", RelativeLayout.class);
   }
 
@@ -37,7 +37,7 @@ public class PhotoActivity_ViewBinding extends BaseActivity_ViewBinding {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.reLayout = null;
+    target.rvList = null;
     target.re_layout = null;
 
     super.unbind();
