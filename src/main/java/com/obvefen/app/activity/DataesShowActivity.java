@@ -1315,50 +1315,50 @@ public class DataesShowActivity extends BaseActivity {
                     }
                     for (int i = 0; i < 8; i++) {
                         if (lastactAddList.size() > i) {
-                            String players = lastactAddList.get(i);
-                            if (TextUtils.isEmpty(players)) {
+                            String label = lastactAddList.get(i);
+                            if (TextUtils.isEmpty(label)) {
                                 continue;
                             }
                             switch (i) {
                                 case 0:
                                     button1.setVisibility(View.VISIBLE);
                                     button1.setEnabled(true);
-                                    button1.setText(players);
+                                    button1.setText(label);
                                     break;
                                 case 1:
                                     button2.setVisibility(View.VISIBLE);
                                     button2.setEnabled(true);
-                                    button2.setText(players);
+                                    button2.setText(label);
                                     break;
                                 case 2:
                                     button3.setVisibility(View.VISIBLE);
                                     button3.setEnabled(true);
-                                    button3.setText(players);
+                                    button3.setText(label);
                                     break;
                                 case 3:
                                     button4.setVisibility(View.VISIBLE);
                                     button4.setEnabled(true);
-                                    button4.setText(players);
+                                    button4.setText(label);
                                     break;
                                 case 4:
                                     button5.setVisibility(View.VISIBLE);
                                     button5.setEnabled(true);
-                                    button5.setText(players);
+                                    button5.setText(label);
                                     break;
                                 case 5:
                                     button6.setVisibility(View.VISIBLE);
                                     button6.setEnabled(true);
-                                    button6.setText(players);
+                                    button6.setText(label);
                                     break;
                                 case 6:
                                     button7.setVisibility(View.VISIBLE);
                                     button7.setEnabled(true);
-                                    button7.setText(players);
+                                    button7.setText(label);
                                     break;
                                 case 7:
                                     menuBack.setVisibility(View.VISIBLE);
                                     menuBack.setEnabled(true);
-                                    menuBack.setText(players);
+                                    menuBack.setText(label);
                                     break;
                             }
                         } else {
@@ -1950,15 +1950,15 @@ public class DataesShowActivity extends BaseActivity {
                 if (page instanceof Act) {
                     setCurPage(page.pageIndex);
                 } else if (page instanceof Menu) {
-                    boolean b = true;
+                    boolean sameMenu = true;
                     for (MainData mainData : mainDatas) {
                         SpannableString select = mainData.getName1().getSelect();
                         if (!lastMenuNames.contains(select == null ? "" : select.toString())) {
-                            b = false;
+                            sameMenu = false;
                             break;
                         }
                     }
-                    if (!b) {
+                    if (!sameMenu) {
                         setCurPage(1);
                         lastMenuNames.clear();
                         for (MainData mainData : mainDatas) {
@@ -2276,21 +2276,21 @@ public class DataesShowActivity extends BaseActivity {
 
             if (dataFlow.isRecording()) {
                 try {
-                    MainData getline = mainDatas.get(0);
-                    List<String> tmp = new ArrayList<>();
+                    MainData first = mainDatas.get(0);
+                    List<String> values = new ArrayList<>();
                     for (MainData data : mainDatas) {
-                        tmp.add(data.getName2().getSelect().toString());
+                        values.add(data.getName2().getSelect().toString());
                         Log.v("ITaskCallback", "CdsShow savedata " + data.getName1().getSelect() + " " + data.getName2().getSelect());
                     }
-                    List<String> tmp2 = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (MainData data : mainDatas) {
-                        tmp2.add(data.getName1().getSelect().toString());
+                        names.add(data.getName1().getSelect().toString());
                     }
-                    if (!csvAccessFile.isSameTitle(tmp2)) {
-                        csvAccessFile.addNames(tmp2);
+                    if (!csvAccessFile.isSameTitle(names)) {
+                        csvAccessFile.addNames(names);
                         csvAccessFile.writeFirstTitle();
                     }
-                    csvAccessFile.addLineValueByName(getline.getName1().getSelect().toString(), tmp);
+                    csvAccessFile.addLineValueByName(first.getName1().getSelect().toString(), values);
                 } catch (Throwable e) {
                     Log.v("ITaskCallback", "" + Log.getStackTraceString(e));
                 }
@@ -2772,19 +2772,19 @@ public class DataesShowActivity extends BaseActivity {
         public void sortByKey(String key) {
             ArrayList<MainData<Model, Model, Model>> list = new ArrayList<>();
             int index = 0;
-            boolean b = false;
+            boolean found = false;
             for (MainData mainData : backup) {
                 SpannableString name1 = mainData.getName1().getSelect();
-                int test = name1.toString().indexOf(key);
-                if (test >= 0) {
-                    name1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, test, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    name1.setSpan(new ForegroundColorSpan(Color.RED), test, test + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    name1.setSpan(new ForegroundColorSpan(Color.BLACK), test + key.length(), name1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Log.v("DataFlow", "sortByKey:" + index + "  " + key + " find=" + test + " last=");
+                int matchStart = name1.toString().indexOf(key);
+                if (matchStart >= 0) {
+                    name1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, matchStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    name1.setSpan(new ForegroundColorSpan(Color.RED), matchStart, matchStart + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    name1.setSpan(new ForegroundColorSpan(Color.BLACK), matchStart + key.length(), name1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Log.v("DataFlow", "sortByKey:" + index + "  " + key + " find=" + matchStart + " last=");
                     list.add(mainData);
-                    if (!b) {
+                    if (!found) {
                         pageDataList.clear();
-                        b = true;
+                        found = true;
                     }
                     index++;
                     if (index % LinyingConfig.pageSizeList == 0) {
@@ -2803,7 +2803,7 @@ public class DataesShowActivity extends BaseActivity {
                 pageMainList.setDieseDatas(list);
                 pageDataList.add(pageMainList);
             }
-            if (b && pageDataList.size() > 0) {
+            if (found && pageDataList.size() > 0) {
                 resetPage();
                 totalList.clear();
                 mainDatas.clear();
