@@ -262,19 +262,19 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
     // asked once the local versions are read, so that handleData compares against them
     private void requestModules(final String type) {
-        String download;
+        String serial;
         String sn = ConnDevices.instance(this).getNowSerialNo();
         if (!TextUtils.isEmpty(sn)) {
-            download=sn;
+            serial=sn;
         } else {
             sn = ActiveObject.getInstance().getVci();
-            download=sn;
+            serial=sn;
 
         }
-        Log.v("1018PNG","download="+download);
+        Log.v("1018PNG","download="+serial);
         String ts = String.valueOf(new Date().getTime() / 1000);
-        String token = CharUitls.toMD5(ts+download+"SIGN_SALT_PLACEHOLDER").toUpperCase();
-        HttpMethods.getGitHubService().reqModule(type, download, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
+        String token = CharUitls.toMD5(ts+serial+"SIGN_SALT_PLACEHOLDER").toUpperCase();
+        HttpMethods.getGitHubService().reqModule(type, serial, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<Motorcycle>>> call, Response<ReqResponse<List<Motorcycle>>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getCode() == 1) {
@@ -354,58 +354,58 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
             }
             motorcycle.setBrand_logo(LinyingConfig.imgUrl +motorcycle.getBrand_logo());
 
-            File ImageFile = DiscCacheUtils.findInCache(motorcycle.getBrand_logo(),ImageLoader.getInstance().getDiscCache());
+            File imageFile = DiscCacheUtils.findInCache(motorcycle.getBrand_logo(),ImageLoader.getInstance().getDiscCache());
             File pngexFile = new File(new File(motorcycle.getDownloadUrl()).getParentFile().getAbsolutePath()+"/car.pngex");
             File pngFile = new File(new File(motorcycle.getDownloadUrl()).getParentFile().getAbsolutePath()+"/car.png");
-            if (ImageFile!=null&&ImageFile.exists()&&isSameFile(ImageFile,motorcycle.getBrand_logo(),motorcycle.getLogo_md5())) {
-                Log.v("1018PNG","handleData 已经存在该文件 "+ImageFile.getAbsolutePath());
+            if (imageFile!=null&&imageFile.exists()&&isSameFile(imageFile,motorcycle.getBrand_logo(),motorcycle.getLogo_md5())) {
+                Log.v("1018PNG","handleData 已经存在该文件 "+imageFile.getAbsolutePath());
 
                 if (pngexFile.exists()) {
-                    if (!isSameFile(ImageFile, pngexFile)) {
-                        Log.v("1018PNG","handleData pngex文件和缓存文件不一样 "+ImageFile.getAbsolutePath());
+                    if (!isSameFile(imageFile, pngexFile)) {
+                        Log.v("1018PNG","handleData pngex文件和缓存文件不一样 "+imageFile.getAbsolutePath());
                         try {
                             FileChannel inputChannel = null;
-                            inputChannel = new FileInputStream(ImageFile).getChannel();
+                            inputChannel = new FileInputStream(imageFile).getChannel();
                             FileChannel outputChannel = new FileOutputStream(pngexFile).getChannel();
-                            inputChannel.transferTo(0, ImageFile.length(), outputChannel);
+                            inputChannel.transferTo(0, imageFile.length(), outputChannel);
                             inputChannel.close();
                             outputChannel.close();
                         } catch (IOException e) {
 
                         }
                     } else {
-                        Log.v("1018PNG","handleData pngex文件和缓存文件一样 "+ImageFile.getAbsolutePath());
+                        Log.v("1018PNG","handleData pngex文件和缓存文件一样 "+imageFile.getAbsolutePath());
                     }
                 }
 
                 if (pngFile.exists()) {
-                    if (!isSameFile(ImageFile, pngFile)) {
-                        Log.v("1018PNG","handleData png文件和缓存文件不一样 "+ImageFile.getAbsolutePath());
+                    if (!isSameFile(imageFile, pngFile)) {
+                        Log.v("1018PNG","handleData png文件和缓存文件不一样 "+imageFile.getAbsolutePath());
                         try {
                             FileChannel inputChannel = null;
-                            inputChannel = new FileInputStream(ImageFile).getChannel();
+                            inputChannel = new FileInputStream(imageFile).getChannel();
                             FileChannel outputChannel = new FileOutputStream(pngFile).getChannel();
-                            inputChannel.transferTo(0, ImageFile.length(), outputChannel);
+                            inputChannel.transferTo(0, imageFile.length(), outputChannel);
                             inputChannel.close();
                             outputChannel.close();
                         } catch (IOException e) {
 
                         }
                     } else {
-                        Log.v("1018PNG","handleData png文件和缓存文件一样 "+ImageFile.getAbsolutePath());
+                        Log.v("1018PNG","handleData png文件和缓存文件一样 "+imageFile.getAbsolutePath());
 
                     }
                 }
             }
 
-            if (ImageFile == null || !ImageFile.exists()) {
-                ImageFile = pngexFile;
+            if (imageFile == null || !imageFile.exists()) {
+                imageFile = pngexFile;
             }
-            if (ImageFile == null || !ImageFile.exists()) {
-                ImageFile = pngFile;
+            if (imageFile == null || !imageFile.exists()) {
+                imageFile = pngFile;
             }
 
-            if (!ImageFile.exists()) {
+            if (!imageFile.exists()) {
 
                 Log.v("1018PNG","handleData 需要下载 "+motorcycle.getBrand_logo());
 
@@ -524,9 +524,9 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         try {
             ZipUtils.exactFiles(download.getDownloadUrl(), download.getOutFolderUrl(), new Action1<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                    Log.v("UpdateModuleActivity","解压文件结果 " + aBoolean+" " + download.getOutFolderUrl());
-                    if (aBoolean) {
+                public void call(Boolean extracted) {
+                    Log.v("UpdateModuleActivity","解压文件结果 " + extracted+" " + download.getOutFolderUrl());
+                    if (extracted) {
                         String brand_logo = download.getBrand_logo();
                         String photoPath = download.getPhotoPath();
                         Log.v("UpdateModuleActivity", (!TextUtils.isEmpty(brand_logo) && !TextUtils.isEmpty(photoPath)) + " exactFiles1 url=" + brand_logo + " photoPath="+photoPath);
@@ -534,8 +534,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                         if (imageFile != null && imageFile.exists()) {
                             if (copyTmpFileTo(imageFile,brand_logo,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
                                 download.setStatus(Fetch.STATUS_DONE);
-                                download.setUpdateSuccess(aBoolean);
-                                download.setIsneedUpdate(!aBoolean);
+                                download.setUpdateSuccess(extracted);
+                                download.setIsneedUpdate(!extracted);
                                 try {
                                     if (moduleUpdateAdapter != null) {
                                         moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -550,8 +550,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (copyTmpFileTo(ImageLoader.getInstance().getDiscCache().get(imageUri),imageUri,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
                                         download.setStatus(Fetch.STATUS_DONE);
-                                        download.setUpdateSuccess(aBoolean);
-                                        download.setIsneedUpdate(!aBoolean);
+                                        download.setUpdateSuccess(extracted);
+                                        download.setIsneedUpdate(!extracted);
                                         try {
                                             if (moduleUpdateAdapter != null) {
                                                 moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -575,8 +575,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                             });
                         } else {
                             download.setStatus(Fetch.STATUS_DONE);
-                            download.setUpdateSuccess(aBoolean);
-                            download.setIsneedUpdate(!aBoolean);
+                            download.setUpdateSuccess(extracted);
+                            download.setIsneedUpdate(!extracted);
                             try {
                                 if (moduleUpdateAdapter != null) {
                                     moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -813,11 +813,11 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         if (status != Fetch.STATUS_DONE) {
             return;
         }
-        int i1 = 0;
+        int index = 0;
         for (Motorcycle download : motorcycleList) {
-            i1++;
+            index++;
             if (download.getId() == id) {
-                exactFile(download,i1);
+                exactFile(download,index);
             }
         }
 

@@ -325,11 +325,11 @@ public class UpdateModuleItemActivity extends BaseActivity implements ActionList
         // Drop the versions that are already present locally
         List<MotorcycleItem> removeList = new ArrayList<>();
         for (MotorcycleItem item : response) {
-            for (String flag : versionList) {
+            for (String localVersion : versionList) {
                 // Matching uses exact string equality between the folder name and the item's
                 // versions. An item matching several folders is added more than once, which
                 // removeAll accepts.
-                if (flag.equals(item.getVersions())) {
+                if (localVersion.equals(item.getVersions())) {
                     removeList.add(item);
                 }
             }
