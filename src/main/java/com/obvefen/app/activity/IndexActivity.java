@@ -106,14 +106,14 @@ public class IndexActivity extends BaseActivity {
      * API 26+ it starts at the mapped folder. The chosen tree comes back through the activity
      * result under the given request code.
      */
-    public void startFor(String str, Activity co,int REQUEST_CODE_FOR_DIR) {
-        Uri uri = Uri.parse(changeToUri(str));
+    public void startFor(String path, Activity activity,int REQUEST_CODE_FOR_DIR) {
+        Uri uri = Uri.parse(changeToUri(path));
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |  Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION  | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         }
-        co.startActivityForResult(intent, REQUEST_CODE_FOR_DIR);
+        activity.startActivityForResult(intent, REQUEST_CODE_FOR_DIR);
     }
 
     /**

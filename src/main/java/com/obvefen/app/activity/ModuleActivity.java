@@ -291,26 +291,26 @@ public class ModuleActivity extends BaseActivity {
     }
 
     // keeps only the highest version per brand
-    private List<ModuleVersion> formatRemoteData(List<ModuleVersion> list1) {
-        // Removals go to a copy, so list1 can be iterated without a
+    private List<ModuleVersion> formatRemoteData(List<ModuleVersion> remoteList) {
+        // Removals go to a copy, so remoteList can be iterated without a
         // ConcurrentModificationException. For brand A at 1.0 and 2.0, 1.0 is removed. Entries
         // with equal versions are all kept.
-        List<ModuleVersion> list2 = new ArrayList<>();
-        list2.addAll(list1);
-        for (ModuleVersion datas1 : list1) {
-            for (ModuleVersion datas2 : list1) {
+        List<ModuleVersion> newestList = new ArrayList<>();
+        newestList.addAll(remoteList);
+        for (ModuleVersion datas1 : remoteList) {
+            for (ModuleVersion datas2 : remoteList) {
                 if (datas1.getBrand_names().trim().equals(datas2.getBrand_names().trim())) {
                     if (FileUtils.formatVersionCode(datas1.getVersions()) > FileUtils.formatVersionCode(datas2.getVersions())) {
-                        list2.remove(datas2);
+                        newestList.remove(datas2);
                     } else if (FileUtils.formatVersionCode(datas1.getVersions()) == FileUtils.formatVersionCode(datas2.getVersions()))
                         continue;
                     else {
-                        list2.remove(datas1);
+                        newestList.remove(datas1);
                     }
                 }
             }
         }
-        return list2;
+        return newestList;
     }
 
     /**

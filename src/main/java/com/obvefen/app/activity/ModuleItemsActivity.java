@@ -208,18 +208,18 @@ public class ModuleItemsActivity  extends BaseActivity {
                                 // Picks the version folder with the highest number. "V", "v" and
                                 // dots are removed and the rest parsed, so "V1.2.3" becomes 123. A
                                 // folder name that does not reduce to digits makes parseInt throw.
-                                File pathTemp = files[0] ;
+                                File newestDir = files[0] ;
                                 for (File file :files){
-                                   int  originPath =  Integer.parseInt(pathTemp.getName().replaceAll("V|v|\\.","")) ;
-                                   int   insertPath = Integer.parseInt(file.getName().replaceAll("V|v|\\.","")) ;
-                                   if (insertPath>originPath){
-                                       pathTemp = file ;
+                                   int  newestVersion =  Integer.parseInt(newestDir.getName().replaceAll("V|v|\\.","")) ;
+                                   int   version = Integer.parseInt(file.getName().replaceAll("V|v|\\.","")) ;
+                                   if (version>newestVersion){
+                                       newestDir = file ;
                                    }
                                 }
-                                if (pathTemp !=null && pathTemp.exists()) {
-                                    Log.v("onItemClick", "commend=" + dieseData.getCommend() + " name=" + dieseData.getName() + " path" + pathTemp.getAbsolutePath());
+                                if (newestDir !=null && newestDir.exists()) {
+                                    Log.v("onItemClick", "commend=" + dieseData.getCommend() + " name=" + dieseData.getName() + " path" + newestDir.getAbsolutePath());
 
-                                    dealwithDialog(dieseData.getCommend(), pathTemp.getAbsolutePath(), dieseData.getName(),position);
+                                    dealwithDialog(dieseData.getCommend(), newestDir.getAbsolutePath(), dieseData.getName(),position);
                                 }else {
                                     new  DialogScreenShoot(ModuleItemsActivity.this,splitPath).show();
                                 }

@@ -187,8 +187,8 @@ public class RequestListActivity extends BaseActivity{
     private void getDataUrl(){
         Response<JsonObject> response = null;
         try {
-            String urlCard=ActiveObject.getInstance().getVci();
-            response = HttpMethods.getGitHubService().OnlineExamine(urlCard).execute();//同步
+            String vci=ActiveObject.getInstance().getVci();
+            response = HttpMethods.getGitHubService().OnlineExamine(vci).execute();//同步
             // A non-2xx response skips both branches below and updates nothing.
             if(response.isSuccessful ()) {
                 // Success is signalled by code 1 in the body, on top of HTTP success.

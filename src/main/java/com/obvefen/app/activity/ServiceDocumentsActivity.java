@@ -121,12 +121,12 @@ public class ServiceDocumentsActivity extends BaseActivity {
     public List<DieseData> readFile() {
         File file = new File(name);
         if (file.exists() && file.isDirectory()) {
-            File[] files1 = file.listFiles();
+            File[] files = file.listFiles();
             // listFiles returns null when the directory cannot be read
-            if (files1 == null) {
-                files1 = new File[0];
+            if (files == null) {
+                files = new File[0];
             }
-            for (File f : files1) {
+            for (File f : files) {
                 if (f.getName().toLowerCase().endsWith(".pdf")) {
                     mainData = new DieseData<>();
                     mainData.setName(f.getName());

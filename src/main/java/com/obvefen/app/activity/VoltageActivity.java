@@ -99,17 +99,17 @@ public class VoltageActivity extends BaseActivity {
         }
     }
 
-    public void setVoltage(TextView tvVoltage1, String data) {
+    public void setVoltage(TextView tvVoltage, String data) {
         int intinfo = Integer.parseInt(data.substring(10, 12), 16);
         int deciml = Integer.parseInt(data.substring(12, 14), 16);
-        tvVoltage1.setVisibility(View.VISIBLE);
+        tvVoltage.setVisibility(View.VISIBLE);
         if (intinfo == 0 && deciml <= 80) {
-            tvVoltage1.setText(intinfo + "");
+            tvVoltage.setText(intinfo + "");
         } else {
             if (deciml < 10) {
-                tvVoltage1.setText(intinfo + ".0" + deciml + "");
+                tvVoltage.setText(intinfo + ".0" + deciml + "");
             } else {
-                tvVoltage1.setText(intinfo + "." + deciml + "");
+                tvVoltage.setText(intinfo + "." + deciml + "");
             }
         }
         Log.i("TAG", "handleMessage: " + deciml);
@@ -189,49 +189,49 @@ public class VoltageActivity extends BaseActivity {
 
     }
 
-    public void setVol(int c, String str) {
-        switch (c) {
+    public void setVol(int pin, String hex) {
+        switch (pin) {
             case 1:
-                setVoltage(tvVoltage1, str);
+                setVoltage(tvVoltage1, hex);
                 break;
             case 2:
-                setVoltage(tvVoltage2, str);
+                setVoltage(tvVoltage2, hex);
                 break;
             case 3:
-                setVoltage(tvVoltage3, str);
+                setVoltage(tvVoltage3, hex);
                 break;
             case 6:
-                setVoltage(tvVoltage6, str);
+                setVoltage(tvVoltage6, hex);
                 break;
             case 7:
-                setVoltage(tvVoltage7, str);
+                setVoltage(tvVoltage7, hex);
                 break;
             case 8:
-                setVoltage(tvVoltage8, str);
+                setVoltage(tvVoltage8, hex);
                 break;
             case 9:
-                setVoltage(tvVoltage9, str);
+                setVoltage(tvVoltage9, hex);
                 break;
             case 10:
-                setVoltage(tvVoltage10, str);
+                setVoltage(tvVoltage10, hex);
                 break;
             case 11:
-                setVoltage(tvVoltage11, str);
+                setVoltage(tvVoltage11, hex);
                 break;
             case 12:
-                setVoltage(tvVoltage12, str);
+                setVoltage(tvVoltage12, hex);
                 break;
             case 13:
-                setVoltage(tvVoltage13, str);
+                setVoltage(tvVoltage13, hex);
                 break;
             case 14:
-                setVoltage(tvVoltage14, str);
+                setVoltage(tvVoltage14, hex);
                 break;
             case 15:
-                setVoltage(tvVoltage15, str);
+                setVoltage(tvVoltage15, hex);
                 break;
             case 16:
-                setVoltage(tvVoltage16, str);
+                setVoltage(tvVoltage16, hex);
                 break;
         }
     }
@@ -298,10 +298,10 @@ public class VoltageActivity extends BaseActivity {
     public void handlerByte(byte[] bytes) {
         // readFrame gives an empty array, never null, when no answer came
         if (bytes != null && bytes.length > 0) {
-            String str = HexDump.toHexString(bytes);
-            if (str.contains("") || str.contains("")) {
+            String hex = HexDump.toHexString(bytes);
+            if (hex.contains("") || hex.contains("")) {
                 Message message = Message.obtain();
-                message.obj = str;
+                message.obj = hex;
                 message.what = num;
                 if (handler != null) {
                     handler.sendMessage(message);
