@@ -106,14 +106,14 @@ public class IndexActivity extends BaseActivity {
      * API 26+ it starts at the mapped folder. The chosen tree comes back through the activity
      * result under the given request code.
      */
-    public void startFor(String str, Activity co,int REQUEST_CODE_FOR_DIR) {
-        Uri uri = Uri.parse(changeToUri(str));
+    public void startFor(String path, Activity activity,int REQUEST_CODE_FOR_DIR) {
+        Uri uri = Uri.parse(changeToUri(path));
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |  Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION  | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         }
-        co.startActivityForResult(intent, REQUEST_CODE_FOR_DIR);
+        activity.startActivityForResult(intent, REQUEST_CODE_FOR_DIR);
     }
 
     /**
@@ -130,8 +130,7 @@ public class IndexActivity extends BaseActivity {
         secondPart = secondPart.replace("/storage/emulated/0/", "");
         secondPart = secondPart.replace("/", "%2F");
         String base = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3A";
-        String rs = base + secondPart;
-        return rs;
+        return base + secondPart;
     }
     private boolean isGrant(Context context) {
         List<UriPermission> uriPermissions = context.getContentResolver().getPersistedUriPermissions();
@@ -420,7 +419,6 @@ public class IndexActivity extends BaseActivity {
                 unPermisions.add(permission);
             }
         }
-        String[] permisionNoList= unPermisions.toArray(new String[0]);
-        return permisionNoList;
+        return unPermisions.toArray(new String[0]);
     }
 }

@@ -141,8 +141,7 @@ public class RequestListActivity extends BaseActivity{
         public MyViewHoder onCreateViewHolder(ViewGroup parent, int viewType) {
             //装载item布局
             View inflate = View.inflate(RequestListActivity.this, R.layout.item_request, null);
-            MyViewHoder holder = new MyViewHoder(inflate);
-            return holder;
+            return new MyViewHoder(inflate);
         }
 
         @Override
@@ -188,8 +187,8 @@ public class RequestListActivity extends BaseActivity{
     private void getDataUrl(){
         Response<JsonObject> response = null;
         try {
-            String urlCard=ActiveObject.getInstance().getVci();
-            response = HttpMethods.getServerApi().OnlineExamine(urlCard).execute();//同步
+            String vci=ActiveObject.getInstance().getVci();
+            response = HttpMethods.getServerApi().OnlineExamine(vci).execute();//同步
             // A non-2xx response skips both branches below and updates nothing.
             if(response.isSuccessful ()) {
                 // Success is signalled by code 1 in the body, on top of HTTP success.

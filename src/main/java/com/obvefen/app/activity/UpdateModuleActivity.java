@@ -144,8 +144,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         checkFile(LinyingConfig.DATAVERSION);
         checkFile(LinyingConfig.SUPPORTVERSION);
 
-        tabRecyclerView = (RecyclerView) findViewById(R.id.tab_recyclerView);
-        contentRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tabRecyclerView = findViewById(R.id.tab_recyclerView);
+        contentRecyclerView = findViewById(R.id.recyclerView);
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(this) {
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
@@ -173,8 +173,8 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                 }
             }
         });
-        contentRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        contentRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
+        tabRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         for (int i = 0; i < tabArrayName.length; i++) {
             TabName tab = new TabName();
             tab.setChecked(i == 0);
@@ -262,20 +262,19 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
     // asked once the local versions are read, so that handleData compares against them
     private void requestModules(final String type) {
-        String download;
+        String serial;
         String sn = ConnDevices.instance(this).getNowSerialNo();
         if (!TextUtils.isEmpty(sn)) {
-            download=sn;
+            serial=sn;
         } else {
             sn = ActiveObject.getInstance().getVci();
-            download=sn;
+            serial=sn;
 
         }
-        Log.v("1018PNG","download="+download);
-        String id = download;
+        Log.v("1018PNG","download="+serial);
         String ts = String.valueOf(new Date().getTime() / 1000);
-        String token = CharUitls.toMD5(ts+id+"SIGN_SALT_PLACEHOLDER").toUpperCase();
-        HttpMethods.getServerApi().reqModule(type, download, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
+        String token = CharUitls.toMD5(ts+serial+"SIGN_SALT_PLACEHOLDER").toUpperCase();
+        HttpMethods.getServerApi().reqModule(type, serial, ts, token).enqueue(new Callback<ReqResponse<List<Motorcycle>>>() {
             @Override
             public void onResponse(Call<ReqResponse<List<Motorcycle>>> call, Response<ReqResponse<List<Motorcycle>>> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().getCode() == 1) {
@@ -346,7 +345,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
             if (!motorcycle.getPatch_url().isEmpty()){
                 motorcycle.setPatch_url(LinyingConfig.UpdateFileUrl +motorcycle.getPatch_url());
             }else {
-                motorcycle.setStatus(904);
+                motorcycle.setStatus(Fetch.STATUS_ERROR);
             }
 
             if (motorcycle.getBrand_logo() == null || motorcycle.getBrand_logo().equals("")) {
@@ -355,58 +354,58 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
             }
             motorcycle.setBrand_logo(LinyingConfig.imgUrl +motorcycle.getBrand_logo());
 
-            File ImageFile = DiscCacheUtils.findInCache(motorcycle.getBrand_logo(),ImageLoader.getInstance().getDiscCache());
+            File imageFile = DiscCacheUtils.findInCache(motorcycle.getBrand_logo(),ImageLoader.getInstance().getDiscCache());
             File pngexFile = new File(new File(motorcycle.getDownloadUrl()).getParentFile().getAbsolutePath()+"/car.pngex");
             File pngFile = new File(new File(motorcycle.getDownloadUrl()).getParentFile().getAbsolutePath()+"/car.png");
-            if (ImageFile!=null&&ImageFile.exists()&&isSameFile(ImageFile,motorcycle.getBrand_logo(),motorcycle.getLogo_md5())) {
-                Log.v("1018PNG","handleData 已经存在该文件 "+ImageFile.getAbsolutePath());
+            if (imageFile!=null&&imageFile.exists()&&isSameFile(imageFile,motorcycle.getBrand_logo(),motorcycle.getLogo_md5())) {
+                Log.v("1018PNG","handleData 已经存在该文件 "+imageFile.getAbsolutePath());
 
                 if (pngexFile.exists()) {
-                    if (!isSameFile(ImageFile, pngexFile)) {
-                        Log.v("1018PNG","handleData pngex文件和缓存文件不一样 "+ImageFile.getAbsolutePath());
+                    if (!isSameFile(imageFile, pngexFile)) {
+                        Log.v("1018PNG","handleData pngex文件和缓存文件不一样 "+imageFile.getAbsolutePath());
                         try {
                             FileChannel inputChannel = null;
-                            inputChannel = new FileInputStream(ImageFile).getChannel();
+                            inputChannel = new FileInputStream(imageFile).getChannel();
                             FileChannel outputChannel = new FileOutputStream(pngexFile).getChannel();
-                            inputChannel.transferTo(0, ImageFile.length(), outputChannel);
+                            inputChannel.transferTo(0, imageFile.length(), outputChannel);
                             inputChannel.close();
                             outputChannel.close();
                         } catch (IOException e) {
 
                         }
                     } else {
-                        Log.v("1018PNG","handleData pngex文件和缓存文件一样 "+ImageFile.getAbsolutePath());
+                        Log.v("1018PNG","handleData pngex文件和缓存文件一样 "+imageFile.getAbsolutePath());
                     }
                 }
 
                 if (pngFile.exists()) {
-                    if (!isSameFile(ImageFile, pngFile)) {
-                        Log.v("1018PNG","handleData png文件和缓存文件不一样 "+ImageFile.getAbsolutePath());
+                    if (!isSameFile(imageFile, pngFile)) {
+                        Log.v("1018PNG","handleData png文件和缓存文件不一样 "+imageFile.getAbsolutePath());
                         try {
                             FileChannel inputChannel = null;
-                            inputChannel = new FileInputStream(ImageFile).getChannel();
+                            inputChannel = new FileInputStream(imageFile).getChannel();
                             FileChannel outputChannel = new FileOutputStream(pngFile).getChannel();
-                            inputChannel.transferTo(0, ImageFile.length(), outputChannel);
+                            inputChannel.transferTo(0, imageFile.length(), outputChannel);
                             inputChannel.close();
                             outputChannel.close();
                         } catch (IOException e) {
 
                         }
                     } else {
-                        Log.v("1018PNG","handleData png文件和缓存文件一样 "+ImageFile.getAbsolutePath());
+                        Log.v("1018PNG","handleData png文件和缓存文件一样 "+imageFile.getAbsolutePath());
 
                     }
                 }
             }
 
-            if (ImageFile == null || !ImageFile.exists()) {
-                ImageFile = pngexFile;
+            if (imageFile == null || !imageFile.exists()) {
+                imageFile = pngexFile;
             }
-            if (ImageFile == null || !ImageFile.exists()) {
-                ImageFile = pngFile;
+            if (imageFile == null || !imageFile.exists()) {
+                imageFile = pngFile;
             }
 
-            if (!ImageFile.exists()) {
+            if (!imageFile.exists()) {
 
                 Log.v("1018PNG","handleData 需要下载 "+motorcycle.getBrand_logo());
 
@@ -525,18 +524,18 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
         try {
             ZipUtils.exactFiles(download.getDownloadUrl(), download.getOutFolderUrl(), new Action1<Boolean>() {
                 @Override
-                public void call(Boolean aBoolean) {
-                    Log.v("UpdateModuleActivity","解压文件结果 " + aBoolean+" " + download.getOutFolderUrl());
-                    if (aBoolean) {
+                public void call(Boolean extracted) {
+                    Log.v("UpdateModuleActivity","解压文件结果 " + extracted+" " + download.getOutFolderUrl());
+                    if (extracted) {
                         String brand_logo = download.getBrand_logo();
                         String photoPath = download.getPhotoPath();
                         Log.v("UpdateModuleActivity", (!TextUtils.isEmpty(brand_logo) && !TextUtils.isEmpty(photoPath)) + " exactFiles1 url=" + brand_logo + " photoPath="+photoPath);
                         File imageFile = ImageLoader.getInstance().getDiscCache().get(download.getBrand_logo());
                         if (imageFile != null && imageFile.exists()) {
                             if (copyTmpFileTo(imageFile,brand_logo,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
-                                download.setStatus(903);
-                                download.setUpdateSuccess(aBoolean);
-                                download.setIsneedUpdate(!aBoolean);
+                                download.setStatus(Fetch.STATUS_DONE);
+                                download.setUpdateSuccess(extracted);
+                                download.setIsneedUpdate(!extracted);
                                 try {
                                     if (moduleUpdateAdapter != null) {
                                         moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -550,9 +549,9 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (copyTmpFileTo(ImageLoader.getInstance().getDiscCache().get(imageUri),imageUri,download.getLogo_md5(),download.getPhotoPath() + "/car.pngex")) {
-                                        download.setStatus(903);
-                                        download.setUpdateSuccess(aBoolean);
-                                        download.setIsneedUpdate(!aBoolean);
+                                        download.setStatus(Fetch.STATUS_DONE);
+                                        download.setUpdateSuccess(extracted);
+                                        download.setIsneedUpdate(!extracted);
                                         try {
                                             if (moduleUpdateAdapter != null) {
                                                 moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -575,9 +574,9 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
 
                             });
                         } else {
-                            download.setStatus(903);
-                            download.setUpdateSuccess(aBoolean);
-                            download.setIsneedUpdate(!aBoolean);
+                            download.setStatus(Fetch.STATUS_DONE);
+                            download.setUpdateSuccess(extracted);
+                            download.setIsneedUpdate(!extracted);
                             try {
                                 if (moduleUpdateAdapter != null) {
                                     moduleUpdateAdapter.notifyItemChanged(index - 1);
@@ -752,7 +751,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
                     }
                 } else {
                     //开启下载
-                    if (download.getStatus() != 903) {
+                    if (download.getStatus() != Fetch.STATUS_DONE) {
                         fetch.resume(download.getId());
                     }
 
@@ -777,7 +776,7 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
     public boolean checkDownloadStatus() {
         for (Motorcycle download : motorcycleList) {
             if (download.isChecked()) {
-                if (download.getStatus() == 900 || download.getStatus() == 902 || download.getStatus() == 901) {
+                if (download.getStatus() == Fetch.STATUS_QUEUED || download.getStatus() == Fetch.STATUS_PAUSED || download.getStatus() == Fetch.STATUS_DOWNLOADING) {
                     return true;
                 }
             }
@@ -811,14 +810,14 @@ public class UpdateModuleActivity extends BaseActivity implements FetchListener 
     @Override
     public void onUpdate(long id, int status, int progress, long downloadedBytes, long fileSize, int error) {
         // only finished downloads are handled here
-        if (status != 903) {
+        if (status != Fetch.STATUS_DONE) {
             return;
         }
-        int i1 = 0;
+        int index = 0;
         for (Motorcycle download : motorcycleList) {
-            i1++;
+            index++;
             if (download.getId() == id) {
-                exactFile(download,i1);
+                exactFile(download,index);
             }
         }
 
