@@ -217,13 +217,7 @@ public class ModuleItemUpdateAdapter extends RecyclerView.Adapter<ModuleItemUpda
                 downloads.remove(position);
                 // The check states of the rows below move up with them, and their rebind renews
                 // the checkbox tags.
-                for (int i = position; i < downloads.size(); i++) {
-                    mCheckStates.delete(i);
-                    if (mCheckStates.get(i + 1)) {
-                        mCheckStates.put(i, true);
-                    }
-                }
-                mCheckStates.delete(downloads.size());
+                ModuleUpdateAdapter.removeCheckState(mCheckStates, position, downloads.size());
                 this.notifyItemRemoved(position);
                 this.notifyItemRangeChanged(position, downloads.size() - position);
             } else {

@@ -335,13 +335,7 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
                     downloads.remove(position);
                     // The check states of the rows below move up with them, and their rebind
                     // renews the checkbox tags.
-                    for (int i = position; i < downloads.size(); i++) {
-                        mCheckStates.delete(i);
-                        if (mCheckStates.get(i + 1)) {
-                            mCheckStates.put(i, true);
-                        }
-                    }
-                    mCheckStates.delete(downloads.size());
+                    removeCheckState(mCheckStates, position, downloads.size());
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(position, downloads.size() - position);
                     break;
@@ -366,6 +360,20 @@ public class ModuleUpdateAdapter extends RecyclerView.Adapter<ModuleUpdateAdapte
 
     public SparseBooleanArray getmCheckStates() {
         return mCheckStates;
+    }
+
+    /**
+     * Drops a removed row's check state and moves the states of the rows below it up one place.
+     * size is the row count after the removal. ModuleItemUpdateAdapter keeps its checks the same way.
+     */
+    static void removeCheckState(SparseBooleanArray checkStates, int position, int size) {
+        for (int i = position; i < size; i++) {
+            checkStates.delete(i);
+            if (checkStates.get(i + 1)) {
+                checkStates.put(i, true);
+            }
+        }
+        checkStates.delete(size);
     }
 
     /**
